@@ -39,6 +39,8 @@ public final class ReportConfig {
         }
         reportDir = new File(context.getFilesDir(), "crash_reports");
         projectId = 54;
+        // The server is a setting, so a run or a test points it at this machine.
+        reportUrl = System.getProperty("report.url", reportUrl);
     }
 
 }
