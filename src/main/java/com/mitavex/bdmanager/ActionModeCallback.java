@@ -103,7 +103,7 @@ final class ActionModeCallback implements ActionMode.Callback
 				{
 					// Only the first selected bookmark's address is shared; a failure to start the
 					// activity shows a toast.
-					Web.activity.startActivity(new Intent(Intent.ACTION_SEND).setType("*/*").setClassName(Web.shareTargets.get(n).packageName, Web.shareTargets.get(n).className).putExtra(Intent.EXTRA_TEXT, Web.selectedBookmarks.get(0).address));
+					Web.activity.startActivity(new Intent(Intent.ACTION_SEND).setType("*/*").setClassName(Web.shareTargets.get(n).packageName, Web.shareTargets.get(n).className).putExtra(Intent.EXTRA_TEXT, Web.selectedBookmarks.get(0).url));
 				}
 				catch(Throwable error)
 				{
@@ -164,7 +164,7 @@ final class ActionModeCallback implements ActionMode.Callback
 				case R.id.menu_open :
 					if(Web.selectedBookmarks.size() != 0)
 					{
-						AppUtil.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Web.selectedBookmarks.get(0).address)));
+						AppUtil.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Web.selectedBookmarks.get(0).url)));
 					}
 					Web.clearSelection();
 					break;
@@ -183,7 +183,7 @@ final class ActionModeCallback implements ActionMode.Callback
 	@Override
 	public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu)
 	{
-		Web.bookAdapter.refreshInterval = 24;
+		Web.BookAdapter.refreshInterval = 24;
 		Web.scrollIdle = false;
 		return false;
 	}

@@ -28,11 +28,11 @@ final class ThumbnailLoader extends Thread
 	{
 		try
 		{
-			val$book.loading = true;
-			val$book.thumbnail = BitmapFactory.decodeFile(val$file.getAbsolutePath());
-			Web.iconCache.put(val$key, val$book.thumbnail);
-			// Skipped when anything above throws, so loading then stays true.
-			val$book.loading = false;
+			val$book.iconLoading = true;
+			val$book.icon = BitmapFactory.decodeFile(val$file.getAbsolutePath());
+			Web.iconCache.put(val$key, val$book.icon);
+			// Skipped when anything above throws, so iconLoading then stays true.
+			val$book.iconLoading = false;
 		}
 		catch(Throwable error)
 		{

@@ -118,11 +118,11 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	static boolean bottomAnimating;
 	static AppCompatActivity activity;
 	private static LayoutInflater inflater;
-	static android.support.v7.view.b actionMode;
+	static android.support.v7.view.ActionMode actionMode;
 	private static WebListAdapter listAdapter;
 	static volatile boolean scrollIdle;
 	private static volatile boolean resumed, compactLayout;
-	private android.support.v7.app.a drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private static ArrayList<String> groupTitles = new ArrayList<String>();
 	private static ArrayList<Book> bookmarks = new ArrayList<Book>();
 	private static PageFragment[] pages = new PageFragment[2];
@@ -134,11 +134,11 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	static HashMap<String, Bitmap> iconCache = new HashMap<String, Bitmap>();
 	private static ArrayList<DownloadItem> mediaItems = new ArrayList<DownloadItem>();
 
-	static void access$6500() {
+	static void prepareBottomBar() {
 		bottomAnimating = true;
 	}
 
-	static void access$6800() {
+	static void onActionModeFinished() {
 		actionMode = null;
 	}
 
@@ -195,19 +195,19 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		currentPage = prefs.getInt("WEB_FULL", 0);
 		expandedGroup = prefs.getInt("WEB_CATS", 0);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.brow_toolbar);
-		toolbar.a(Pref.theme == 0 ? R.style.OverlayLight : R.style.OverlayBlack);
+		toolbar.setPopupTheme(Pref.theme == 0 ? R.style.OverlayLight : R.style.OverlayBlack);
 		try {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		} catch (Throwable th22) {
 			finish();
 			return;
 		}
-		ActionBar supportActionBar = b();
-		supportActionBar.d();
-		supportActionBar.a();
-		supportActionBar.a(R.layout.item_address);
-		supportActionBar.a("");
-		View customView = supportActionBar.b();
+		ActionBar supportActionBar = getSupportActionBar();
+		supportActionBar.setDisplayShowCustomEnabled(true);
+		supportActionBar.setDisplayShowTitleEnabled(false);
+		supportActionBar.setCustomView(R.layout.item_address);
+		supportActionBar.setTitle("");
+		View customView = supportActionBar.getCustomView();
 		ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
 		layoutParams.width = -1;
 		customView.setLayoutParams(layoutParams);
@@ -305,7 +305,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 		if (rightDrawer != null) {
 			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-			drawerToggle = new android.support.v7.app.a(this, drawerLayout) {
+			drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 				@Override
 				public final void onDrawerStateChanged(int newState) {
 					boolean z = false;
@@ -320,7 +320,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					}
 				}
 			};
-			supportActionBar.a(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 			drawerLayout.setDrawerListener(drawerToggle);
 		}
 		if (compactLayout && rightDrawer != null) {
@@ -615,7 +615,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				closeDrawerDelayed(500);
 				break;
 			case R.id.contex_remove:
-				BookList.removeAll(selectedBookmarks);
+				BookList.removeSelected(selectedBookmarks);
 				clearSelection();
 				AppUtil.showMessage(R.string.s075);
 				break;
@@ -629,10 +629,10 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				clearSelection();
 				break;
 			case R.id.contex_down:
-				BookList.moveDown(currentPage, selectedBookmarks, false);
+				BookList.moveSelectedDown(currentPage, selectedBookmarks, false);
 				break;
 			case R.id.contex_up:
-				BookList.moveUp(currentPage, selectedBookmarks, false);
+				BookList.moveSelectedUp(currentPage, selectedBookmarks, false);
 				break;
 		}
 		refreshCurrentPage();
@@ -692,7 +692,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		super.onPostCreate(savedInstanceState);
 		if (drawerLayout != null && drawerToggle != null) {
 			try {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			} catch (Throwable th) {
 			}
 		}
@@ -703,7 +703,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		super.onConfigurationChanged(newConfig);
 		if (drawerLayout != null && drawerToggle != null) {
 			try {
-				drawerToggle.b();
+				drawerToggle.onConfigurationChanged(newConfig);
 			} catch (Throwable th) {
 			}
 		}
@@ -740,27 +740,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public final void run() {
-						int id = -1;
 						ShareTarget shareTarget;
-						// Share targets get negative menu ids, resolved in onOptionsItemSelected
-						if (Web.shareTargets.size() == 0) {
-							try {
-								PackageManager packageManager = AppUtil.appContext.getPackageManager();
-								Iterator<ResolveInfo> it = packageManager.queryIntentActivities(new Intent("android.intent.action.SEND").setType("*/*"), 0).iterator();
-								while (it.hasNext()) {
-									ResolveInfo info = it.next();
-									shareTarget = new ShareTarget();
-									shareTarget.icon = info.loadIcon(packageManager);
-									shareTarget.label = info.loadLabel(packageManager);
-									shareTarget.packageName = info.activityInfo.packageName;
-									shareTarget.className = info.activityInfo.name;
-									shareTarget.menuId = id;
-									Web.shareTargets.add(shareTarget);
-									id--;
-								}
-							} catch (Throwable th) {
-							}
-						}
+						Web.loadShareTargets();
 						Iterator<ShareTarget> it22 = Web.shareTargets.iterator();
 						while (it22.hasNext()) {
 							shareTarget = it22.next();
@@ -776,6 +757,30 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		return z;
 	}
 
+	static void loadShareTargets() {
+		int id = -1;
+		ShareTarget shareTarget;
+		// Share targets get negative menu ids, resolved in onOptionsItemSelected
+		if (Web.shareTargets.size() == 0) {
+			try {
+				PackageManager packageManager = AppUtil.appContext.getPackageManager();
+				Iterator<ResolveInfo> it = packageManager.queryIntentActivities(new Intent("android.intent.action.SEND").setType("*/*"), 0).iterator();
+				while (it.hasNext()) {
+					ResolveInfo info = it.next();
+					shareTarget = new ShareTarget();
+					shareTarget.icon = info.loadIcon(packageManager);
+					shareTarget.label = info.loadLabel(packageManager);
+					shareTarget.packageName = info.activityInfo.packageName;
+					shareTarget.className = info.activityInfo.name;
+					shareTarget.menuId = id;
+					Web.shareTargets.add(shareTarget);
+					id--;
+				}
+			} catch (Throwable th) {
+			}
+		}
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
@@ -784,7 +789,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		if (id == android.R.id.home && rightDrawer != null && !drawerLayout.isDrawerOpen(rightDrawer)) {
 			expandableList.expandGroup(0);
 		}
-		if (rightDrawer == null || !drawerToggle.a(item)) {
+		if (rightDrawer == null || !drawerToggle.onOptionsItemSelected(item)) {
 			if (rightDrawer != null && drawerLayout.isDrawerOpen(rightDrawer)) {
 				drawerLayout.closeDrawer(rightDrawer);
 			}
@@ -898,7 +903,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		return handled;
 	}
 
-	static final class BookAdapter extends RecyclerView.a {
+	static final class BookAdapter extends RecyclerView.Adapter {
 		public PageFragment fragment;
 		public static int refreshInterval = 24;
 		private ArrayList<Book> items;
@@ -975,10 +980,10 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			}
 			// When the signature is unchanged, only the currently visible rows are rebound in
 			// place. This keeps the scroll position and avoids a full rebind.
-			int first = this.fragment.layoutManager.j();
-			int last = this.fragment.layoutManager.k();
+			int first = this.fragment.layoutManager.findFirstVisibleItemPosition();
+			int last = this.fragment.layoutManager.findLastVisibleItemPosition();
 			for (int i = first; i <= last; i++) {
-				View view = this.fragment.layoutManager.b(i);
+				View view = this.fragment.layoutManager.findViewByPosition(i);
 				if (view != null) {
 					ViewHolder holder = (ViewHolder) view.getTag();
 					if (holder != null && holder.bookmark != null) {
@@ -989,13 +994,13 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public final RecyclerView.t onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			return new ViewHolder(LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.item_book, viewGroup, false));
 		}
 
 		@Override
-		public final void onBindViewHolder(RecyclerView.t viewHolder, int position) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			bindItem((ViewHolder) viewHolder, position);
 		}
 
@@ -1014,7 +1019,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 	}
 
-	private static final class ViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+	private static final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 		public static boolean suppressListener = true;
 		public CheckBox checkBox;
 		public ImageView dotsIcon, icon;
@@ -1060,7 +1065,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						if (Web.selectedBookmarks.size() == 0) {
 							try {
 								if (!(Web.activity == null || Web.activity.isFinishing())) {
-									Web.actionMode = Web.activity.a(new Web$7());
+									Web.actionMode = Web.activity.startSupportActionMode(new ActionModeCallback());
 								}
 							} catch (Throwable th) {
 								AppUtil.showError(R.string.s063);
@@ -1092,7 +1097,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					if (Web.selectedBookmarks.size() == 0) {
 						try {
 							if (!(Web.activity == null || Web.activity.isFinishing())) {
-								Web.actionMode = Web.activity.a(new Web$7());
+								Web.actionMode = Web.activity.startSupportActionMode(new ActionModeCallback());
 							}
 						} catch (Throwable th) {
 							AppUtil.showError(R.string.s063);
@@ -1143,7 +1148,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					// The icon file is read in the background only if it exists and no load is
 					// already running for this bookmark.
 					if (file.exists() && !bookmark.iconLoading) {
-						new Web$5(bookmark, file, id).start();
+						new ThumbnailLoader(bookmark, file, id).start();
 					}
 				}
 			}
@@ -1195,12 +1200,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			this.recycler.setHasFixedSize(true);
 			this.adapter = new BookAdapter();
 			this.adapter.fragment = this;
-			this.layoutManager = new LinearLayoutManager();
+			this.layoutManager = new LinearLayoutManager(getActivity());
 			this.recycler.setLayoutManager(this.layoutManager);
 			this.recycler.setAdapter(this.adapter);
-			this.recycler.addOnScrollListener(new RecyclerView.k() {
+			this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public final void a(int newState) {
+				public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 					Web.scrollIdle = newState == 0;
 				}
 			});
@@ -1306,7 +1311,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							if (book.icon == null) {
 								File file = new File(AppUtil.appContext.getCacheDir(), id);
 								if (file.exists() && !book.iconLoading) {
-									new Web$5(book, file, id).start();
+									new ThumbnailLoader(book, file, id).start();
 								}
 							}
 						}
@@ -1644,7 +1649,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	static void updateSelectionCount() {
 		if (actionMode != null) {
 			// Shown as selected/total for the current page, e.g. "2/15".
-			actionMode.b(new StringBuilder(String.valueOf(selectedBookmarks.size()))
+			actionMode.setTitle(new StringBuilder(String.valueOf(selectedBookmarks.size()))
 					.append("/").append(BookList.getList(currentPage).size()).toString());
 		}
 	}
@@ -1656,7 +1661,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 		if (actionMode != null) {
 			// Clearing the selection also ends the action mode and hides the bottom bar.
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 

@@ -92,6 +92,8 @@ public class ProviderSmaato extends InterstitialProviderBase implements VASTAdLi
 		if(oldActivity == null || !oldActivity.equals(activity) || mVideoAd == null){
 			mActivity = new WeakReference<Activity>(activity);
 			destroy();
+			// A new Video holds no ad yet: the provider is unavailable until it loads again.
+			initializationState = 1;
 			
 			mVideoAd = new Video(activity);
 			mVideoAd.setVastAdListener(this);

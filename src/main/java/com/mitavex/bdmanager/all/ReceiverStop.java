@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
+import com.mitavex.bdmanager.downloads.DownloadItem;
 import com.mitavex.bdmanager.downloads.ItemList;
 
 /**
@@ -15,7 +16,7 @@ public class ReceiverStop extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ArrayList<ItemList> list = ItemList.listForTab(0);
+        ArrayList<DownloadItem> list = ItemList.listForTab(0);
         ItemList.anyRunnable(list);
     }
     

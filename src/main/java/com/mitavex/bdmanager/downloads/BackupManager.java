@@ -489,7 +489,7 @@ public final class BackupManager
 					entry = new HostEntry();
 					entry.rowId = hostCursor.getLong(0);
 					entry.parseLine(hostCursor.getString(1));
-					// Hosts are matched by hostName and books by name and address; matching
+					// Hosts are matched by hostName and books by title and url; matching
 					// entries are skipped.
 					if(HostRegistry.findHost(entry.hostName) == null)
 					{
@@ -526,7 +526,7 @@ public final class BackupManager
 					book = new Book();
 					book.rowId = bookCursor.getLong(0);
 					book.parseLine(bookCursor.getString(1));
-					if(BookList.findBook(book.name, book.address) == null)
+					if(BookList.findBook(book.title, book.url) == null)
 					{
 						importedBooks.add(book);
 					}

@@ -38,6 +38,8 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile long bytesAtLast = 0;
 	public volatile long bytesAtPause = 0;
 	public volatile long totalBytes = 0;
+	public volatile long lastRetryBytes = 0;
+	public volatile long timeLeft = 0;
 	public volatile int priority = 0;
 	public volatile int sortKey = 0;
 	public volatile int retries = 0;
@@ -335,6 +337,7 @@ public final class DownloadItem implements Comparable<Object>
 			// Set before the thread starts so the thread and later countType(1) calls see it
 			// running. If the thread fails to start, the state goes back to 0.
 			this.state = 1;
+			if (!Back.running) Back.start();
 			(new DownloadThread(this)).start();
 			return true;
 		}
@@ -404,6 +407,17 @@ public final class DownloadItem implements Comparable<Object>
 		{
 			AppUtil.showMessage(R.string.s066);
 		}
+	}
+	
+	
+	/**
+	 * Saves the item's row when a transfer ends, on the caller's thread.
+	 */
+	public void afterDownload()
+	{
+		ArrayList<DownloadItem> records = new ArrayList<DownloadItem>();
+		records.add(this);
+		LinkDatabase.updateIfNotEmpty(records);
 	}
 	
 	

@@ -42,7 +42,7 @@ public final class DownloadThread extends Thread
 
 
   /**
-   * Setting paused makes run() take its first branch. That branch runs one type-5 chunk over bytes
+   * Setting paused makes run() take its first branch. That branch runs one state-5 chunk over bytes
    * 0 to 255 on the same thread, then clears paused and returns.
    */
   public final void begin()
@@ -66,7 +66,7 @@ public final class DownloadThread extends Thread
     catch (Throwable ignored) { wifiLock = null; }
     try { wakeLock = ((PowerManager)(AppUtil.context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, new StringBuilder(String.valueOf(task.notificationId)).toString()); wakeLock.acquire(); }
     catch (Throwable ignored) { wakeLock = null; }
-    if (task.url == null || task.path == null || task.url.length() == 0 || task.path.length() == 0) { task.state = 0; releaseLocks(); return; }
+    if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0) { task.state = 0; releaseLocks(); return; }
 
 
     task.comment = "";
@@ -79,7 +79,7 @@ public final class DownloadThread extends Thread
     if (task.paused == true)
      {
       task.activePart = new Chunk();
-      task.activePart.type = 5;
+      task.activePart.state = 5;
       task.activePart.index = 0;
       task.activePart.start = 0;
       task.activePart.position = 0;
@@ -101,8 +101,8 @@ public final class DownloadThread extends Thread
      }
 
 
-    // The trimmed, sanitized name replaces task.path only when it differs.
-    String path = AppUtil.sanitizeName(task.path.trim()); if (task.path.compareTo(path) != 0) task.path = path.substring(0);
+    // The trimmed, sanitized name replaces task.fileName only when it differs.
+    String path = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(path) != 0) task.fileName = path.substring(0);
 
     channel = null;
     teribl = null;
@@ -118,8 +118,8 @@ public final class DownloadThread extends Thread
       // below is used instead.
       try
        {
-        task.filePath = ""; dFolder = DocumentFile.fromTreeUri(AppUtil.context, Uri.parse(treeUri));
-        dFile = dFolder.findFile(task.path); if (dFile == null) { String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(task.path.substring(task.path.lastIndexOf(".") + 1)); dFile = dFolder.createFile(mimeType != null ? mimeType : "*/*", task.path); }
+        task.path = ""; dFolder = DocumentFile.fromTreeUri(AppUtil.context, Uri.parse(treeUri));
+        dFile = dFolder.findFile(task.fileName); if (dFile == null) { String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(task.fileName.substring(task.fileName.lastIndexOf(".") + 1)); dFile = dFolder.createFile(mimeType != null ? mimeType : "*/*", task.fileName); }
         teribl = AppUtil.context.getContentResolver().openFileDescriptor(dFile.getUri(), "rw"); channel = new FileOutputStream(teribl.getFileDescriptor()).getChannel();
 
         task.treeUri = dFile.getUri().toString();
@@ -129,7 +129,7 @@ public final class DownloadThread extends Thread
        }
       catch (Throwable ignored) { task.treeUri = ""; closeStreams(); }
      }
-    if (task.treeUri.length() == 0) { localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs(); localFile = new File(localFolder, task.path); task.filePath = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
+    if (task.treeUri.length() == 0) { localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs(); localFile = new File(localFolder, task.fileName); task.path = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
 
     file = null;
     // This runs at most twice. A failed open is retried once under AppUtil.alternateName when that
@@ -141,12 +141,12 @@ public final class DownloadThread extends Thread
        {
         file = new RandomAccessFile(localFile, "rw");
         // After a successful retry, the task adopts the alternate name.
-        if (verified == true && file != null) { task.path = path.substring(0); task.filePath = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
+        if (verified == true && file != null) { task.fileName = path.substring(0); task.path = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
        }
       catch (Throwable ex)
        {
         String message = ex.getMessage();
-        if (verified == false) { path = AppUtil.alternateName(task.path); if (task.path.compareTo(path) != 0) { verified = true; localFile = new File(localFolder, path); continue; } }
+        if (verified == false) { path = AppUtil.alternateName(task.fileName); if (task.fileName.compareTo(path) != 0) { verified = true; localFile = new File(localFolder, path); continue; } }
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && message != null && message.contains("EACCES")) task.comment = AppUtil.getString(R.string.s079);
         else
@@ -172,13 +172,13 @@ public final class DownloadThread extends Thread
 
     if (file != null || channel != null)
      {
-      if (task.category == -1) task.category = AppUtil.fileCategory(task.path);
-      // With no known size, a type-5 chunk runs on its own thread. This thread polls every 250 ms
-      // until the part is cleared, its type changes, or the state leaves 1.
+      if (task.category == -1) task.category = AppUtil.fileCategory(task.fileName);
+      // With no known size, a state-5 chunk runs on its own thread. This thread polls every 250 ms
+      // until the part is cleared, its state changes, or the state leaves 1.
       if (task.sizeBytes == 0)
        {
         task.activePart = new Chunk();
-        task.activePart.type = 5;
+        task.activePart.state = 5;
         task.activePart.index = 0;
         task.activePart.start = 0;
         task.activePart.position = 0;
@@ -202,15 +202,15 @@ public final class DownloadThread extends Thread
             AppUtil.sleep(250);
             if (task.state != 1)
              {
-              // Leaving state 1 marks the part type 0 and forgets any size found.
-              if (task.activePart != null) task.activePart.type = 0;
+              // Leaving state 1 marks the part state 0 and forgets any size found.
+              if (task.activePart != null) task.activePart.state = 0;
               task.sizeBytes = 0;
               closeStreams();
               break;
              }
 
-            task.checkConditions();
-            if (task.activePart == null || task.activePart.type != 5) break;
+            task.updateNetworkMode();
+            if (task.activePart == null || task.activePart.state != 5) break;
            }
 
           task.networkMode = 0;
@@ -223,16 +223,16 @@ public final class DownloadThread extends Thread
       if (task.sizeBytes >= 4294967296L) ANote.show("NOTE_BIGSIZE");
      }
 
-    // The size step may change task.path. For local files the handle is reopened under the new
+    // The size step may change task.fileName. For local files the handle is reopened under the new
     // name, and an empty file left under the old name is deleted.
-    if (file != null && path.compareToIgnoreCase(task.path) != 0)
+    if (file != null && path.compareToIgnoreCase(task.fileName) != 0)
      {
       try
        {
         if (localFile.exists() && localFile.length() == 0) localFile.delete();
-        task.filePath = ""; localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs();
-        localFile = new File(localFolder, task.path); file = new RandomAccessFile(localFile, "rw");
-        task.filePath = localFile.getAbsolutePath();
+        task.path = ""; localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs();
+        localFile = new File(localFolder, task.fileName); file = new RandomAccessFile(localFile, "rw");
+        task.path = localFile.getAbsolutePath();
         task.totalBytes = localFile.length();
        }
       catch (Throwable ex)
@@ -250,7 +250,7 @@ public final class DownloadThread extends Thread
      {
       // When AppUtil.existingLength is below sizeBytes, the task fails with s057 before any byte
       // is reserved.
-      if ((file != null || channel != null) && AppUtil.existingLength(task.treeUri, task.filePath) < task.sizeBytes)
+      if ((file != null || channel != null) && AppUtil.existingLength(task.treeUri, task.path) < task.sizeBytes)
        {
         task.comment = AppUtil.getString(R.string.s057);
         task.state = 4;
@@ -316,7 +316,7 @@ public final class DownloadThread extends Thread
       if (task.chunks.count() == 0)
        {
         Chunk chunk = new Chunk();
-        chunk.type = 1;
+        chunk.state = 1;
         chunk.index = 0;
         chunk.start = 0;
         // The chunk continues after whatever the file already holds; end -1 leaves it open-ended.
@@ -410,7 +410,7 @@ public final class DownloadThread extends Thread
 
         while (task.state == 1)
          {
-          if (task.checkConditions() == 0) break;
+          if (task.updateNetworkMode() == 0) break;
           // After more than 60 seconds (60,000 ms) in networkMode 3 or 4 with a matching pause
           // preference, the task moves to state 0.
           if ((task.networkMode == 3 || task.networkMode == 4) && (Pref.pauseOnMobile == true && HostRegistry.isOptionFour(task) || Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 || Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0) && SystemClock.elapsedRealtime() - oldTime2 > 60 * 1000)
@@ -439,7 +439,7 @@ public final class DownloadThread extends Thread
             task.lastRetryBytes = task.downloaded;
             task.counter = 2;
 
-            AppUtil.showMessage(new StringBuilder(String.valueOf(AppUtil.getString(R.string.s206))).append(" 8 ").append(AppUtil.getString(R.string.s223)).append(" ").append(task.path).toString(), false);
+            AppUtil.showMessage(new StringBuilder(String.valueOf(AppUtil.getString(R.string.s206))).append(" 8 ").append(AppUtil.getString(R.string.s223)).append(" ").append(task.fileName).toString(), false);
            }
 
 
@@ -509,7 +509,7 @@ public final class DownloadThread extends Thread
     if (task.state == 2 || task.state == 4)
      {
       updateNotification();
-      AppUtil.showMessage(new StringBuilder(String.valueOf(task.comment)).append(" ").append(task.path).toString(), task.state == 4);
+      AppUtil.showMessage(new StringBuilder(String.valueOf(task.comment)).append(" ").append(task.fileName).toString(), task.state == 4);
 
       if (task.resumable == false || task.sslIgnore == false || task.checkHash == false)
        {
@@ -604,11 +604,11 @@ public final class DownloadThread extends Thread
     part.position += count;
 
     // end is inclusive. With start 0 and end 255, writing 256 bytes leaves position at 256; 255 >=
-    // 255 marks the part type 2 and sets position back to end.
+    // 255 marks the part state 2 and sets position back to end.
     if (part.end != -1 && part.position - 1 >= part.end)
      {
       part.position = part.end;
-      part.type = 2;
+      part.state = 2;
       task.comment = AppUtil.getString(R.string.s058);
      }
 
@@ -638,7 +638,7 @@ public final class DownloadThread extends Thread
     try
      {
       AppUtil.ensureChannel();
-      value = new NotificationCompat.Builder(AppUtil.context).setColor(0xff66aa11).setShowWhen(false).setSmallIcon(smallIcon).setContentIntent(AppUtil.contentIntent).setOnlyAlertOnce(true);
+      value = new NotificationCompat.Builder(AppUtil.context, AppUtil.CHANNEL_ID).setColor(0xff66aa11).setShowWhen(false).setSmallIcon(smallIcon).setContentIntent(AppUtil.contentIntent).setOnlyAlertOnce(true);
      }
     catch (Throwable ignored) {}
 
@@ -707,7 +707,7 @@ public final class DownloadThread extends Thread
         task.notificationBuilder.setShowWhen(true); task.notificationBuilder.setWhen(System.currentTimeMillis());
         // Using notificationId as the request code keeps one pending intent per task, and
         // FLAG_UPDATE_CURRENT refreshes its "name" extra.
-        task.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(AppUtil.context, task.notificationId, new Intent(AppUtil.context, ReceiverOpen.class).putExtra("name", task.path), PendingIntent.FLAG_UPDATE_CURRENT));
+        task.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(AppUtil.context, task.notificationId, new Intent(AppUtil.context, ReceiverOpen.class).putExtra("name", task.fileName), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         try { task.notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS); task.notificationBuilder.setAutoCancel(true); } catch (Throwable ignored) {}
        }
 
@@ -765,8 +765,8 @@ public final class DownloadThread extends Thread
         AppUtil.ensureChannel();
         // Before N, the path is the title and the status is the text. From N on, the status is the
         // title and the path is the subtext.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) task.notificationBuilder.setContentTitle(task.path).setContentText(text);
-        else task.notificationBuilder.setSubText(task.path).setContentTitle(text);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) task.notificationBuilder.setContentTitle(task.fileName).setContentText(text);
+        else task.notificationBuilder.setSubText(task.fileName).setContentTitle(text);
         AppUtil.notificationManager.notify(task.notificationId, task.notificationBuilder.build());
        }
       catch (Throwable ignored) {}

@@ -426,7 +426,7 @@ public final class DownloadThread2 extends Thread{
                     }
 
                     // The Location value is resolved as follows. "//" takes the current scheme. A
-                    // value containing "/" is appended to host. A bare name replaces the last
+                    // value containing "/" is appended to host and its port. A bare name replaces the last
                     // segment of the current link, so "h/dir/f" with "x" becomes "h/dir/x".
                     j = hdrList.indexOf("location:");
 
@@ -440,7 +440,7 @@ public final class DownloadThread2 extends Thread{
 
                         j = str1.indexOf("/");
                 if(j != -1){
-                    str1 = host + (j == 0 ? "" : "/")+ str1;
+                    str1 = host + (port != (proto ? 80 : 443) ? ":" + port : "") + (j == 0 ? "" : "/")+ str1;
                 }
                 else{
                         j = link.lastIndexOf("/");
@@ -604,9 +604,9 @@ public final class DownloadThread2 extends Thread{
 
                     //--------------------------File name----------------------------------
                     try{
-                    // Search order: "filename=", then "filename*" (value after the first
-                    // apostrophe), "filename =", "filename: ", then " name=". The value ends at
-                    // the line end.
+                    // Search order: "filename=", then "filename*" (value after charset'language',
+                    // so after the second apostrophe), "filename =", "filename: ", then " name=".
+                    // The value ends at the line end.
                     String str1 = AppUtil.urlDecode(str2);
                     String lowerHdr = str1.toLowerCase();
 
@@ -617,6 +617,7 @@ public final class DownloadThread2 extends Thread{
                         j = lowerHdr.indexOf("filename*");
                         if(j != -1){
                             filenameHDRidx = lowerHdr.indexOf("'", j);
+                            if(filenameHDRidx != -1 && lowerHdr.indexOf("'", filenameHDRidx + 1) != -1){ filenameHDRidx = lowerHdr.indexOf("'", filenameHDRidx + 1); }
                             if(filenameHDRidx != -1){ filenameHDRlen = 1; }
                             else{ filenameHDRidx = j; }
                         }
@@ -800,7 +801,7 @@ public final class DownloadThread2 extends Thread{
 
                             // The first write passes the body bytes that were read along with the
                             // headers.
-                            while(this.sink.write(this.chunk, oBuffer, sockReadLen)
+                            while(this.sink.writeChunk(this.chunk, oBuffer, sockReadLen)
                                     && this.chunk.state == 1
                                     && this.task.networkMode == 0){
 

@@ -266,7 +266,7 @@ public final class HostRegistry {
     }
 
     public static boolean isOptionFour(DownloadItem download) {
-        return (download.notify) ? download.ignoreErrors : Pref.ignoreErrors;
+        return (download.notify) ? download.exclusive : Pref.ignoreErrors;
     }
 
     public static boolean isOptionFive(DownloadItem download) {

@@ -99,7 +99,7 @@ public class CrashReportTest {
 
     @Test
     public void badNotificationMessageChangesTheSettings() {
-        com.mitavex.bdmanager.AppUtil.context = context;
+        com.mitavex.bdmanager.AppUtil.context = com.mitavex.bdmanager.AppUtil.appContext = context;
         Pref.init();
         assertTrue(Pref.notificationsEnabled);
         ReportBuilder.buildReport(new IllegalStateException("Bad notification posted from package"), true, null);

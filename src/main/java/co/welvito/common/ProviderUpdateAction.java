@@ -1,0 +1,12 @@
+package co.welvito.common;
+
+/**
+ * The Activity lifecycle steps an app passes on to the providers' SDKs.
+ */
+public enum ProviderUpdateAction {
+    START,
+    RESUME,
+    PAUSE,
+    STOP,
+    DESTROY
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which can't be had here: no ad
+ * is fetched.
+ * The frame of a content ad.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeContentAdView extends NativeAdView {
+
+    private View logoView;
+    private View imageView;
+    private NativeContentAd nativeAd;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+
+    public void setImageView(View view) {
+        imageView = view;
+    }
+
+    public void setNativeAd(NativeContentAd ad) {
+        nativeAd = ad;
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the MoPub SDK (com.mopub.nativeads), which can't be had here: no ad is fetched.
+ * What a request asks for: keywords, location and assets.
+ */
+package com.mopub.nativeads;
+
+import android.location.Location;
+
+import java.util.EnumSet;
+
+public class RequestParameters {
+
+    public enum NativeAdAsset {
+        TITLE,
+        TEXT,
+        CALL_TO_ACTION_TEXT,
+        MAIN_IMAGE,
+        ICON_IMAGE,
+        STAR_RATING
+    }
+
+    private final String keywords;
+    private final Location location;
+    private final EnumSet<NativeAdAsset> desiredAssets;
+
+    private RequestParameters(Builder builder) {
+        keywords = builder.keywords;
+        location = builder.location;
+        desiredAssets = builder.desiredAssets;
+    }
+
+    String getKeywords() {
+        return keywords;
+    }
+
+    public static class Builder {
+        private String keywords;
+        private Location location;
+        private EnumSet<NativeAdAsset> desiredAssets;
+
+        public Builder keywords(String keywords) {
+            this.keywords = keywords;
+            return this;
+        }
+
+        public Builder location(Location location) {
+            this.location = location;
+            return this;
+        }
+
+        public Builder desiredAssets(EnumSet<NativeAdAsset> desiredAssets) {
+            this.desiredAssets = desiredAssets;
+            return this;
+        }
+
+        public RequestParameters build() {
+            return new RequestParameters(this);
+        }
+    }
+}
