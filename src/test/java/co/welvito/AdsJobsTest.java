@@ -40,6 +40,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
+    /** Smaato answers "no ad" for video (appKey "0"); rewarded loads. */
+    private static final String NO_FILL_AND_REWARDED = "{\"providers\": {"
+            + "\"video\": [{\"name\": \"smaato\", \"id\": \"12\", \"appId\": \"1\", \"appKey\": \"0\"}],"
+            + " \"rewarded\": [{\"name\": \"smaato\", \"id\": \"14\", \"appId\": \"1\", \"appKey\": \"2\"}]},"
+            + " \"reward\": {\"name\": \"gems\", \"value\": \"25\"}}";
+
     private LogServer logServer;
     private Activity activity;
     private final Recorder recorder = new Recorder(false);
@@ -118,6 +124,33 @@ public class AdsJobsTest {
 
         video.notifyRewardedCompleted("smaato");
         assertEquals("rewarded smaato coins 10", recorder.events.get(5));
+    }
+
+    @Test
+    public void videoOverTheCapIsShownAfterBansReset() throws Exception {
+        InterstitialAdsManager video = videoList(ads);
+        for (int i = 0; i < 3; i++) {
+            video.showInterstitial("video");
+            idle();
+        }
+        assertEquals("closed video smaato", recorder.events.get(6));
+    }
+
+    @Test
+    public void rewardedCloseGrantsConfigReward() throws Exception {
+        InterstitialAdsManager rewarded = context(NO_FILL_AND_REWARDED).getRewardedAdsManager();
+        rewarded.createProviderPriorityLists("rewarded", new VideoAdProviderPopulateAdapter("rewarded", rewarded));
+        rewarded.showInterstitial("rewarded");
+        idle();
+        assertEquals(List.of("first load rewarded smaato", "started rewarded smaato",
+                "rewarded smaato gems 25", "closed rewarded smaato"), recorder.events);
+    }
+
+    @Test
+    public void rtbWaterfallEndingWithNoAdReportsFailedToShow() throws Exception {
+        videoList(context(NO_FILL_AND_REWARDED)).showInterstitial("video");
+        idle();
+        assertEquals(List.of("failed to show video"), recorder.events);
     }
 
     @Test

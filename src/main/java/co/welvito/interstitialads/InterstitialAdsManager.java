@@ -224,7 +224,7 @@ public final class InterstitialAdsManager {
                 if (adType.equals("interstitial") || currentProvider.getAdType().equals(adType)) {
                     // RTB providers load on demand. The search pauses here and returns true, then
                     // resumes in successInitRTBProvider or failureInitRTBProvider.
-                    if (currentProvider.isRTB()) {
+                    if (currentProvider.isRTB() && !currentProvider.isAvailable()) {
                         isInitializedWaiting = true;
                         currentProvider.initializeProviderSDK(activity);
                         return true;
@@ -616,17 +616,21 @@ public final class InterstitialAdsManager {
         LogApi api = logApi != null ? logApi : getLogApi();
         api.send(false, false, adProviderIndex, Integer.parseInt(currentProvider.getProvider().getProviderId()), currentProvider.getRtbProviderId(), 72414, null);
         adProviderIndex++;
+        boolean providerFound = true;
         if (isWithLimit && adProviderIndex >= adProvidersList.size()) {
             adProviderIndex = 0;
             resetBan();
 
             if (activity != null) {
-                findProviderToShowAd(activity, adType, api, !isWithLimit);
+                providerFound = findProviderToShowAd(activity, adType, api, !isWithLimit);
             }
         } else {
             if (activity != null) {
-                findProviderToShowAd(activity, adType, api, isWithLimit);
+                providerFound = findProviderToShowAd(activity, adType, api, isWithLimit);
             }
+        }
+        if (!providerFound && aContext.getInterstitialListener() != null) {
+            aContext.getInterstitialListener().onInterstitialFailedToShow(adType);
         }
     }
 

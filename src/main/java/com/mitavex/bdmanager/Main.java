@@ -1,15 +1,18 @@
 package com.mitavex.bdmanager;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mitavex.bdmanager.all.CrashHandler;
 import com.mitavex.bdmanager.all.ReportConfig;
+import com.mitavex.bdmanager.all.ReportSender;
 import com.mitavex.bdmanager.downloads.BookIndex;
 import com.mitavex.bdmanager.downloads.DownloadItem;
 import com.mitavex.bdmanager.downloads.HostDatabase;
@@ -20,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The launcher: starts the app's parts once per process and shows the download list, each item
- * with its file name and state; a tap starts a stopped item or stops a running one.
+ * with its file name and state; a tap starts a stopped item or stops a running one. The first row
+ * opens the browser.
  */
 public class Main extends Activity
 {
@@ -56,6 +60,7 @@ public class Main extends Activity
 		AppUtil.context = AppUtil.appContext = activity.getApplicationContext();
 		Pref.init();
 		ReportConfig.init(AppUtil.appContext);
+		ReportSender.sendInBackground();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		LinkDatabase.loadAll();
 		HostDatabase.loadAll();
@@ -72,14 +77,22 @@ public class Main extends Activity
 		super.onCreate(savedInstanceState);
 		ListView list = new ListView(this);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		TextView browser = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
+		browser.setText(R.string.s150);
+		list.addHeaderView(browser);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				if (position == 0)
+				{
+					startActivity(new Intent(Main.this, Web.class));
+					return;
+				}
 				ArrayList<DownloadItem> one = new ArrayList<DownloadItem>();
-				one.add(shown.get(position));
+				one.add(shown.get(position - 1));
 				if (!ItemList.anyRunnable(one)) ItemList.anyInstalling(one);
 				refresh();
 			}

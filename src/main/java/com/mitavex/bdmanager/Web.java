@@ -144,6 +144,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		Main.start(this);
 		if (AppUtil.appContext == null) {
 			AppUtil.appContext = getApplicationContext();
 		}

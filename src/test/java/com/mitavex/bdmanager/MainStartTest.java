@@ -49,10 +49,10 @@ public class MainStartTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
-    /** The first row of Main's list, as shown a second later. */
+    /** The first download row of Main's list (under the browser row), as shown a second later. */
     private static String row(ActivityController<Main> main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return (String) list(main).getAdapter().getItem(0);
+        return (String) list(main).getAdapter().getItem(1);
     }
 
     private static ListView list(ActivityController<Main> main) {
@@ -83,6 +83,8 @@ public class MainStartTest {
         assertNotNull(HostRegistry.findHost("x.b.org"));
         assertNotNull(BookList.findBook("B", "http://b.org/"));
         assertEquals("kept.zip  stopped", row(main));
+        list(main).performItemClick(null, 0, 0);
+        assertEquals(Web.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
         main.pause();
         assertTrue(Main.paused);
@@ -100,10 +102,10 @@ public class MainStartTest {
             ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
             DownloadItem item = new DownloadItem("http://127.0.0.1:" + silent.getLocalPort() + "/f.zip", "f.zip");
             assertEquals("f.zip  stopped", row(main));
-            list(main).performItemClick(null, 0, 0);
+            list(main).performItemClick(null, 1, 0);
             assertEquals(1, item.state);
             assertEquals("f.zip  running", row(main));
-            list(main).performItemClick(null, 0, 0);
+            list(main).performItemClick(null, 1, 0);
             assertEquals(0, item.state);
         }
     }

@@ -58,6 +58,7 @@ public class WebTest {
     @Before
     public void setUp() throws Exception {
         ListSupport.fresh();
+        Main.started = true; // the lists here stand for those the start loaded
     }
 
     @After
@@ -184,6 +185,18 @@ public class WebTest {
         StringBuilder text = new StringBuilder();
         for (Book book : books) text.append(book.title);
         return text.toString();
+    }
+
+    @Test
+    public void webOpenedFirstByALinkKeepsTheStoredBookmarks() throws Exception {
+        Book stored = new Book(0, "https://example.org/a", "a");
+        assertTrue(ListSupport.await(() -> stored.rowId > 0));
+        BookList.clear(0);
+        Main.started = false; // a new process
+        open("https://three.example/c");
+        assertEquals("[https://example.org/a]", urls(0).toString());
+        restart();
+        assertEquals("[https://example.org/a]", urls(0).toString());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class ProviderSmaato extends InterstitialProviderBase implements VASTAdLi
 	@Override
 	public void onWillClose() {
 		destroy();
+		if(mAdType.equals("rewarded")) rewardComplete();
 		close();
 	}
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.webkit.MimeTypeMap;
 
@@ -397,10 +398,11 @@ public final class DownloadItem implements Comparable<Object>
 			String extension = this.fileName.substring(this.fileName.lastIndexOf(".") + 1);
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			if (type == null) type = "*/*";
-			intent.setDataAndType(Uri.parse("file://" + getFilePath()), type);
+			intent.setDataAndType(FileProvider.getUriForFile(AppUtil.context, "com.mitavex.bdmanager.files", new File(getFilePath())), type);
 			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed to start an activity
 			// from a non-Activity context.
 			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			AppUtil.context.startActivity(intent);
 		}
 		catch (Throwable e)

@@ -66,7 +66,7 @@ public final class DownloadThread extends Thread
     catch (Throwable ignored) { wifiLock = null; }
     try { wakeLock = ((PowerManager)(AppUtil.context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, new StringBuilder(String.valueOf(task.notificationId)).toString()); wakeLock.acquire(); }
     catch (Throwable ignored) { wakeLock = null; }
-    if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0) { task.state = 0; releaseLocks(); return; }
+    if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0 && task.paused == false) { task.state = 0; releaseLocks(); return; }
 
 
     task.comment = "";

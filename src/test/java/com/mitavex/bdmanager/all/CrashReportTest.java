@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class CrashReportTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        com.mitavex.bdmanager.ListSupport.fresh();
+    }
 
     @After
     public void tearDown() {
@@ -95,6 +101,20 @@ public class CrashReportTest {
         assertTrue(form.contains("project_id=54"));
         assertTrue(form.contains("data=" + java.net.URLEncoder.encode(report, "UTF-8")));
         assertEquals(report, URLDecoder.decode(form.replaceAll(".*data=([^&]*).*", "$1"), "UTF-8"));
+    }
+
+    @Test
+    public void storedReportGoesOutWhenTheAppStarts() throws Exception {
+        int port = freePort();
+        System.setProperty("report.url", "http://127.0.0.1:" + port + "/report");
+        ReportConfig.init(context);
+        CrashHandler.saveReport(new RuntimeException("left from an earlier run"), true, null);
+        ReportSender.sendReports(); // the server is down
+        assertEquals(1, reports().length);
+        server = new ReportServer(port, Files.createTempDirectory("received").toFile());
+        server.start();
+        Robolectric.buildActivity(Main.class).setup();
+        assertTrue(com.mitavex.bdmanager.ListSupport.await(() -> server.received().length == 1 && reports().length == 0));
     }
 
     @Test

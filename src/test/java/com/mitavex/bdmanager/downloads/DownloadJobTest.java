@@ -1,9 +1,13 @@
 package com.mitavex.bdmanager.downloads;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,6 +84,23 @@ public class DownloadJobTest {
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(ReceiverOpen.class.getName(), open.getComponent().getClassName());
         assertEquals("a.bin", open.getStringExtra("name"));
+    }
+
+    @Test
+    public void tapOnTheFinishedNoteOpensTheFileThroughAContentLink() throws Exception {
+        run(new DownloadItem(server.url("/a.bin"), "a.bin"));
+        context.sendBroadcast(new Intent(context, ReceiverOpen.class).putExtra("name", "a.bin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the link leads back to the downloaded file
+        try (Cursor file = context.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("a.bin", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(data.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mitavex.bdmanager.downloads;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mitavex.bdmanager.AEditor;
 import com.mitavex.bdmanager.ANote;
@@ -10,6 +11,8 @@ import com.mitavex.bdmanager.AppUtil;
 import com.mitavex.bdmanager.Back;
 import com.mitavex.bdmanager.Pref;
 import com.mitavex.bdmanager.R;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import static com.mitavex.bdmanager.downloads.DownloadServer.await;
 import static com.mitavex.bdmanager.downloads.DownloadServer.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,6 +83,31 @@ public class DownloadScreensTest {
         assertTrue(await(() -> item.finishedTime != 0));
         assertEquals(2, item.state);
         assertNull(AEditor.editorAction);
+    }
+
+    @Test
+    public void linksThatGiveNoNameAreCheckedToo() throws Exception {
+        AEditor words = Robolectric.buildActivity(AEditor.class, new Intent(app, AEditor.class).putExtra(Intent.EXTRA_TEXT, "just some words")).setup().get();
+        TextView wordsSize = words.findViewById(R.id.editor_size);
+        assertTrue(await(() -> wordsSize.getText().toString().equals(AppUtil.getString(R.string.s078))));
+        ((EditText) words.findViewById(R.id.editor_name)).setText("typed.bin");
+        words.findViewById(R.id.editor_start).performClick();
+        DownloadItem failed = ItemList.get(0);
+        assertTrue(await(() -> failed.finishedTime != 0));
+        assertEquals(AppUtil.getString(R.string.s078), failed.comment);
+        ItemList.clear();
+
+        server.files.put("/files/", data);
+        server.extra.put("/files/", "Content-Disposition: attachment; filename=\"listing.zip\"\r\n");
+        AEditor files = Robolectric.buildActivity(AEditor.class, new Intent(app, AEditor.class).putExtra(Intent.EXTRA_TEXT, server.url("/files/"))).setup().get();
+        TextView filesSize = files.findViewById(R.id.editor_size);
+        assertTrue(await(() -> filesSize.getText().toString().equals(AppUtil.formatSize(data.length))));
+        assertEquals("listing.zip", ((EditText) files.findViewById(R.id.editor_name)).getText().toString());
+        files.findViewById(R.id.editor_start).performClick();
+        DownloadItem item = ItemList.get(0);
+        assertTrue(await(() -> item.finishedTime != 0));
+        assertEquals(new File(AppUtil.defaultFolder(), "listing.zip").getPath(), item.path);
+        assertArrayEquals(data, DownloadServer.read(item.path));
     }
 
     @Test
