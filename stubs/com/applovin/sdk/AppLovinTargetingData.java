@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppLovin SDK (com.applovin), which can't be had here: no ad is fetched.
- * The targeting requests carry.
+ * The targeting requests carry; only the keywords go into the ads here.
  */
 package com.applovin.sdk;
 
@@ -8,14 +8,9 @@ import android.location.Location;
 
 public class AppLovinTargetingData {
 
-    private Location location;
     private String[] keywords;
-    private String[] interests;
-    private int birthYear;
-    private char gender;
 
     public void setLocation(Location location) {
-        this.location = location;
     }
 
     public void setKeywords(String[] keywords) {
@@ -27,14 +22,11 @@ public class AppLovinTargetingData {
     }
 
     public void setInterests(String[] interests) {
-        this.interests = interests;
     }
 
     public void setBirthYear(int birthYear) {
-        this.birthYear = birthYear;
     }
 
     public void setGender(char gender) {
-        this.gender = gender;
     }
 }

@@ -3,7 +3,8 @@
  * calls them), which can't be had here: no ad is fetched.
  * The native ad: a() loads it, answering its listener on the main thread with texts made from
  * the placement; f() title, g() body, h() call to action, d() icon, e() cover, i() rating;
- * a(view) registers the view, p() lets it go.
+ * a(view) and p() would register and let go the view the network counts impressions and clicks
+ * on; here nothing is counted.
  */
 package com.facebook.ads;
 
@@ -45,7 +46,6 @@ public class j implements a_2 {
     private final String placement;
     private d listener;
     private boolean loaded;
-    private View view;
 
     public j(Context context, String placement) {
         this.placement = placement;
@@ -92,10 +92,8 @@ public class j implements a_2 {
     }
 
     public void a(View view) {
-        this.view = view;
     }
 
     public void p() {
-        this.view = null;
     }
 }

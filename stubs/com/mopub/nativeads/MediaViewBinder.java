@@ -1,25 +1,22 @@
 /*
  * Stand-in for the MoPub SDK (com.mopub.nativeads), which can't be had here: no ad is fetched.
- * The layout, and the media layout in it, a video ad is drawn into.
+ * The layout, and the media layout in it, a video ad is drawn into; only the media layout's id is
+ * used, as no layout is inflated here.
  */
 package com.mopub.nativeads;
 
 public class MediaViewBinder {
 
-    final int layoutId;
     final int mediaLayoutId;
 
-    private MediaViewBinder(int layoutId, int mediaLayoutId) {
-        this.layoutId = layoutId;
+    private MediaViewBinder(int mediaLayoutId) {
         this.mediaLayoutId = mediaLayoutId;
     }
 
     public static class Builder {
-        private final int layoutId;
         private int mediaLayoutId;
 
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
         }
 
         public Builder mediaLayoutId(int mediaLayoutId) {
@@ -28,7 +25,7 @@ public class MediaViewBinder {
         }
 
         public MediaViewBinder build() {
-            return new MediaViewBinder(layoutId, mediaLayoutId);
+            return new MediaViewBinder(mediaLayoutId);
         }
     }
 }

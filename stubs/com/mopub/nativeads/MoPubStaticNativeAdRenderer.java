@@ -11,10 +11,7 @@ import android.widget.FrameLayout;
 
 public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer {
 
-    private final ViewBinder viewBinder;
-
     public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
     }
 
     @Override

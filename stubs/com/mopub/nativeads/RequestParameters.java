@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MoPub SDK (com.mopub.nativeads), which can't be had here: no ad is fetched.
- * What a request asks for: keywords, location and assets.
+ * What a request asks for: keywords, location and assets; only the keywords go into the ad here.
  */
 package com.mopub.nativeads;
 
@@ -20,13 +20,9 @@ public class RequestParameters {
     }
 
     private final String keywords;
-    private final Location location;
-    private final EnumSet<NativeAdAsset> desiredAssets;
 
     private RequestParameters(Builder builder) {
         keywords = builder.keywords;
-        location = builder.location;
-        desiredAssets = builder.desiredAssets;
     }
 
     String getKeywords() {
@@ -35,8 +31,6 @@ public class RequestParameters {
 
     public static class Builder {
         private String keywords;
-        private Location location;
-        private EnumSet<NativeAdAsset> desiredAssets;
 
         public Builder keywords(String keywords) {
             this.keywords = keywords;
@@ -44,12 +38,10 @@ public class RequestParameters {
         }
 
         public Builder location(Location location) {
-            this.location = location;
             return this;
         }
 
         public Builder desiredAssets(EnumSet<NativeAdAsset> desiredAssets) {
-            this.desiredAssets = desiredAssets;
             return this;
         }
 

@@ -1,26 +1,21 @@
 /*
  * Stand-in for the MoPub SDK (com.mopub.nativeads), which can't be had here: no ad is fetched.
- * The layout a static ad is drawn into.
+ * The layout a static ad is drawn into; no layout is inflated here, so it is not kept.
  */
 package com.mopub.nativeads;
 
 public class ViewBinder {
 
-    final int layoutId;
-
-    private ViewBinder(int layoutId) {
-        this.layoutId = layoutId;
+    private ViewBinder() {
     }
 
     public static class Builder {
-        private final int layoutId;
 
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
         }
 
         public ViewBinder build() {
-            return new ViewBinder(layoutId);
+            return new ViewBinder();
         }
     }
 }

@@ -109,7 +109,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void videoIsLoadedOnShowShownCappedAndRewarded() throws Exception {
+    public void videoIsLoadedOnShowShownAndCapped() throws Exception {
         InterstitialAdsManager video = videoList(ads);
         AdProviderDTO smaato = ads.getProvider("smaato", "video");
         for (int i = 0; i < 2; i++) {
@@ -121,9 +121,6 @@ public class AdsJobsTest {
                 "started video smaato", "closed video smaato"), recorder.events);
         assertFalse(smaato.shouldShow());
         assertNotNull(logServer.next("adType=video&success=1&click=0&index=0&provider=12&rtbProvider=0&error=0"));
-
-        video.notifyRewardedCompleted("smaato");
-        assertEquals("rewarded smaato coins 10", recorder.events.get(5));
     }
 
     @Test

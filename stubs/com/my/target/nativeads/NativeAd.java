@@ -1,7 +1,8 @@
 /*
  * Stand-in for the myTarget SDK (com.my.target), which can't be had here: no ad is fetched.
  * load() answers its listener on the main thread: an ad whose texts come from the slot id, or no
- * ad for a slot id under 1. Images are not fetched.
+ * ad for a slot id under 1. Images are not fetched; a registered view is not watched, as nothing
+ * is counted.
  */
 package com.my.target.nativeads;
 
@@ -28,7 +29,6 @@ public class NativeAd extends b {
     private final CustomParams customParams = new CustomParams();
     private NativeAdListener listener;
     private NativePromoBanner banner;
-    private View registeredView;
 
     public NativeAd(int slotId, Context context) {
         this.slotId = slotId;
@@ -68,10 +68,8 @@ public class NativeAd extends b {
     }
 
     public void registerView(View view) {
-        registeredView = view;
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 }

@@ -1,14 +1,11 @@
 package co.welvito.common;
 
 /**
- * Audience data from the optional Personagraph library; WelviToContext makes it only when
- * com.personagraph.api.PGAgent is on the class path.
+ * The place of the optional Personagraph library (audience data); WelviToContext makes it only
+ * when com.personagraph.api.PGAgent is on the class path. Nothing reads from it.
  */
 public final class Personagraph {
 
-    private final WelviToContext aContext;
-
     public Personagraph(WelviToContext context) {
-        this.aContext = context;
     }
 }

@@ -4,9 +4,6 @@ package co.welvito.common;
  * The Activity lifecycle steps an app passes on to the providers' SDKs.
  */
 public enum ProviderUpdateAction {
-    START,
     RESUME,
-    PAUSE,
-    STOP,
     DESTROY
 }

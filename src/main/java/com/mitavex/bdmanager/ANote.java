@@ -43,7 +43,6 @@ public class ANote extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		super.onCreate(savedInstanceState);
 
 		String key = getIntent().getStringExtra("key");

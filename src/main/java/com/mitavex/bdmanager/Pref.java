@@ -7,11 +7,9 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.webkit.MimeTypeMap;
-import android.widget.Toast;
 
 import com.mitavex.bdmanager.downloads.BackupManager;
 import com.mitavex.bdmanager.downloads.DownloadItem;
@@ -91,8 +89,8 @@ public class Pref extends PreferenceActivity
 
 	public static void reload()
 	{
-		Context context = AppUtil.appContext != null ? AppUtil.appContext : AppUtil.context;
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs = AppUtil.getPreferences();
+		Context context = AppUtil.context;
 		File files = context.getExternalFilesDir(null);
 		if (files == null) files = context.getFilesDir();
 		String backups = files.getPath();
@@ -344,7 +342,6 @@ public class Pref extends PreferenceActivity
 		init();
 		super.onCreate(savedInstanceState);
 		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
-		SharedPreferences p = prefs;
 		for (int i = 0; i < BACKUPS.length; i++)
 		{
 			final int action = i;
@@ -356,7 +353,7 @@ public class Pref extends PreferenceActivity
 				public boolean onPreferenceClick(Preference preference)
 				{
 					boolean done = runBackup(action);
-					Toast.makeText(Pref.this, preference.getTitle() + ": " + (done ? "done" : "failed"), Toast.LENGTH_LONG).show();
+					AppUtil.showToast(preference.getTitle() + ": " + (done ? "done" : "failed"), true);
 					return true;
 				}
 			});
@@ -365,10 +362,10 @@ public class Pref extends PreferenceActivity
 		for (String[] setting : SETTINGS)
 		{
 			Object value = defaults.get(setting[0]);
-			SharedPreferences.Editor editor = p.edit();
-			if (value instanceof Boolean) editor.putBoolean(setting[0], p.getBoolean(setting[0], (Boolean) value));
-			else if (value instanceof Integer) editor.putInt(setting[0], p.getInt(setting[0], (Integer) value));
-			else editor.putString(setting[0], p.getString(setting[0], (String) value));
+			SharedPreferences.Editor editor = prefs.edit();
+			if (value instanceof Boolean) editor.putBoolean(setting[0], prefs.getBoolean(setting[0], (Boolean) value));
+			else if (value instanceof Integer) editor.putInt(setting[0], prefs.getInt(setting[0], (Integer) value));
+			else editor.putString(setting[0], prefs.getString(setting[0], (String) value));
 			editor.commit();
 			Preference item = value instanceof Boolean ? new CheckBoxPreference(this)
 				: value instanceof Integer ? new NumberPreference(this) : new EditTextPreference(this);

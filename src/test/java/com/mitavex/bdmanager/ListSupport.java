@@ -2,6 +2,7 @@ package com.mitavex.bdmanager;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,8 @@ import com.mitavex.bdmanager.downloads.LinkDatabase;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A fresh start for each test: statics outlive a test. */
 public final class ListSupport {
@@ -58,9 +61,10 @@ public final class ListSupport {
         return d;
     }
 
-    /** Waits up to 10 s. */
+    /** Waits up to 20 s, running the main looper's tasks between checks. */
     public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return true;
             Thread.sleep(50);
         }

@@ -2,7 +2,7 @@
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which can't be had here: no ad
  * is fetched.
  * loadAd answers on the main thread with a content ad whose texts come from the ad unit, or
- * with no fill when no content listener was given.
+ * with no fill when no content listener was given; app-install ads are not served.
  */
 package com.google.android.gms.ads;
 
@@ -38,7 +38,6 @@ public final class AdLoader {
     public static final class Builder {
         private final String adUnitId;
         private NativeContentAd.OnContentAdLoadedListener contentListener;
-        private NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -51,7 +50,6 @@ public final class AdLoader {
         }
 
         public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
-            this.appInstallListener = listener;
             return this;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which can't be had here: no ad
  * is fetched.
- * The targeting a load carries.
+ * The targeting a load carries; no request is sent, so it is not kept.
  */
 package com.google.android.gms.ads;
 
@@ -15,38 +15,25 @@ public final class AdRequest {
     public static final int GENDER_MALE = 1;
     public static final int GENDER_FEMALE = 2;
 
-    private final Date birthday;
-    private final int gender;
-    private final Location location;
-
-    private AdRequest(Builder builder) {
-        birthday = builder.birthday;
-        gender = builder.gender;
-        location = builder.location;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private Date birthday;
-        private int gender;
-        private Location location;
 
         public Builder setBirthday(Date birthday) {
-            this.birthday = birthday;
             return this;
         }
 
         public Builder setGender(int gender) {
-            this.gender = gender;
             return this;
         }
 
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

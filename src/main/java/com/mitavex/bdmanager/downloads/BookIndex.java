@@ -41,8 +41,9 @@ public final class BookIndex
 		return false;
 	}
 
-	// Rows already stored while the insert waited (rowId set by save) are not stored again.
-	private static synchronized void insertRows(final ArrayList<Book> books)
+	// With replace the table is emptied first and every entry stored anew; otherwise rows already
+	// stored while the insert waited (rowId set by save) are not stored again.
+	private static synchronized void insertRows(final ArrayList<Book> books, boolean replace)
 	{
 		if (!openDatabase()) return;
 
@@ -51,10 +52,11 @@ public final class BookIndex
 		try
 		{
 			database.beginTransaction();
+			if (replace) database.delete("books", null, null);
 
 			for (Book book : books)
 			{
-				if (book.rowId != -1) continue;
+				if (book.rowId != -1 && !replace) continue;
 				cv.put("line", book.toLine());
 				book.rowId = database.insert("books", null, cv);
 				cv.clear();
@@ -81,7 +83,7 @@ public final class BookIndex
 			{
 				@Override public void run()
 				{
-					insertRows(books);
+					insertRows(books, false);
 				}
 			}).start();
 		}
@@ -102,29 +104,7 @@ public final class BookIndex
 	 */
 	public static synchronized void save()
 	{
-		if (!openDatabase()) return;
-
-		ContentValues cv = new ContentValues();
-
-		try
-		{
-			database.beginTransaction();
-			database.delete("books", null, null);
-
-			for (Book book : BookList.copyBooks())
-			{
-				cv.put("line", book.toLine());
-				book.rowId = database.insert("books", null, cv);
-				cv.clear();
-			}
-
-			database.setTransactionSuccessful();
-		}
-		catch (Throwable e) {}
-
-		try {database.endTransaction();} catch (Throwable e) {}
-
-		closeDatabase();
+		insertRows(BookList.copyBooks(), true);
 	}
 
 	/**

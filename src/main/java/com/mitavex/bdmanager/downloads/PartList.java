@@ -187,7 +187,7 @@ public final class PartList
 
 		for (Chunk part : copy())
 		{
-			if (part.state == 1 || part.state == 2 || part.state == 5) continue;
+			if (part.state == 1 || part.state == 2) continue;
 
 			part.state = 1;
 			try { new DownloadThread2(task, thread, part).start(); count++; }

@@ -2,7 +2,6 @@ package com.mitavex.bdmanager.all;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -81,7 +80,7 @@ public class CrashReportTest {
     }
 
     @Test
-    public void reportGoesToServerAndStaysWhileServerIsDown() throws Exception {
+    public void reportStaysWhileServerIsDownAndGoesOutWhenTheAppStarts() throws Exception {
         int port = freePort();
         System.setProperty("report.url", "http://127.0.0.1:" + port + "/report");
         ReportConfig.init(context);
@@ -93,28 +92,12 @@ public class CrashReportTest {
 
         server = new ReportServer(port, Files.createTempDirectory("received").toFile());
         server.start();
-        ReportSender.sendReports();
-        assertEquals(0, reports().length);
-        File[] received = server.received();
-        assertEquals(1, received.length);
-        String form = new String(Files.readAllBytes(received[0].toPath()), "UTF-8");
+        Robolectric.buildActivity(Main.class).setup();
+        assertTrue(com.mitavex.bdmanager.ListSupport.await(() -> server.received().length == 1 && reports().length == 0));
+        String form = new String(Files.readAllBytes(server.received()[0].toPath()), "UTF-8");
         assertTrue(form.contains("project_id=54"));
         assertTrue(form.contains("data=" + java.net.URLEncoder.encode(report, "UTF-8")));
         assertEquals(report, URLDecoder.decode(form.replaceAll(".*data=([^&]*).*", "$1"), "UTF-8"));
-    }
-
-    @Test
-    public void storedReportGoesOutWhenTheAppStarts() throws Exception {
-        int port = freePort();
-        System.setProperty("report.url", "http://127.0.0.1:" + port + "/report");
-        ReportConfig.init(context);
-        CrashHandler.saveReport(new RuntimeException("left from an earlier run"), true, null);
-        ReportSender.sendReports(); // the server is down
-        assertEquals(1, reports().length);
-        server = new ReportServer(port, Files.createTempDirectory("received").toFile());
-        server.start();
-        Robolectric.buildActivity(Main.class).setup();
-        assertTrue(com.mitavex.bdmanager.ListSupport.await(() -> server.received().length == 1 && reports().length == 0));
     }
 
     @Test

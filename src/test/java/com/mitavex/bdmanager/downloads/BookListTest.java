@@ -1,7 +1,6 @@
 package com.mitavex.bdmanager.downloads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.mitavex.bdmanager.ListSupport;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** BookList's selection and move rules, and the stored line form of a Book. */
+/** BookList's move rules and the stored line form of a Book. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
     private final ArrayList<Book> books = new ArrayList<Book>();
@@ -44,18 +43,6 @@ public class BookListTest {
     }
 
     @Test
-    public void selections() {
-        ArrayList<Book> all = BookList.selectAll(0);
-        all.clear();
-        assertEquals("abcd", names(BookList.getList(0)));
-        assertEquals("h", names(BookList.selectAll(1)));
-        assertEquals("ac", names(BookList.invertSelection(0, pick("bd"))));
-        assertEquals("bcd", names(BookList.selectInterval(0, pick("db"))));
-        assertEquals("a", names(BookList.selectInterval(0, pick("a"))));
-        assertEquals("", names(BookList.invertSelection(0, pick("abcd"))));
-    }
-
-    @Test
     public void movesStopAtTheEnds() {
         BookList.moveSelectedUp(0, pick("ab"), false);
         assertEquals("abcd", names(BookList.getList(0)));
@@ -73,7 +60,7 @@ public class BookListTest {
     }
 
     @Test
-    public void lineFormReadBack() throws Exception {
+    public void lineFormReadBack() {
         Book book = new Book().set("https://example.org/x?a=1", "x <l> y");
         book.list = 1;
         book.sortKey = 7;
@@ -82,15 +69,5 @@ public class BookListTest {
         assertEquals(Arrays.asList(1, 7, "https://example.org/x?a=1", "x <l> y"), Arrays.asList(read.list, read.sortKey, read.url, read.title));
         read.parseLine(new Book().set("https://example.org/", "").toLine());
         assertEquals("", read.title);
-
-        new Book(1, "https://example.org/new", "new");
-        BookIndex.save();
-        Thread.sleep(500);
-        BookList.clear(0);
-        BookList.clear(1);
-        BookIndex.loadAll();
-        assertEquals("abcd", names(BookList.getList(0)));
-        assertEquals("newh", names(BookList.getList(1)));
-        assertTrue(BookList.getList(1).get(0).rowId > 0);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mitavex.bdmanager.AEditor;
 import com.mitavex.bdmanager.AppUtil;
+import com.mitavex.bdmanager.ListSupport;
 import com.mitavex.bdmanager.R;
 import com.mitavex.bdmanager.all.ReceiverOpen;
 import com.mitavex.bdmanager.all.ReceiverStop;
@@ -23,14 +24,15 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import static com.mitavex.bdmanager.downloads.DownloadServer.await;
+import static com.mitavex.bdmanager.ListSupport.await;
 import static com.mitavex.bdmanager.downloads.DownloadServer.read;
 import static com.mitavex.bdmanager.downloads.DownloadServer.run;
 import static org.junit.Assert.assertArrayEquals;
@@ -43,20 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs of issue 3, each as a user would do it, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
+    @Rule
+    public final DownloadServer server = new DownloadServer();
     private final byte[] data = DownloadServer.bytes(3 * 1024 * 1024);
-    private DownloadServer server;
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        context = DownloadServer.fresh();
-        server = new DownloadServer();
+    public void setUp() {
         server.files.put("/a.bin", data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DownloadServer.finish(server);
     }
 
     @Test
@@ -105,7 +101,7 @@ public class DownloadJobTest {
 
     @Test
     public void partsRunTogetherAndJoinIntoTheFile() throws Exception {
-        DownloadServer.set("DOWN_PART", 3);
+        ListSupport.setInt("DOWN_PART", 3);
         server.delay = 5;
         DownloadItem item = run(new DownloadItem(server.url("/a.bin"), "a.bin"));
         assertEquals(2, item.state);

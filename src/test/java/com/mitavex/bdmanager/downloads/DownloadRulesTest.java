@@ -11,17 +11,16 @@ import com.mitavex.bdmanager.Web;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.mitavex.bdmanager.downloads.DownloadServer.await;
+import static com.mitavex.bdmanager.ListSupport.await;
+import static com.mitavex.bdmanager.ListSupport.setInt;
 import static com.mitavex.bdmanager.downloads.DownloadServer.read;
 import static com.mitavex.bdmanager.downloads.DownloadServer.run;
-import static com.mitavex.bdmanager.downloads.DownloadServer.set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the download jobs rest on: header parsing, part splitting, saved parts, error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
-    private DownloadServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DownloadServer.fresh();
-        server = new DownloadServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DownloadServer.finish(server);
-    }
+    @Rule
+    public final DownloadServer server = new DownloadServer();
 
     /** The size probe, as AEditor asks for it. */
     private DownloadItem probe(String path, String name) throws Exception {
@@ -79,8 +68,8 @@ public class DownloadRulesTest {
         // 2.5 MiB in 8 parts of at least 1 MiB: 3 parts, from 0, 1 MiB and 2 MiB
         byte[] data = DownloadServer.bytes(2621440);
         server.files.put("/b.bin", data);
-        set("DOWN_PART", 8);
-        set("DOWN_CHNK", 1024);
+        setInt("DOWN_PART", 8);
+        setInt("DOWN_CHNK", 1024);
         DownloadItem item = run(new DownloadItem(server.url("/b.bin"), "b.bin"));
         assertEquals(2, item.state);
         assertArrayEquals(data, read(item.path));
@@ -94,8 +83,8 @@ public class DownloadRulesTest {
         byte[] data = DownloadServer.bytes(3 * 1024 * 1024);
         server.files.put("/c.bin", data);
         server.delay = 10;
-        set("DOWN_MODE", 1);
-        set("DOWN_PART", 3);
+        setInt("DOWN_MODE", 1);
+        setInt("DOWN_PART", 3);
         DownloadItem item = run(new DownloadItem(server.url("/c.bin"), "c.bin"));
         assertEquals(2, item.state);
         assertArrayEquals(data, read(item.path));
@@ -146,8 +135,8 @@ public class DownloadRulesTest {
         assertEquals(4, host.state);
         assertEquals(AppUtil.getString(R.string.s078), host.comment);
 
-        set("DOWN_TIME", 1);
-        set("DOWN_ATTE", 3);
+        setInt("DOWN_TIME", 1);
+        setInt("DOWN_ATTE", 3);
         String closed = server.url("/x.bin");
         server.close();
         DownloadItem refused = run(new DownloadItem(closed, "x.bin"));

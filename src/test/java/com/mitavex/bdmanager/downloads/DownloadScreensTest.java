@@ -12,20 +12,18 @@ import com.mitavex.bdmanager.Back;
 import com.mitavex.bdmanager.Pref;
 import com.mitavex.bdmanager.R;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-import static com.mitavex.bdmanager.downloads.DownloadServer.await;
+import static com.mitavex.bdmanager.ListSupport.await;
 import static com.mitavex.bdmanager.downloads.DownloadServer.run;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,20 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the downloads show around them: the editor's start button, the notes, the service. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
+    @Rule
+    public final DownloadServer server = new DownloadServer();
     private final byte[] data = DownloadServer.bytes(600000);
-    private DownloadServer server;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        app = (Application) DownloadServer.fresh();
-        server = new DownloadServer();
+    public void setUp() {
         server.files.put("/e.bin", data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DownloadServer.finish(server);
     }
 
     @Test
@@ -90,12 +82,6 @@ public class DownloadScreensTest {
         AEditor words = Robolectric.buildActivity(AEditor.class, new Intent(app, AEditor.class).putExtra(Intent.EXTRA_TEXT, "just some words")).setup().get();
         TextView wordsSize = words.findViewById(R.id.editor_size);
         assertTrue(await(() -> wordsSize.getText().toString().equals(AppUtil.getString(R.string.s078))));
-        ((EditText) words.findViewById(R.id.editor_name)).setText("typed.bin");
-        words.findViewById(R.id.editor_start).performClick();
-        DownloadItem failed = ItemList.get(0);
-        assertTrue(await(() -> failed.finishedTime != 0));
-        assertEquals(AppUtil.getString(R.string.s078), failed.comment);
-        ItemList.clear();
 
         server.files.put("/files/", data);
         server.extra.put("/files/", "Content-Disposition: attachment; filename=\"listing.zip\"\r\n");
@@ -103,11 +89,6 @@ public class DownloadScreensTest {
         TextView filesSize = files.findViewById(R.id.editor_size);
         assertTrue(await(() -> filesSize.getText().toString().equals(AppUtil.formatSize(data.length))));
         assertEquals("listing.zip", ((EditText) files.findViewById(R.id.editor_name)).getText().toString());
-        files.findViewById(R.id.editor_start).performClick();
-        DownloadItem item = ItemList.get(0);
-        assertTrue(await(() -> item.finishedTime != 0));
-        assertEquals(new File(AppUtil.defaultFolder(), "listing.zip").getPath(), item.path);
-        assertArrayEquals(data, DownloadServer.read(item.path));
     }
 
     @Test

@@ -1,21 +1,13 @@
 package com.mitavex.bdmanager.downloads;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.mitavex.bdmanager.AEditor;
 import com.mitavex.bdmanager.AppUtil;
 import com.mitavex.bdmanager.Back;
-import com.mitavex.bdmanager.Pref;
+import com.mitavex.bdmanager.ListSupport;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,19 +19,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static org.robolectric.Shadows.shadowOf;
+import org.junit.rules.ExternalResource;
+
+import static com.mitavex.bdmanager.ListSupport.await;
 
 /**
  * The download tests' HTTP server on 127.0.0.1: files answered with Range support (206 and
  * Content-Range) and optional extra headers, canned responses sent as they are, 404 otherwise;
  * the query is ignored. It records each request's path and Range, and the most connections open
- * at once. Also the tests' setup and waiting helpers.
+ * at once. As a test's rule it gives the test a fresh app state first and stops the downloads after.
  */
-final class DownloadServer implements Closeable, Runnable {
-    final ServerSocket socket;
+final class DownloadServer extends ExternalResource implements Runnable {
+    ServerSocket socket;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, String> extra = new ConcurrentHashMap<>();
     final Map<String, String> canned = new ConcurrentHashMap<>();
@@ -51,11 +44,33 @@ final class DownloadServer implements Closeable, Runnable {
     volatile int headDelay = 0;
     volatile int open, maxOpen;
 
-    DownloadServer() throws Exception {
+    /** This test's application, settings and empty lists; downloads may run (statics outlive a test). */
+    @Override
+    protected void before() throws Exception {
+        ListSupport.fresh();
+        AppUtil.notificationManager = null;
+        AppUtil.contentIntent = null;
+        AppUtil.setActivity(null);
+        AEditor.editorItem = null;
+        AEditor.editorAction = null;
+        Back.running = true;
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this);
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Stops what the test left running and the server, and lets the next test's context in. */
+    @Override
+    protected void after() {
+        Back.running = false;
+        close();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException ignored) {
+        }
+        AppUtil.context = null;
+        AppUtil.appContext = null;
     }
 
     String url(String path) {
@@ -131,8 +146,7 @@ final class DownloadServer implements Closeable, Runnable {
         }
     }
 
-    @Override
-    public void close() {
+    void close() {
         try {
             socket.close();
         } catch (Exception ignored) {
@@ -151,55 +165,11 @@ final class DownloadServer implements Closeable, Runnable {
         return Files.readAllBytes(Paths.get(path));
     }
 
-    /** This test's application, settings and empty lists; downloads may run (statics outlive a test). */
-    static Context fresh() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        AppUtil.context = c;
-        AppUtil.appContext = c;
-        AppUtil.notificationManager = null;
-        AppUtil.contentIntent = null;
-        AppUtil.setActivity(null);
-        Field helper = LinkDatabase.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, (SQLiteOpenHelper) null);
-        ItemList.clear();
-        HostRegistry.clear();
-        AEditor.editorItem = null;
-        AEditor.editorAction = null;
-        Pref.reload();
-        Back.running = true;
-        return c;
-    }
-
-    static void set(String key, int value) {
-        AppUtil.editPreferences().putInt(key, value).commit();
-        Pref.reload();
-    }
-
-    /** Waits up to 20 s, running the main looper's tasks between checks. */
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(50);
-        }
-        return condition.call();
-    }
-
     /** Starts the item as the list does and waits for its DownloadThread to end. */
     static DownloadItem run(DownloadItem item) throws Exception {
         item.finishedTime = 0;
         if (!item.startDownload()) throw new AssertionError("not started: state " + item.state);
         if (!await(() -> item.finishedTime != 0)) throw new AssertionError("still running: " + item.comment);
         return item;
-    }
-
-    /** Stops what a test left running and the server, and lets the next test's context in. */
-    static void finish(DownloadServer server) throws Exception {
-        Back.running = false;
-        server.close();
-        Thread.sleep(300);
-        AppUtil.context = null;
-        AppUtil.appContext = null;
     }
 }

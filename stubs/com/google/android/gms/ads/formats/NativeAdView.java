@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which can't be had here: no ad
  * is fetched.
- * The frame an app puts a native ad's views in, naming which view shows which asset.
+ * The frame an app puts a native ad's views in, naming which view shows which asset; the network
+ * would count impressions and clicks on them, here nothing is sent.
  */
 package com.google.android.gms.ads.formats;
 
@@ -11,23 +12,16 @@ import android.widget.FrameLayout;
 
 public abstract class NativeAdView extends FrameLayout {
 
-    View headlineView;
-    View bodyView;
-    View callToActionView;
-
     NativeAdView(Context context) {
         super(context);
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 }

@@ -10,16 +10,13 @@ import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
 
-    private View iconView;
     private MediaView mediaView;
-    private NativeAppInstallAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setMediaView(MediaView view) {
@@ -31,6 +28,5 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setNativeAd(NativeAppInstallAd ad) {
-        nativeAd = ad;
     }
 }

@@ -10,23 +10,16 @@ import android.view.View;
 
 public class NativeContentAdView extends NativeAdView {
 
-    private View logoView;
-    private View imageView;
-    private NativeContentAd nativeAd;
-
     public NativeContentAdView(Context context) {
         super(context);
     }
 
     public void setLogoView(View view) {
-        logoView = view;
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setNativeAd(NativeContentAd ad) {
-        nativeAd = ad;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Smaato SDK (com.smaato.soma), which can't be had here: no ad is fetched.
- * The targeting a Video request carries.
+ * The targeting a Video request carries; no request is sent, so it is not kept.
  */
 package com.smaato.soma.internal.requests.settings;
 
@@ -11,29 +11,18 @@ public class UserSettings {
         FEMALE
     }
 
-    private int age;
-    private double latitude;
-    private double longitude;
-    private Gender userGender;
-    private String searchQuery;
-
     public void setAge(int age) {
-        this.age = age;
     }
 
     public void setLatitude(double latitude) {
-        this.latitude = latitude;
     }
 
     public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public void setUserGender(Gender userGender) {
-        this.userGender = userGender;
     }
 
     public void setSearchQuery(String searchQuery) {
-        this.searchQuery = searchQuery;
     }
 }
