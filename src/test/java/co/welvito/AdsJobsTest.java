@@ -18,12 +18,17 @@ import co.welvito.init.WelviTo;
 import co.welvito.interstitialads.InterstitialAdsManager;
 import co.welvito.interstitialads.video.VideoAdProviderPopulateAdapter;
 import co.welvito.logger.AdsATALog;
+import co.welvito.nativeads.InMobiNativeAd;
 import co.welvito.nativeads.NativeAd;
 import co.welvito.nativeads.NativeAdView;
 import co.welvito.nativeads.NativeAdsManager;
 import co.welvito.nativeads.TestNativeAd;
 
+import com.inmobi.ads.InMobiNative;
+
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -45,6 +50,10 @@ public class AdsJobsTest {
             + "\"video\": [{\"name\": \"smaato\", \"id\": \"12\", \"appId\": \"1\", \"appKey\": \"0\"}],"
             + " \"rewarded\": [{\"name\": \"smaato\", \"id\": \"14\", \"appId\": \"1\", \"appKey\": \"2\"}]},"
             + " \"reward\": {\"name\": \"gems\", \"value\": \"25\"}}";
+
+    /** myTarget first, then a MoPub without an ad unit, which fails. */
+    private static final String MYTARGET_FIRST = "{\"providers\": {\"native\": [{\"name\": \"mytarget\", \"id\": \"22\","
+            + " \"appId\": \"30152\"}, {\"name\": \"mopub\", \"id\": \"21\"}]}}";
 
     private LogServer logServer;
     private Activity activity;
@@ -195,6 +204,51 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void nativeLoadEndsAtCountAndDeliversEachAdOnce() throws Exception {
+        NativeAdsManager manager = context(MYTARGET_FIRST).getNativeAdsManager();
+        manager.loadAd(activity, 1, true, false, recorder);
+        idle();
+        assertEquals(List.of("native ad from mytarget: myTarget ad 30152 / Slot 30152"), recorder.events);
+        recorder.loads.clear();
+        manager.loadAd(activity, 7, true, true, recorder); // one ad a pass, six passes
+        idle();
+        assertEquals(6, recorder.loads.size());
+    }
+
+    @Test
+    public void nonNumericAgeIsLeftUnset() throws Exception {
+        ads.setTargetingParam("age", "thirty");
+        videoList(ads).showInterstitial("video");
+        WelviToContext target = context(MYTARGET_FIRST);
+        target.setTargetingParam("age", "thirty");
+        target.getNativeAdsManager().loadAd(activity, 1, false, false, recorder);
+        idle();
+        assertTrue(recorder.events.contains("started video smaato"));
+        assertEquals(List.of("myTarget ad 30152"), titles(recorder.loads.get(0)));
+    }
+
+    @Test
+    public void inMobiAdWithBadContentHasNoFields() throws Exception {
+        Constructor<InMobiNativeAd> make = InMobiNativeAd.class.getDeclaredConstructor(Context.class, InMobiNative.class);
+        make.setAccessible(true);
+        NativeAd ad = make.newInstance(activity, new InMobiNative(activity, 1, null) {
+            @Override public Object getAdContent() { return "no json"; }
+        });
+        assertNull(ad.getTitle());
+        assertEquals(0, ad.getStarRaiting(), 0);
+    }
+
+    @Test
+    public void expiryDatesShareOneTimerThread() {
+        TrackedAd ad = new TrackedAd(activity, null);
+        int before = Thread.getAllStackTraces().size();
+        for (int i = 1; i <= 3; i++) {
+            ad.expireIn(i * 60000L);
+        }
+        assertTrue(Thread.getAllStackTraces().size() - before <= 1);
+    }
+
+    @Test
     public void atalogPrintsOnlyAtOrAboveItsLevel() {
         ShadowLog.clear();
         AdsATALog.setLogLevel(Log.WARN);
@@ -257,5 +311,6 @@ public class AdsJobsTest {
         @Override public String getClickUrl() { return null; }
         @Override public String getImpressionTrackingUrl() { return impressionUrl; }
         @Override public float getStarRaiting() { return 0; }
+        void expireIn(long ms) { setExpiredDate(new Date(System.currentTimeMillis() + ms)); }
     }
 }

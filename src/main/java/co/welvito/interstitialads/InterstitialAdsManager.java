@@ -1,6 +1,8 @@
 package co.welvito.interstitialads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.ProviderUpdateAction;
@@ -47,8 +49,8 @@ public final class InterstitialAdsManager {
     private boolean isInitializedWaiting = false;
     private int loadedProviderCount = 0;
     /**
-     * Counted up in startInitializationNextProvider for every RTB provider it passes over.
-     * isOnlyRTBWaterfall compares it with the list size.
+     * Counted again in each pass of startInitializationNextProvider, for every RTB provider the
+     * pass goes over. isOnlyRTBWaterfall compares it with the list size.
      */
     private int rtbProviderCount = 0;
     /**
@@ -351,6 +353,7 @@ public final class InterstitialAdsManager {
         boolean loadedProviderFound = false;
 
         while (!allInitialized) {
+            rtbProviderCount = 0;
             for (int i = 0; i < adProvidersList.size(); i++) {
                 InterstitialProvider currentProvider = adProvidersList.get(i);
                 if (currentProvider.isRTB()) {
@@ -434,8 +437,8 @@ public final class InterstitialAdsManager {
     /**
      * Keeps at most one check pending; the future is cleared when the task runs. After every
      * provider is started with none available, a load failure is reported and allInitialized is
-     * cleared so the round starts over. The task runs on the worker thread, and listener calls hop
-     * to the UI thread.
+     * cleared so the round starts over. The worker only waits; the check runs on the main thread,
+     * where the callbacks change the same fields.
      */
     final void checkInitialization() {
         if (checkInitializationWorker == null) {
@@ -446,17 +449,22 @@ public final class InterstitialAdsManager {
             checkInitializationFuture = checkInitializationWorker.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    checkInitializationFuture = null;
-                    if (loadedProviderCount == 0) {
-                        if (allInitialized && !isAvailable(mAdType)) {
-                            notifyInterstitialLoadFail();
-                            allInitialized = false;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkInitializationFuture = null;
+                            if (loadedProviderCount == 0) {
+                                if (allInitialized && !isAvailable(mAdType)) {
+                                    notifyInterstitialLoadFail();
+                                    allInitialized = false;
+                                }
+                                startInitializationNextProvider();
+                                // Reschedules only while nothing has loaded; once any provider
+                                // loads, the checks stop.
+                                checkInitialization();
+                            }
                         }
-                        startInitializationNextProvider();
-                        // Reschedules only while nothing has loaded; once any provider loads, the
-                        // checks stop.
-                        checkInitialization();
-                    }
+                    });
                 }
 
             }, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
@@ -553,7 +561,7 @@ public final class InterstitialAdsManager {
                     // Reuses the LogApi of the current show while one is held; otherwise a new one
                     // is made.
                     LogApi api = logApi != null ? logApi : getLogApi();
-                    api.send(true, true, adProviderIndex, Integer.parseInt(providerInst.getProvider().getProviderId()),
+                    api.send(true, true, adProvidersList.indexOf(providerInst), Integer.parseInt(providerInst.getProvider().getProviderId()),
                             providerInst.getRtbProviderId(), 0, null);
                     aContext.getInterstitialListener().onInterstitialClicked(providerInst.getAdType(),
                             providerInst.getProvider().getProviderName());

@@ -23,11 +23,12 @@ public final class InMobiNativeAd extends NativeAd {
         this.providerAd = providerAd;
         try {
             // The content is parsed once here. On a parse error the exception is only printed, and
-            // contentJSON stays unset.
+            // contentJSON stays empty.
             this.contentJSON = new JSONObject((String) providerAd.getAdContent());
         }
         catch (JSONException e) {
             e.printStackTrace();
+            this.contentJSON = new JSONObject();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
+import co.welvito.common.Utilities;
 
 import com.my.target.ads.CustomParams;
 import com.my.target.core.facades.b;
@@ -54,8 +55,8 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider
 			String age = welviToContext.getTargetingParam("age");
 			String gender = welviToContext.getTargetingParam("gender");
 			
-			if (age != null){
-				// Age must be numeric text, e.g. "30".
+			if (age != null && Utilities.tryParseInt(age)){
+				// Age is applied only when it is numeric text, e.g. "30".
 				customParams.setAge(Integer.parseInt(age));
 			}
 			

@@ -11,6 +11,7 @@ import co.welvito.requests.AsyncHttpRequest;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +20,8 @@ import java.util.concurrent.TimeUnit;
  * NativeAdView, and an optional expiry date fires a listener on the main thread.
  */
 public abstract class NativeAd {
+	
+	private static final ScheduledExecutorService expiryTimer = Executors.newSingleThreadScheduledExecutor();
 	
 	private OnAdExpiredListener onAdExpiredListener;
 	private OnAdClickListener onAdClickListener;
@@ -138,8 +141,8 @@ public abstract class NativeAd {
 			// negative delay, which fires at once.
 			int delay = Math.round((this.expiredDate.getTime() - new java.util.Date().getTime())/1000);
 			final NativeAd self = this;
-			// Each new date starts its own single-thread executor.
-			expiredFuture =  Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+			// All ads share one timer thread.
+			expiredFuture =  expiryTimer.schedule(new Runnable() {
 				
 				@Override
 				public void run() {

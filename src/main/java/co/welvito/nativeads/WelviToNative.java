@@ -135,6 +135,7 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 				}
 				adLoadListener.onLoadAd(ads, "test");
 			}
+			onCompletion(this);
 		} else {
 			// Past the end of the queue a pass is over and the index wraps to 0. Passes repeat
 			// until attemptCount reaches MAX_ATTEMPT_COUNT, giving the first pass plus 5 more;
@@ -143,9 +144,12 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 				currentProviderIndex = 0;
 
 				if (attemptCount >= MAX_ATTEMPT_COUNT || (count == 1 && ads.size() == 0)) {
-					// Whatever was collected is delivered, even if fewer than count ads.
+					// Whatever was collected is delivered, even if fewer than count ads; async mode
+					// has forwarded each batch already.
 					if (ads.size() > 0) {
-						adLoadListener.onLoadAd(ads, "");
+						if (!async) {
+							adLoadListener.onLoadAd(ads, "");
+						}
 					} else {
 						notifyFailLoadAdAllProviders();
 					}
@@ -276,7 +280,9 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 			else if(!async && this.ads.size() < count){
 				this.ads.addAll(ads);
 
-				if(random)
+				if(this.ads.size() >= count)
+					adLoadListener.onLoadAd(this.ads, providerId);
+				else if(random)
 					makeStep(Action.TRY_NEXT_PROVIDER);
 				else {
 					currentProviderIndex = 0;

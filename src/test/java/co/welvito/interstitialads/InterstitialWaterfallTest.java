@@ -1,9 +1,11 @@
 package co.welvito.interstitialads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import co.welvito.common.AdProviderDTO;
 import co.welvito.common.ProviderUpdateAction;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The waterfall's branches, over providers that load or fail at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class InterstitialWaterfallTest {
 
     private final List<String> shown = new ArrayList<>();
     private InterstitialAdsManager manager;
+    private boolean offMain;
 
     @Before
     public void setUp() {
@@ -57,11 +61,31 @@ public class InterstitialWaterfallTest {
         assertEquals(List.of("r2"), shown);
     }
 
+    @Test
+    public void mixedWaterfallWithNothingLoadedIsNotAvailable() {
+        list(new FakeProvider("r", true, false), new FakeProvider("a", false, false));
+        assertFalse(manager.isAvailable("interstitial"));
+    }
+
+    /** The check comes 10 s after the list; its retry loads "a", which ends the checks. */
+    @Test
+    public void periodicCheckRunsOnMainThread() throws Exception {
+        FakeProvider a = new FakeProvider("a", false, false);
+        list(a);
+        a.loads = true;
+        for (int i = 0; i < 150 && !a.isAvailable(); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isAvailable());
+        assertFalse(offMain);
+    }
+
     /** Capped after one show for 600 s. */
     private final class FakeProvider extends InterstitialProviderBase {
         private final String name;
         private final boolean rtb;
-        private final boolean loads;
+        private boolean loads;
 
         FakeProvider(String name, boolean rtb, boolean loads) {
             super("interstitial", dto(name), manager);
@@ -86,6 +110,12 @@ public class InterstitialWaterfallTest {
         @Override
         public boolean isRTB() {
             return rtb;
+        }
+
+        @Override
+        public boolean isAvailable() {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            return super.isAvailable();
         }
 
         @Override

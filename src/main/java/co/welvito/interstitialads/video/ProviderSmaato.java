@@ -5,6 +5,7 @@ import android.app.Activity;
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
 import co.welvito.common.ProviderUpdateAction;
+import co.welvito.common.Utilities;
 import co.welvito.interstitialads.InterstitialAdsManager;
 import co.welvito.interstitialads.InterstitialProviderBase;
 
@@ -110,9 +111,9 @@ public class ProviderSmaato extends InterstitialProviderBase implements VASTAdLi
 			String latitude = welviToContext.getTargetingParam("latitude");
 			String longitude = welviToContext.getTargetingParam("longitude");
 			
-			// Each targeting value is optional and applied only when present; a non-numeric age,
-			// latitude or longitude throws.
-			if(age != null){
+			// Each targeting value is optional and applied only when present; a non-numeric age is
+			// left unset, and a non-numeric latitude or longitude throws.
+			if(age != null && Utilities.tryParseInt(age)){
 				mVideoAd.getUserSettings().setAge(Integer.parseInt(age));
 			}
 			if(latitude != null){
