@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -14,8 +20,11 @@ import com.mitavex.bdmanager.downloads.HostEntry;
 import com.mitavex.bdmanager.downloads.HostRegistry;
 import com.mitavex.bdmanager.downloads.ItemList;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -118,5 +127,44 @@ public class BackupTest {
         assertNotNull(ItemList.findByAddress("3_X.ZIP"));
         assertNull(ItemList.findByAddress("1_y.zip"));
         assertEquals(4, ItemList.count());
+    }
+
+    @Test
+    public void linksExportedIntoAFolderTreeReplaceALongerOldFile() throws Exception {
+        File old = new File(file(".txt"));
+        Files.write(old.toPath(), "http://old.org/1.zip\r\nhttp://old.org/2.zip\r\nhttp://old.org/3.zip\r\n".getBytes("UTF-8"));
+        Folder.dir = old.getParentFile();
+        Robolectric.setupContentProvider(Folder.class, "tree.test");
+        AppUtil.editPreferences().putString("BACK_LURI", "content://tree.test/tree/root").commit();
+        Pref.reload();
+        new DownloadItem("http://h.org/a.zip", "a.zip");
+        assertEquals("Export links text: done", tap(0));
+        assertEquals("http://h.org/a.zip\r\n", new String(Files.readAllBytes(old.toPath()), "UTF-8"));
+    }
+
+    /** A document tree over one folder, each file a document named by its file name. */
+    public static class Folder extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String name : uri.getPath().endsWith("/children") ? dir.list() : new String[] {uri.getLastPathSegment()}) {
+                Object[] row = new Object[projection.length];
+                Arrays.fill(row, name);
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -55,6 +55,9 @@ public class ListFilterTest {
         assertEquals("[Old.Movie.mkv, done.zip]", tab(1, 0, 0, 7, 0, "o"));
         assertEquals("[Old.Movie.mkv]", tab(1, 0, 0, 7, 0, "movie"));
         assertEquals(2, ItemList.countFiltered(0, 7, 7));
+        // excluding drops only the given items; excluding none keeps them all
+        assertEquals("[running.mp3, waiting.pdf]", names(ItemList.excluding(0, 7, ItemList.search(0, 7, "stopped"))));
+        assertEquals("[running.mp3, stopped.mp4, waiting.pdf]", names(ItemList.excluding(0, 7, new ArrayList<DownloadItem>())));
         // -1 compares each item with the category its name gives
         item("song.mp4", 0, 2, 0);
         assertEquals("[running.mp3, stopped.mp4, waiting.pdf]", tab(0, 0, 0, -1, 0, null));

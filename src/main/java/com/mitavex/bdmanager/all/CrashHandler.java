@@ -33,9 +33,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             final String filename = System.currentTimeMillis() + ".report";
             File reportFile = new File(ReportConfig.reportDir, filename);
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(reportFile), ReportConfig.charset));
-            out.write(report);
-            out.flush();
-            out.close();
+            try {
+                out.write(report);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ReportSender.sendInBackground();
         } catch (Throwable e) {
             e.printStackTrace();

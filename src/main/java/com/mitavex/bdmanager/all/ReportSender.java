@@ -47,7 +47,7 @@ public final class ReportSender {
 
     /**
      * Uploads each .report file in reportDir as one POST. A file is deleted only after execute
-     * returns without throwing, so an unsent file stays for the next call. The first exception
+     * returns a 2xx status, so an unsent file stays for the next call. The first exception
      * ends the loop for all remaining files.
      */
     public static void sendReports() {
@@ -81,9 +81,10 @@ public final class ReportSender {
                         // The form body is always URL-encoded as UTF-8, whatever
                         // ReportConfig.charset holds.
                         httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
-                        httpclient.execute(httpPost);
-                        file.delete();
-                        Log.d("Sender", "Report sent " + file.getName());
+                        if (httpclient.execute(httpPost).getStatusLine().getStatusCode() / 100 == 2) {
+                            file.delete();
+                            Log.d("Sender", "Report sent " + file.getName());
+                        }
                     }
                 }
             } catch (Throwable e) {

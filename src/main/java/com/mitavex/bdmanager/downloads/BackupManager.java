@@ -78,7 +78,7 @@ public final class BackupManager
 					}
 					outFile = dir.createFile(mime, fileName);
 				}
-				fOutputStream = new FileOutputStream(AppUtil.context.getContentResolver().openFileDescriptor(outFile.getUri(), "rw").getFileDescriptor());
+				fOutputStream = new FileOutputStream(AppUtil.context.getContentResolver().openFileDescriptor(outFile.getUri(), "rwt").getFileDescriptor());
 			}
 			else
 			{
@@ -593,7 +593,7 @@ public final class BackupManager
 					}
 					outFile = dir.createFile(mime, fileName);
 				}
-				fOutputStream = new FileOutputStream(AppUtil.context.getContentResolver().openFileDescriptor(outFile.getUri(), "rw").getFileDescriptor());
+				fOutputStream = new FileOutputStream(AppUtil.context.getContentResolver().openFileDescriptor(outFile.getUri(), "rwt").getFileDescriptor());
 			}
 			else
 			{

@@ -484,9 +484,8 @@ public final class DownloadItem implements Comparable<Object>
 				if ((bytesRead = stream.read(buffer, 0, buffer.length)) > 0)
 				{
 					mdig.update(buffer, 0, bytesRead);
+					this.hashedBytes += bytesRead;
 				}
-				
-				this.hashedBytes += bytesRead;
 			}
 			while (bytesRead > 0 && this.workState == 1);
 			

@@ -229,6 +229,7 @@ public final class DownloadThread extends Thread
      {
       try
        {
+        try { file.close(); } catch (Throwable ignored) {}
         if (localFile.exists() && localFile.length() == 0) localFile.delete();
         task.path = ""; localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs();
         localFile = new File(localFolder, task.fileName); file = new RandomAccessFile(localFile, "rw");
@@ -518,8 +519,8 @@ public final class DownloadThread extends Thread
        }
 
 
-      if (Pref.useMainSlot) Main.lastSuccess = task;
-      else Main.lastError = task;
+      if (Pref.useMainSlot && task.state == 2) Main.lastSuccess = task;
+      else if (!Pref.useMainSlot && task.state == 4) Main.lastError = task;
      }
 
     if (task.state == 2)

@@ -40,9 +40,8 @@ public final class DownloadThread2 extends Thread{
 
         private void closeSocket(){
 
-            // The socket is closed only when resolveLimit is 0 or the chunk is stopped (state 0).
-            // The field is cleared in every case.
-            if((HostRegistry.resolveLimit(this.task) == 0 || this.chunk.state == 0) && socket != null){
+            // The socket is closed and the field cleared in every case.
+            if(socket != null){
                 try{ socket.close(); }catch(Throwable thr){}
             }
             socket = null;

@@ -57,7 +57,8 @@ public final class HostDatabase {
 				myBaase.beginTransaction();
 
 				for (final HostEntry boo : victims) {
-					if (boo == null) {
+					// an entry already removed from the registry is not stored
+					if (boo == null || HostRegistry.indexOf(boo) == -1) {
 						continue;
 					}
 

@@ -685,8 +685,8 @@ public final class ItemList {
 		int filter,
 		ArrayList<DownloadItem> exclude) {
 		if (exclude.size() == 0) {
-			// An empty exclude returns that same list object.
-			return exclude;
+			// Excluding nothing keeps every filtered item.
+			return filter(n, filter);
 		}
 
 		ArrayList<DownloadItem> rez = filter(n, filter);
@@ -1067,28 +1067,30 @@ public final class ItemList {
 		public static void enqueue(final DownloadItem item) {
 			synchronized (eKoution) {
 				eKoution.add(item);
-			}
 
-			// One checker thread runs at a time. Once starting a thread has failed, ciclusul stays
-			// true and no thread is started again.
-			if (instance == null && !ciclusul) {
-				try {
-					new ExistsChecker().start();
-				} catch (Throwable th) {
-					ciclusul = true;
+				// One checker thread runs at a time. Once starting a thread has failed, ciclusul
+				// stays true and no thread is started again.
+				if (instance == null && !ciclusul) {
+					try {
+						(instance = new ExistsChecker()).start();
+					} catch (Throwable th) {
+						instance = null;
+						ciclusul = true;
+					}
 				}
 			}
 		}
 
 		@Override
 		public void run() {
-			instance = this;
-
 			while (true) {
 				DownloadItem item;
 
 				synchronized (eKoution) {
+					// instance is cleared with the queue found empty, so the next enqueue starts
+					// a new thread.
 					if (eKoution.size() == 0) {
+						instance = null;
 						break;
 					}
 
@@ -1110,10 +1112,6 @@ public final class ItemList {
 					? 500L
 					: 100L);
 			}
-
-			// instance is cleared once the queue is empty, so the next enqueue starts a new
-			// thread.
-			instance = null;
 		}
 	}
 	

@@ -64,6 +64,8 @@ public final class LinkDatabase
 			
 			for (DownloadItem record: records)
 			{
+				// An item already removed from the list is not stored.
+				if (ItemList.indexOf(record) == -1) continue;
 				cv.put("line", record.toRecord());
 				record.rowId = database.insert("links", null, cv);
 				cv.clear();

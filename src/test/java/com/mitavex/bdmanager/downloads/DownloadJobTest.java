@@ -145,6 +145,17 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void eachAttemptClosesItsConnectionInConnectionModeOne() throws Exception {
+        ListSupport.setInt("DOWN_MODE", 1);
+        server.hold = true;
+        server.canned.put("/moved", "HTTP/1.1 302 Found\r\nLocation: /gone\r\nContent-Length: 0\r\n\r\n");
+        DownloadItem item = run(new DownloadItem(server.url("/moved"), "gone.bin"));
+        assertEquals(4, item.state);
+        // the size probe and the download each follow the redirect: every connection is closed
+        assertTrue(await(() -> server.closedByClient == server.requests.size()));
+    }
+
+    @Test
     public void resumesAHalfDownloadedFile() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(AppUtil.defaultFolder(), "a.bin"))) {
             out.write(data, 0, data.length / 2);

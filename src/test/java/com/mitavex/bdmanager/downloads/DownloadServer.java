@@ -43,6 +43,9 @@ final class DownloadServer extends ExternalResource implements Runnable {
     // milliseconds slept before answering
     volatile int headDelay = 0;
     volatile int open, maxOpen;
+    // when set, a canned answer's connection stays open until the client closes it (counted)
+    volatile boolean hold;
+    volatile int closedByClient;
 
     /** This test's application, settings and empty lists; downloads may run (statics outlive a test). */
     @Override
@@ -123,6 +126,10 @@ final class DownloadServer extends ExternalResource implements Runnable {
             byte[] body = files.get(path);
             if (canned.containsKey(path) || body == null) {
                 out.write(canned.getOrDefault(path, "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                if (hold) {
+                    c.setSoTimeout(3000);
+                    if (in.read() == -1) closedByClient++;
+                }
                 return;
             }
             int from = 0, to = body.length - 1;
