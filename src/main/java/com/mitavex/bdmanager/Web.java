@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -229,6 +231,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		clearPaint = new Paint();
 		progressPaint = new Paint();
 		clearPaint.setColor(0);
+		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		progressPaint.setColor(Pref.progressColor);
 		try {
 			// One pixel row the width of the screen, scaled to fit the progress view. If creation
@@ -510,10 +513,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		String previousUrl = currentUrl.substring(0);
 		if (link != null) {
 			currentUrl = AppUtil.normalizeUrl(link.trim());
-			// A link from the intent always opens in a fresh WebView. The old one stays attached
-			// to its tab entry.
-			pageLayout.removeAllViews();
-			currentWebView = null;
+			// A link other than the open page's opens in a fresh WebView. The old one stays
+			// attached to its tab entry.
+			if (previousUrl.compareTo(currentUrl) != 0) {
+				pageLayout.removeAllViews();
+				currentWebView = null;
+			}
 		}
 		// The same URL arriving again does not reload the open page.
 		if (previousUrl.length() == 0 || previousUrl.compareTo(currentUrl) != 0) {
@@ -556,6 +561,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			Intent intent = getIntent();
 			overridePendingTransition(0, 0);
 			intent.addFlags(65536);
+			startActivity(intent);
 			finish();
 			return;
 		}
@@ -2095,9 +2101,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 									public final void run() {
 										try {
 											FileOutputStream out = new FileOutputStream(iconFile);
-											icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-											out.flush();
-											out.close();
+											try {
+												icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+												out.flush();
+											} finally {
+												out.close();
+											}
 										} catch (Throwable th) {
 										}
 									}
@@ -2184,7 +2193,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						// Caps the tab list at 17 entries. With 17 present, the entry at index 16
 						// is dropped and the new one goes in, so the size stays 17.
 						if (Web.bookmarks.size() > 16) {
-							Web.bookmarks.remove(16);
+							Web.bookmarks.remove(16).webView.destroy();
 						}
 						// New tabs go in at index 1, right after the placeholder row, so the
 						// newest tab is listed first. Index 0 is used only when the list is empty.
@@ -2239,8 +2248,15 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			@Override
 			public final void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 				if (resultWebView == Web.currentWebView) {
-					// Stored credentials are tried a few times before asking the user
-					HostEntry entry = HostRegistry.findByPrefix(host);
+					// Stored credentials are tried a few times before asking the user, only for the
+					// host they were saved for
+					HostEntry entry = null;
+					for (HostEntry saved : HostRegistry.findByType(1)) {
+						if (saved != null && saved.hostName.equalsIgnoreCase(host)) {
+							entry = saved;
+							break;
+						}
+					}
 					// Stored credentials are sent at most 4 times in a row. The fifth request for
 					// the page shows the login dialog, and onPageFinished resets the count.
 					if (entry == null || Web.authAttempts >= 4) {
@@ -2590,6 +2606,10 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 		if (curBook != null) {
 			bookmarks.remove(curBook);
+			if (curBook.webView != null) {
+				pageLayout.removeView(curBook.webView);
+				curBook.webView.destroy();
+			}
 			notifyAdapters();
 		}
 	}
@@ -2636,9 +2656,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						public final void run() {
 							try {
 								FileOutputStream out = new FileOutputStream(file);
-								icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-								out.flush();
-								out.close();
+								try {
+									icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+									out.flush();
+								} finally {
+									out.close();
+								}
 							} catch (Throwable th) {
 							}
 						}
@@ -2659,9 +2682,13 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			public final void onPageFinished(WebView view, String url) {
 				// onPageFinished moves on to the next selected bookmark, so the pages load one
 				// after another until the selection is empty.
-				Web.selectedBookmarks.remove(current);
-				Web.updateSelectionCount();
-				Web.loadSelectedPage();
+				// A redirect finishes more than once; only the first call moves on.
+				if (pageView.getTag() == null) {
+					pageView.setTag(current);
+					Web.selectedBookmarks.remove(current);
+					Web.updateSelectionCount();
+					Web.loadSelectedPage();
+				}
 			}
 		});
 		pageView.loadUrl(current.url);

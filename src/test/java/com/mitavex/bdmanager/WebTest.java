@@ -311,6 +311,23 @@ public class WebTest {
         idle();
         assertEquals("[ann:secret, ann:secret]", sent.toString());
         assertTrue(dialog() == login);
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, handler, "example", "realm");
+        idle();
+        assertEquals(2, sent.size()); // another host gets the dialog, not the saved login
+        assertTrue(dialog() != login);
+    }
+
+    @Test
+    public void sameLinkKeepsThePageAndThemeChangeRestarts() {
+        open("https://example.org/a.html");
+        WebView view = load();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/a.html")));
+        idle();
+        assertTrue(page() == view);
+        AppUtil.editPreferences().putInt("MAIN_THEM", Pref.theme == 0 ? 1 : 0).commit();
+        controller.pause().resume();
+        assertTrue(web.isFinishing());
+        assertEquals(Web.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
