@@ -2250,13 +2250,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				if (resultWebView == Web.currentWebView) {
 					// Stored credentials are tried a few times before asking the user, only for the
 					// host they were saved for
-					HostEntry entry = null;
-					for (HostEntry saved : HostRegistry.findByType(1)) {
-						if (saved != null && saved.hostName.equalsIgnoreCase(host)) {
-							entry = saved;
-							break;
-						}
-					}
+					HostEntry entry = HostRegistry.findByPrefix(host);
 					// Stored credentials are sent at most 4 times in a row. The fifth request for
 					// the page shows the login dialog, and onPageFinished resets the count.
 					if (entry == null || Web.authAttempts >= 4) {

@@ -49,7 +49,7 @@ public class HostRuleTest {
         assertEquals(AppUtil.getCurrentServer(), HostRegistry.resolveServer(out));
         assertEquals(Pref.getRetryDelay(), HostRegistry.resolveRetryDelay(out));
 
-        HostRegistry.putHost("files.example.org realm", "user", "secret");
+        HostRegistry.putHost("files.example.org", "user", "secret");
         HostEntry login = HostRegistry.findByPrefix("FILES.example.org");
         assertEquals("user", login.comment);
         assertEquals("secret", login.source);

@@ -208,7 +208,7 @@ public final class HostRegistry {
         // Only the argument is lowercased; stored names are compared as they are.
         String start = ip.toLowerCase();
         for (HostEntry entry : findByType(1)) {
-            if (entry != null && entry.hostName.startsWith(start)) {
+            if (entry != null && entry.hostName.equals(start)) {
                 return entry;
             }
         }
@@ -217,12 +217,12 @@ public final class HostRegistry {
     }
 
     /**
-     * An entry whose name starts with ip is updated in place and the whole table saved
+     * An entry named ip is updated in place and the whole table saved
      * asynchronously; otherwise a port 1 entry is added to memory before it is stored.
      */
     public static void putHost(String ip, String date, String note) {
         for (HostEntry entry : findByType(1)) {
-            if (entry != null && entry.hostName.startsWith(ip)) {
+            if (entry != null && entry.hostName.equals(ip)) {
                 entry.comment = date;
                 entry.source = note;
                 HostDatabase.updateAllAsync();
