@@ -152,7 +152,7 @@ public class DownloadJobTest {
         DownloadItem item = run(new DownloadItem(server.url("/moved"), "gone.bin"));
         assertEquals(4, item.state);
         // the size probe and the download each follow the redirect: every connection is closed
-        assertTrue(await(() -> server.closedByClient == server.requests.size()));
+        assertTrue(await(() -> server.closedByClient.get() == server.requests.size()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.rules.ExternalResource;
 
@@ -45,7 +46,7 @@ final class DownloadServer extends ExternalResource implements Runnable {
     volatile int open, maxOpen;
     // when set, a canned answer's connection stays open until the client closes it (counted)
     volatile boolean hold;
-    volatile int closedByClient;
+    final AtomicInteger closedByClient = new AtomicInteger();
 
     /** This test's application, settings and empty lists; downloads may run (statics outlive a test). */
     @Override
@@ -128,7 +129,7 @@ final class DownloadServer extends ExternalResource implements Runnable {
                 out.write(canned.getOrDefault(path, "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 if (hold) {
                     c.setSoTimeout(3000);
-                    if (in.read() == -1) closedByClient++;
+                    if (in.read() == -1) closedByClient.incrementAndGet();
                 }
                 return;
             }
