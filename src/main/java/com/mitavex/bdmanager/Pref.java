@@ -213,7 +213,7 @@ public class Pref extends PreferenceActivity
 		return speed;
 	}
 
-	/** The connection mode: 0 closes each socket, 1 attaches parts to one stream. */
+	/** The connection mode: 1 attaches parts to one stream; 0 does not. */
 	public static int getLimit()
 	{
 		return limit;
