@@ -54,9 +54,9 @@ public final class AppUtil
 	public static int notificationCounter = 0;
 	public static final String CHANNEL_ID = "downloads";
 
-	// The user agent chosen for hosts without a rule of their own; set from getServers() on
+	// The user agent chosen for hosts without a rule of their own; set from getUserAgents() on
 	// first use.
-	public static String currentServer;
+	public static String currentUserAgent;
 
 	public static boolean flagA = false;
 	public static boolean flagB = false;
@@ -655,7 +655,7 @@ public final class AppUtil
 	public static String uriToPath(Uri uri) { return pathFromTreeUri(uri); }
 
 	/** Free bytes where the file is (or will be) written; Long.MAX_VALUE when unknown. */
-	public static long existingLength(String treeUri, String filePath)
+	public static long freeSpace(String treeUri, String filePath)
 	{
 		try
 		{
@@ -754,12 +754,10 @@ public final class AppUtil
 		return USER_AGENTS;
 	}
 
-	public static String[] getServers() { return getUserAgents(); }
-
-	public static String getCurrentServer()
+	public static String getCurrentUserAgent()
 	{
-		if (currentServer == null) currentServer = getServers()[0];
-		return currentServer;
+		if (currentUserAgent == null) currentUserAgent = getUserAgents()[0];
+		return currentUserAgent;
 	}
 
 	public static String getDefaultUserAgent()

@@ -34,16 +34,16 @@ public class Pref extends PreferenceActivity
 	public static boolean singleFilter, useMainSlot, showDone, showQueued, showFailed, showPaused;
 	public static int newItemsPosition;
 	// downloading
-	public static boolean autoFlag, checkHtml, renameByHeader, preallocate, smoothSpeed;
+	public static boolean folderPerCategory, checkHtml, renameByHeader, preallocate, smoothSpeed;
 	public static boolean pauseOnMobile, pauseOnNoWifi, pauseOnLowBattery;
 	public static int sizeLimitMb, networkRestriction, wifiDelay, batteryDelay;
 	public static int successDelay, successLimit, failDelay, failLimit;
-	public static String defaultPath = "", basePath = "", headers = "", auth = "";
+	public static String defaultPath = "", basePath = "", userAgent = "", referer = "";
 	// options a download or host may hold as its own
-	public static boolean wifiOnly, autoStart, retryOnFail, ignoreErrors, verified, archived, keepFile, silent;
-	public static boolean sslIgnore, chunked, multiThread, checkHash, checkSize, overwrite, showProgress;
+	public static boolean openWhenDone, removeWhenDone, clearFlagC, pauseOffWifi, notifyWhenDone, retryFailed, waitForWifi, secure;
+	public static boolean clearFlagB, clearFlagA, multiThread, checkHash, checkSize, overwrite, showProgress;
 	// notifications
-	public static boolean notificationsEnabled, notifyWhenHidden, notifyWhenIdle;
+	public static boolean notificationsEnabled, quietWhenHidden, quietWhenIdle;
 	public static boolean showPercent, showSizeDone, showSizeTotal, showSpeed, showTimeElapsed, showTimeLeft;
 	// backups
 	public static String linksFolder = "", linksTreeUri = "", dbFolder = "", dbTreeUri = "", prefsFolder = "", prefsTreeUri = "";
@@ -58,7 +58,7 @@ public class Pref extends PreferenceActivity
 		}
 	};
 
-	private static int maxActive, timeout, parts, speed, limit, maxAttempts, minChunkKb, serverChoice, agentIndex;
+	private static int maxActive, timeout, parts, speedLimit, connectionMode, maxAttempts, minChunkKb, agentChoice, agentIndex;
 	private static String directoryRoot = "";
 	private static SharedPreferences prefs;
 	// each key's default, as reload() reads it; the screen stores it for keys not yet set
@@ -120,13 +120,13 @@ public class Pref extends PreferenceActivity
 		maxActive = i("DOWN_MAXA", 3);
 		timeout = i("DOWN_TIME", 30);
 		parts = Math.max(1, i("DOWN_PART", 4));
-		speed = i("DOWN_SPED", 961);
-		limit = i("DOWN_MODE", 0);
+		speedLimit = i("DOWN_SPED", 961);
+		connectionMode = i("DOWN_MODE", 0);
 		maxAttempts = i("DOWN_ATTE", 10);
 		minChunkKb = i("DOWN_CHNK", 512);
-		serverChoice = i("DOWN_SERV", 0);
+		agentChoice = i("DOWN_SERV", 0);
 		agentIndex = i("DOWN_AGNT", 0);
-		autoFlag = b("DOWN_AUTO", false);
+		folderPerCategory = b("DOWN_AUTO", false);
 		checkHtml = b("DOWN_HTML", true);
 		renameByHeader = b("DOWN_MIME", true);
 		preallocate = b("DOWN_PREA", false);
@@ -145,19 +145,19 @@ public class Pref extends PreferenceActivity
 		defaultPath = s("DOWN_PATH", "");
 		basePath = s("DOWN_BASE", "");
 		directoryRoot = s("DOWN_ROOT", "");
-		headers = s("DOWN_HEAD", "");
-		auth = s("DOWN_REFR", "");
+		userAgent = s("DOWN_HEAD", "");
+		referer = s("DOWN_REFR", "");
 
-		wifiOnly = b("OPTS_OPEN", false);
-		autoStart = b("OPTS_DISC", false);
-		retryOnFail = b("OPTS_FLGC", false);
-		ignoreErrors = b("OPTS_MOBI", false);
-		verified = b("OPTS_NOTE", true);
-		archived = b("OPTS_RETR", false);
-		keepFile = b("OPTS_WIFI", false);
-		silent = b("OPTS_SECU", false);
-		sslIgnore = b("OPTS_FLGB", false);
-		chunked = b("OPTS_FLGA", false);
+		openWhenDone = b("OPTS_OPEN", false);
+		removeWhenDone = b("OPTS_DISC", false);
+		clearFlagC = b("OPTS_FLGC", false);
+		pauseOffWifi = b("OPTS_MOBI", false);
+		notifyWhenDone = b("OPTS_NOTE", true);
+		retryFailed = b("OPTS_RETR", false);
+		waitForWifi = b("OPTS_WIFI", false);
+		secure = b("OPTS_SECU", false);
+		clearFlagB = b("OPTS_FLGB", false);
+		clearFlagA = b("OPTS_FLGA", false);
 		multiThread = b("OPTS_MULT", false);
 		checkHash = b("OPTS_HASH", false);
 		checkSize = b("OPTS_SIZE", false);
@@ -167,8 +167,8 @@ public class Pref extends PreferenceActivity
 		notificationsEnabled = b("NOTE_FLAG", true);
 		// read by Back itself
 		defaults.put("SERV_FLAG", true);
-		notifyWhenHidden = b("NOTE_HIDE", false);
-		notifyWhenIdle = b("NOTE_IDLE", false);
+		quietWhenHidden = b("NOTE_HIDE", false);
+		quietWhenIdle = b("NOTE_IDLE", false);
 		showPercent = b("NOTE_PERC", true);
 		showSizeDone = b("NOTE_DONE", true);
 		showSizeTotal = b("NOTE_SIZE", true);
@@ -202,21 +202,21 @@ public class Pref extends PreferenceActivity
 	}
 
 	/** The part count a download is split into; never 0. */
-	public static int getRetryDelay()
+	public static int getPartCount()
 	{
 		return parts;
 	}
 
 	/** The speed setting; 961 means unthrottled. */
-	public static int getRetries()
+	public static int getSpeedLimit()
 	{
-		return speed;
+		return speedLimit;
 	}
 
 	/** The connection mode: 1 attaches parts to one stream; 0 does not. */
-	public static int getLimit()
+	public static int getConnectionMode()
 	{
-		return limit;
+		return connectionMode;
 	}
 
 	public static int getMaxAttempts()
@@ -229,9 +229,9 @@ public class Pref extends PreferenceActivity
 		return minChunkKb;
 	}
 
-	public static int getServerChoice()
+	public static int getAgentChoice()
 	{
-		return serverChoice;
+		return agentChoice;
 	}
 
 	public static int getAgentIndex()
@@ -250,8 +250,8 @@ public class Pref extends PreferenceActivity
 		String[] agents = AppUtil.getUserAgents();
 		if (agentIndex >= 0 && agentIndex < agents.length)
 		{
-			headers = agents[agentIndex];
-			AppUtil.editPreferences().putString("DOWN_HEAD", headers).commit();
+			userAgent = agents[agentIndex];
+			AppUtil.editPreferences().putString("DOWN_HEAD", userAgent).commit();
 		}
 	}
 

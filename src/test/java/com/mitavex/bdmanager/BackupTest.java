@@ -65,7 +65,7 @@ public class BackupTest {
         new DownloadItem("http://h.org/b.mp3", "b.mp3");
         HostEntry rule = new HostEntry();
         rule.hostName = "*.h.org";
-        rule.ipAddress = "/sdcard/h";
+        rule.folder = "/sdcard/h";
         HostRegistry.add(rule);
         new Book(0, "http://bm.org/", "Bm");
         ListSupport.setInt("DOWN_MAXA", 7);
@@ -84,7 +84,7 @@ public class BackupTest {
         assertEquals(7, Pref.maxActiveDownloads());
         assertEquals(2, ItemList.count());
         assertEquals(77, ItemList.findByName("http://h.org/a.zip").sizeBytes);
-        assertEquals("/sdcard/h", HostRegistry.findHost("x.h.org").ipAddress);
+        assertEquals("/sdcard/h", HostRegistry.findHost("x.h.org").folder);
         assertNotNull(BookList.findBook("Bm", "http://bm.org/"));
 
         ItemList.clear();

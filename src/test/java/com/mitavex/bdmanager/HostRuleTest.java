@@ -37,17 +37,17 @@ public class HostRuleTest {
     @Test
     public void wildcardRuleAppliesItsFolderAgentAndPartsAndLoginsAndRulesSurviveARestart() throws Exception {
         HostEntry r = rule("*.example.org");
-        r.ipAddress = "/sdcard/org";
-        r.status = "RuleAgent/1.0";
-        r.hits = 7;
+        r.folder = "/sdcard/org";
+        r.userAgent = "RuleAgent/1.0";
+        r.partCount = 7;
         DownloadItem in = download("http://files.example.org/x.zip");
         DownloadItem out = download("http://example.com/x.zip");
         assertEquals("/sdcard/org", HostRegistry.resolvePath(in));
-        assertEquals("RuleAgent/1.0", HostRegistry.resolveServer(in));
-        assertEquals(7, HostRegistry.resolveRetryDelay(in));
+        assertEquals("RuleAgent/1.0", HostRegistry.resolveUserAgent(in));
+        assertEquals(7, HostRegistry.resolvePartCount(in));
         assertEquals(AppUtil.buildPath(false, Pref.basePath, out.category, "/"), HostRegistry.resolvePath(out));
-        assertEquals(AppUtil.getCurrentServer(), HostRegistry.resolveServer(out));
-        assertEquals(Pref.getRetryDelay(), HostRegistry.resolveRetryDelay(out));
+        assertEquals(AppUtil.getCurrentUserAgent(), HostRegistry.resolveUserAgent(out));
+        assertEquals(Pref.getPartCount(), HostRegistry.resolvePartCount(out));
 
         HostRegistry.putHost("files.example.org", "user", "secret");
         HostEntry login = HostRegistry.findByPrefix("FILES.example.org");
@@ -88,19 +88,19 @@ public class HostRuleTest {
     @Test
     public void hostLineReadsBackInFullAndShortForms() {
         HostEntry e = rule("*.a.org");
-        e.ipAddress = "/dir";
-        e.hits = 4;
+        e.folder = "/dir";
+        e.partCount = 4;
         e.source = "p";
         e.port = 1;
-        e.ttl = 1;
-        e.starred = true;
+        e.connectionMode = 1;
+        e.secure = true;
         HostEntry back = new HostEntry();
         back.parseLine(e.toLine());
         assertEquals(e.toLine(), back.toLine().replace("<l>-1<l>", "<l>0<l>"));
         HostEntry shortForm = new HostEntry();
         shortForm.parseLine("h<l>/d<l>c<l>s<l>5<l>6");
-        assertEquals("h/dcs56false", shortForm.hostName + shortForm.ipAddress + shortForm.category
-                + shortForm.status + shortForm.priority + shortForm.hits + shortForm.enabled);
+        assertEquals("h/dcs56false", shortForm.hostName + shortForm.folder + shortForm.category
+                + shortForm.userAgent + shortForm.runningLimit + shortForm.partCount + shortForm.waitForWifi);
         try {
             new HostEntry().parseLine("h<l>/d<l>c<l>s<l>5");
             fail("five fields");

@@ -25,10 +25,10 @@ public class ListRecordTest {
         DownloadItem d = new DownloadItem().setSource("http://h.org/f.zip", "f.zip");
         d.state = 2;
         d.sizeBytes = 300;
-        d.mode = 4;
+        d.partCount = 4;
         d.treeUri = "content://tree";
         d.finishedTime = 1234;
-        d.exclusive = true;
+        d.pauseOffWifi = true;
         d.headers = "H: v";
         d.scheduled = true;
         for (int i = 0; i < 2; i++) {

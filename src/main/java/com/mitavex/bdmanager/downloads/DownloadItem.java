@@ -52,11 +52,11 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile int workState = 0;
 	public volatile int networkMode = 0;
 	public volatile long hashedBytes = 0;
-	public volatile String note = "";
-	public volatile String extra = "";
-	public volatile int flags = 0;
-	public volatile int mode = 0;
-	public volatile int group = 0;
+	public volatile String folderPerCategory = "";
+	public volatile String userAgent = "";
+	public volatile int runningLimit = 0;
+	public volatile int partCount = 0;
+	public volatile int speedLimit = 0;
 	public volatile String label = "";
 	public volatile String tag = "";
 	public volatile int counter = 0;
@@ -66,26 +66,26 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile long startedTime = 0;
 	public volatile long finishedTime = 0;
 	public volatile String treeUri = "";
-	public volatile boolean notify = false;
-	public volatile boolean wifiOnly = false;
-	public volatile boolean autoStart = false;
-	public volatile boolean retryOnFail = false;
-	public volatile boolean exclusive = false;
-	public volatile boolean verified = false;
-	public volatile boolean archived = false;
-	public volatile boolean ignoreSize = false;
-	public volatile boolean keepFile = false;
-	public volatile boolean silent = false;
-	public volatile int rank = 0;
+	public volatile boolean ownOptions = false;
+	public volatile boolean openWhenDone = false;
+	public volatile boolean removeWhenDone = false;
+	public volatile boolean clearFlagC = false;
+	public volatile boolean pauseOffWifi = false;
+	public volatile boolean notifyWhenDone = false;
+	public volatile boolean retryFailed = false;
+	public volatile boolean ownHostOptions = false;
+	public volatile boolean waitForWifi = false;
+	public volatile boolean secure = false;
+	public volatile int connectionMode = 0;
 	public volatile String mimeType = "";
 	public volatile String cookies = "";
 	public volatile String etag = "";
 	public volatile String lastModified = "";
 	public volatile String contentType = "";
 	public volatile String redirectUrl = "";
-	public volatile boolean resumable = false;
-	public volatile boolean sslIgnore = false;
-	public volatile boolean chunked = false;
+	public volatile boolean ownExtraOptions = false;
+	public volatile boolean clearFlagB = false;
+	public volatile boolean clearFlagA = false;
 	public volatile boolean multiThread = false;
 	public volatile boolean checkHash = false;
 	public volatile boolean checkSize = false;
@@ -213,10 +213,10 @@ public final class DownloadItem implements Comparable<Object>
 			}
 		}
 		
-		if (tokens.length >= 11) this.note = tokens[10];
-		if (tokens.length >= 12) this.extra = tokens[11];
-		if (tokens.length >= 13) this.flags = Integer.parseInt(tokens[12]);
-		if (tokens.length >= 14) this.mode = Integer.parseInt(tokens[13]);
+		if (tokens.length >= 11) this.folderPerCategory = tokens[10];
+		if (tokens.length >= 12) this.userAgent = tokens[11];
+		if (tokens.length >= 13) this.runningLimit = Integer.parseInt(tokens[12]);
+		if (tokens.length >= 14) this.partCount = Integer.parseInt(tokens[13]);
 		if (tokens.length >= 15) this.sortKey = Integer.parseInt(tokens[14]);
 		if (tokens.length >= 16) this.comment = tokens[15];
 		if (tokens.length >= 17) this.priority = Integer.parseInt(tokens[16]);
@@ -224,7 +224,7 @@ public final class DownloadItem implements Comparable<Object>
 		if (tokens.length >= 19) this.errorMessage = tokens[18];
 		if (tokens.length >= 20) this.errorCode = Integer.parseInt(tokens[19]);
 		if (tokens.length >= 21) this.referer = tokens[20];
-		if (tokens.length >= 22) this.group = Integer.parseInt(tokens[21]);
+		if (tokens.length >= 22) this.speedLimit = Integer.parseInt(tokens[21]);
 		if (tokens.length >= 23) this.treeUri = tokens[22];
 		// The fallback below reads these three times through getLastTime, so it must run after
 		// they are parsed. The offset is 32 × 86,400,000 = 2,764,800,000 ms.
@@ -239,28 +239,28 @@ public final class DownloadItem implements Comparable<Object>
 		if (tokens.length >= 27) this.category = Integer.parseInt(tokens[26]);
 		if (this.category == -1) this.category = AppUtil.categoryOf(this.fileName);
 		
-		if (tokens.length >= 28) this.notify = Boolean.parseBoolean(tokens[27]);
-		if (tokens.length >= 29) this.wifiOnly = Boolean.parseBoolean(tokens[28]);
-		if (tokens.length >= 30) this.autoStart = Boolean.parseBoolean(tokens[29]);
-		if (tokens.length >= 31) this.retryOnFail = Boolean.parseBoolean(tokens[30]);
-		if (tokens.length >= 32) this.exclusive = Boolean.parseBoolean(tokens[31]);
-		if (tokens.length >= 33) this.verified = Boolean.parseBoolean(tokens[32]);
-		if (tokens.length >= 34) this.archived = Boolean.parseBoolean(tokens[33]);
+		if (tokens.length >= 28) this.ownOptions = Boolean.parseBoolean(tokens[27]);
+		if (tokens.length >= 29) this.openWhenDone = Boolean.parseBoolean(tokens[28]);
+		if (tokens.length >= 30) this.removeWhenDone = Boolean.parseBoolean(tokens[29]);
+		if (tokens.length >= 31) this.clearFlagC = Boolean.parseBoolean(tokens[30]);
+		if (tokens.length >= 32) this.pauseOffWifi = Boolean.parseBoolean(tokens[31]);
+		if (tokens.length >= 33) this.notifyWhenDone = Boolean.parseBoolean(tokens[32]);
+		if (tokens.length >= 34) this.retryFailed = Boolean.parseBoolean(tokens[33]);
 		if (tokens.length >= 35) this.mimeType = tokens[34];
 		if (tokens.length >= 36) this.cookies = tokens[35];
-		if (tokens.length >= 37) this.ignoreSize = Boolean.parseBoolean(tokens[36]);
-		if (tokens.length >= 38) this.rank = Integer.parseInt(tokens[37]);
-		if (tokens.length >= 39) this.keepFile = Boolean.parseBoolean(tokens[38]);
-		if (tokens.length >= 40) this.silent = Boolean.parseBoolean(tokens[39]);
+		if (tokens.length >= 37) this.ownHostOptions = Boolean.parseBoolean(tokens[36]);
+		if (tokens.length >= 38) this.connectionMode = Integer.parseInt(tokens[37]);
+		if (tokens.length >= 39) this.waitForWifi = Boolean.parseBoolean(tokens[38]);
+		if (tokens.length >= 40) this.secure = Boolean.parseBoolean(tokens[39]);
 		if (tokens.length >= 41) this.etag = tokens[40];
 		if (tokens.length >= 42) this.lastModified = tokens[41];
 		if (tokens.length >= 43) this.contentType = tokens[42];
 		if (tokens.length >= 44) this.redirectUrl = tokens[43];
-		if (tokens.length >= 45) this.resumable = Boolean.parseBoolean(tokens[44]);
+		if (tokens.length >= 45) this.ownExtraOptions = Boolean.parseBoolean(tokens[44]);
 		if (tokens.length >= 46) this.headers = tokens[45];
 		if (tokens.length >= 47) this.auth = tokens[46];
-		if (tokens.length >= 48) this.sslIgnore = Boolean.parseBoolean(tokens[47]);
-		if (tokens.length >= 49) this.chunked = Boolean.parseBoolean(tokens[48]);
+		if (tokens.length >= 48) this.clearFlagB = Boolean.parseBoolean(tokens[47]);
+		if (tokens.length >= 49) this.clearFlagA = Boolean.parseBoolean(tokens[48]);
 		if (tokens.length >= 50) this.multiThread = Boolean.parseBoolean(tokens[49]);
 		if (tokens.length >= 51) this.checkHash = Boolean.parseBoolean(tokens[50]);
 		if (tokens.length >= 52) this.checkSize = Boolean.parseBoolean(tokens[51]);
@@ -284,14 +284,14 @@ public final class DownloadItem implements Comparable<Object>
 		
 		return url + "<l>" + fileName + "<l>" + path + "<l>" + state + "<l>" + downloaded + "<l>" + 
 			sizeBytes + "<l>" + bytesAtStart + "<l>" + bytesAtLast + "<l>" + bytesAtPause + "<l>" + 
-			chunks.serialize() + "<l>" + note + "<l>" + extra + "<l>" + flags + "<l>" + mode + "<l>" + 
+			chunks.serialize() + "<l>" + folderPerCategory + "<l>" + userAgent + "<l>" + runningLimit + "<l>" + partCount + "<l>" + 
 			sortKey + "<l>" + comment + "<l>" + priority + "<l>" + retries + "<l>" + errorMessage + "<l>" + 
-			errorCode + "<l>" + referer + "<l>" + group + "<l>" + treeUri + "<l>" + createdTime + "<l>" + 
-			startedTime + "<l>" + finishedTime + "<l>" + category + "<l>" + notify + "<l>" + wifiOnly + "<l>" + 
-			autoStart + "<l>" + retryOnFail + "<l>" + exclusive + "<l>" + verified + "<l>" + archived + "<l>" + 
-			mimeType + "<l>" + cookies + "<l>" + ignoreSize + "<l>" + rank + "<l>" + keepFile + "<l>" + 
-			silent + "<l>" + etag + "<l>" + lastModified + "<l>" + contentType + "<l>" + redirectUrl + "<l>" + 
-			resumable + "<l>" + headers + "<l>" + auth + "<l>" + sslIgnore + "<l>" + chunked + "<l>" + 
+			errorCode + "<l>" + referer + "<l>" + speedLimit + "<l>" + treeUri + "<l>" + createdTime + "<l>" + 
+			startedTime + "<l>" + finishedTime + "<l>" + category + "<l>" + ownOptions + "<l>" + openWhenDone + "<l>" + 
+			removeWhenDone + "<l>" + clearFlagC + "<l>" + pauseOffWifi + "<l>" + notifyWhenDone + "<l>" + retryFailed + "<l>" + 
+			mimeType + "<l>" + cookies + "<l>" + ownHostOptions + "<l>" + connectionMode + "<l>" + waitForWifi + "<l>" + 
+			secure + "<l>" + etag + "<l>" + lastModified + "<l>" + contentType + "<l>" + redirectUrl + "<l>" + 
+			ownExtraOptions + "<l>" + headers + "<l>" + auth + "<l>" + clearFlagB + "<l>" + clearFlagA + "<l>" + 
 			multiThread + "<l>" + checkHash + "<l>" + checkSize + "<l>" + overwrite + "<l>" + showProgress + "<l>" + 
 			scheduled;
 	}
@@ -326,8 +326,8 @@ public final class DownloadItem implements Comparable<Object>
 			this.state = 3;
 			return false;
 		}
-		// The per-host limit comes from HostRegistry.resolveTimeout as named.
-		if (ItemList.countByHost(AppUtil.hostOf(this.url)) >= HostRegistry.resolveTimeout(this))
+		// The per-host limit comes from HostRegistry.resolveRunningLimit.
+		if (ItemList.countByHost(AppUtil.hostOf(this.url)) >= HostRegistry.resolveRunningLimit(this))
 		{
 			this.state = 3;
 			return false;
@@ -555,7 +555,7 @@ public final class DownloadItem implements Comparable<Object>
 	 */
 	public synchronized int updateNetworkMode()
 	{
-		if (HostRegistry.resolveEnabled(this) && !AppUtil.isWifi())
+		if (HostRegistry.resolveWaitForWifi(this) && !AppUtil.isWifi())
 		{
 			this.networkMode = 3;
 		}

@@ -247,11 +247,11 @@ public final class DownloadThread extends Thread
 
     // Preallocation runs only for files over 10 MiB (10,485,760 bytes) that have no chunks yet and
     // nothing on disk.
-    if ((file != null || channel != null) & task.sizeBytes > 10 * 1024 * 1024 && HostRegistry.resolveRetryDelay(task) > 1 && Pref.preallocate == true && task.chunks.count() == 0 && task.totalBytes == 0)
+    if ((file != null || channel != null) & task.sizeBytes > 10 * 1024 * 1024 && HostRegistry.resolvePartCount(task) > 1 && Pref.preallocate == true && task.chunks.count() == 0 && task.totalBytes == 0)
      {
-      // When AppUtil.existingLength is below sizeBytes, the task fails with s057 before any byte
+      // When AppUtil.freeSpace is below sizeBytes, the task fails with s057 before any byte
       // is reserved.
-      if ((file != null || channel != null) && AppUtil.existingLength(task.treeUri, task.path) < task.sizeBytes)
+      if ((file != null || channel != null) && AppUtil.freeSpace(task.treeUri, task.path) < task.sizeBytes)
        {
         task.comment = AppUtil.getString(R.string.s057);
         task.state = 4;
@@ -414,9 +414,9 @@ public final class DownloadThread extends Thread
           if (task.updateNetworkMode() == 0) break;
           // After more than 60 seconds (60,000 ms) in networkMode 3 or 4 with a matching pause
           // preference, the task moves to state 0.
-          if ((task.networkMode == 3 || task.networkMode == 4) && (Pref.pauseOnMobile == true && HostRegistry.isOptionFour(task) || Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 || Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0) && SystemClock.elapsedRealtime() - oldTime2 > 60 * 1000)
+          if ((task.networkMode == 3 || task.networkMode == 4) && (Pref.pauseOnMobile == true && HostRegistry.isPauseOffWifi(task) || Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 || Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0) && SystemClock.elapsedRealtime() - oldTime2 > 60 * 1000)
            {
-            if (Pref.pauseOnMobile == true && HostRegistry.isOptionFour(task) == true && AppUtil.isWifiConnected() == false) task.busy = true;
+            if (Pref.pauseOnMobile == true && HostRegistry.isPauseOffWifi(task) == true && AppUtil.isWifiConnected() == false) task.busy = true;
             else if (Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 && AppUtil.isMobileConnected() == false) task.hashing = true;
             else if (Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0 && task.isOverSizeLimit() == true && AppUtil.isWifiConnected() == false) task.queued = true;
 
@@ -431,7 +431,7 @@ public final class DownloadThread extends Thread
 
         // Automatic retry applies only to failures with a known size and some bytes already
         // downloaded.
-        if (HostRegistry.isOptionSix(task) == true && task.state == 4 && task.sizeBytes != 0 && task.downloaded != 0)
+        if (HostRegistry.isRetryFailed(task) == true && task.state == 4 && task.sizeBytes != 0 && task.downloaded != 0)
          {
           // Progress since the previous retry resets counter to 2, so the back-off restarts at 8
           // seconds.
@@ -512,7 +512,7 @@ public final class DownloadThread extends Thread
       updateNotification();
       AppUtil.showMessage(new StringBuilder(String.valueOf(task.comment)).append(" ").append(task.fileName).toString(), task.state == 4);
 
-      if (task.resumable == false || task.sslIgnore == false || task.checkHash == false)
+      if (task.ownExtraOptions == false || task.clearFlagB == false || task.checkHash == false)
        {
         if (task.state == 2) { AppUtil.setRetryDelay(Pref.successDelay); AppUtil.setRetryLimit(Pref.successLimit); }
         else { AppUtil.setRetryDelay(Pref.failDelay); AppUtil.setRetryLimit(Pref.failLimit); }
@@ -529,15 +529,15 @@ public final class DownloadThread extends Thread
       // Only local files are passed to AppUtil.onFinished.
       if (task.treeUri.length() == 0) AppUtil.onFinished(task, true);
 
-      if (HostRegistry.isOptionOne(task)) task.openFile();
-      else if (HostRegistry.isOptionFive(task)) task.showNotification();
-      if (HostRegistry.isOptionTwo(task)) task.discard();
+      if (HostRegistry.isOpenWhenDone(task)) task.openFile();
+      else if (HostRegistry.isNotifyWhenDone(task)) task.showNotification();
+      if (HostRegistry.isRemoveWhenDone(task)) task.discard();
       // These flags are cleared only when ItemList.countType(1) and countType(3) are both zero.
-      if ((HostRegistry.isOptionEight(task) || HostRegistry.isOptionSeven(task) || HostRegistry.isOptionThree(task)) && ItemList.countType(1) + ItemList.countType(3) == 0)
+      if ((HostRegistry.isClearFlagA(task) || HostRegistry.isClearFlagB(task) || HostRegistry.isClearFlagC(task)) && ItemList.countType(1) + ItemList.countType(3) == 0)
        {
-        if (HostRegistry.isOptionEight(task)) AppUtil.setFlagA(false);
-        if (HostRegistry.isOptionSeven(task)) AppUtil.setFlagB(false);
-        if (HostRegistry.isOptionThree(task)) AppUtil.flagC = false;
+        if (HostRegistry.isClearFlagA(task)) AppUtil.setFlagA(false);
+        if (HostRegistry.isClearFlagB(task)) AppUtil.setFlagB(false);
+        if (HostRegistry.isClearFlagC(task)) AppUtil.flagC = false;
        }
      }
 
@@ -649,7 +649,7 @@ public final class DownloadThread extends Thread
 
   private void updateNotification()
    {
-    if (Pref.notificationsEnabled == false || Pref.notifyWhenIdle == true && Pref.notifyWhenHidden == true) return;
+    if (Pref.notificationsEnabled == false || Pref.quietWhenIdle == true && Pref.quietWhenHidden == true) return;
     int colorStart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? R.drawable.stat_white_start : R.drawable.stat_start;
     // The builder is made lazily and dropped while Main is both hidden and paused, so nothing is
     // posted then.

@@ -162,7 +162,7 @@ public final class DownloadThread2 extends Thread{
                 getRequest += "Host: "+ host +"\r\n";
                 getRequest += "Pragma: no-cache\r\n";
                 getRequest += "Cache-Control: no-cache\r\n";
-                getRequest += "User-Agent: "+ HostRegistry.resolveServer(this.task) +"\r\n";
+                getRequest += "User-Agent: "+ HostRegistry.resolveUserAgent(this.task) +"\r\n";
                 getRequest += "Accept: */*\r\n";
 
                 // The mimeType field holds a complete Authorization value. Otherwise Basic
@@ -195,11 +195,11 @@ public final class DownloadThread2 extends Thread{
                 getRequest += "\r\n"; //End of headers
 
                 boolean flagHT = false;
-                int minRcvBuf = HostRegistry.resolveRetries(this.task), numRcvBufs = HostRegistry.resolveRetryDelay(this.task);
-                // The buffer size is minRcvBuf*128/numRcvBufs, clamped to 9–16 KiB. Example:
-                // 512*128/4 = 16384. This division is outside any try, so resolveRetryDelay must
+                int speedLimit = HostRegistry.resolveSpeedLimit(this.task), partCount = HostRegistry.resolvePartCount(this.task);
+                // The buffer size is speedLimit*128/partCount, clamped to 9–16 KiB. Example:
+                // 512*128/4 = 16384. This division is outside any try, so resolvePartCount must
                 // not return 0.
-                this.chunk.bufferSize = (minRcvBuf * 128) / numRcvBufs;
+                this.chunk.bufferSize = (speedLimit * 128) / partCount;
 
                 if(this.chunk.bufferSize < 9 * 1024) this.chunk.bufferSize = 9 * 1024;
                 if(this.chunk.bufferSize > (16 * 1024)) this.chunk.bufferSize = 16 * 1024;
@@ -208,8 +208,8 @@ public final class DownloadThread2 extends Thread{
 
                 try{ oBuffer = new byte[this.chunk.bufferSize]; iBuffer = new byte[this.chunk.bufferSize]; }
                 catch(Throwable e){ this.task.comment = AppUtil.getString(R.string.s063); this.chunk.state = 4; break; }
-                // This is the pause in ms before each read; a minRcvBuf of 961 means no pause.
-                this.chunk.delay = (minRcvBuf == 961 ? 0 : (numRcvBufs * (this.chunk.bufferSize * 1000)) / AppUtil.getSpeedFactor(minRcvBuf));
+                // This is the pause in ms before each read; a speedLimit of 961 means no pause.
+                this.chunk.delay = (speedLimit == 961 ? 0 : (partCount * (this.chunk.bufferSize * 1000)) / AppUtil.getSpeedFactor(speedLimit));
 
                 try{
                     this.socket = (proto == false && sslContext != null) ? (SSLSocket)sslContext.getSocketFactory().createSocket() : new Socket();
@@ -582,7 +582,7 @@ public final class DownloadThread2 extends Thread{
                     if(!(responseCodeStr.compareTo("206") == 0)){//Start from scratch
                         this.chunk.position = 0; this.task.totalBytes = 0;
 
-                    if(this.task.priority == 0 && HostRegistry.resolveLimit(this.task) == 0){
+                    if(this.task.priority == 0 && HostRegistry.resolveConnectionMode(this.task) == 0){
                             this.task.priority = 1;
                             if(!this.task.paused){
                                 AppUtil.showToast(AppUtil.getString(R.string.s050) +" "+ this.task.fileName, true);}
@@ -713,7 +713,7 @@ public final class DownloadThread2 extends Thread{
 
                 }
 
-                else if(j == -1 && HostRegistry.resolveLimit(this.task) == 1 && this.chunk.start != 0 && this.chunk.state == 1 && !(responseCodeStr.compareTo("206") == 0))
+                else if(j == -1 && HostRegistry.resolveConnectionMode(this.task) == 1 && this.chunk.start != 0 && this.chunk.state == 1 && !(responseCodeStr.compareTo("206") == 0))
                         {
 
                     //Server does not support ranges: retry once without an end offset
@@ -727,9 +727,9 @@ public final class DownloadThread2 extends Thread{
                 else if((j == -1 || err416) && this.chunk.state == 1)
                         {
 
-                    // A later chunk that has received nothing while resolveLimit is 0 is dropped
+                    // A later chunk that has received nothing while resolveConnectionMode is 0 is dropped
                     // from the task instead of downloading.
-                    if((HostRegistry.resolveLimit(this.task) == 0 && this.chunk.start == this.chunk.position)){
+                    if((HostRegistry.resolveConnectionMode(this.task) == 0 && this.chunk.start == this.chunk.position)){
                         this.chunk.state = 4;
                         this.task.chunks.remove(this.chunk);
                     }
@@ -745,7 +745,7 @@ public final class DownloadThread2 extends Thread{
 
         if(this.chunk.state == 1){
 
-            if(this.task.priority == 1 && HostRegistry.resolveLimit(this.task) == 0){
+            if(this.task.priority == 1 && HostRegistry.resolveConnectionMode(this.task) == 0){
                 ANote.show("NOTE_SMARTDL");}
 
         // Splitting happens only when the size is known, nothing has been written yet, priority is
@@ -753,24 +753,24 @@ public final class DownloadThread2 extends Thread{
         if (this.task.sizeBytes != 0 && (this.task.totalBytes == 0 && (this.task.priority == 0 && this.task.errorCode == 0))) {
                     //------------------Split Chunks------------------
 
-                    if (HostRegistry.resolveLimit(this.task) == 1) {
+                    if (HostRegistry.resolveConnectionMode(this.task) == 1) {
 
                         try{
                             this.task.chunks.attach(sink);}catch (Throwable thr) { }
 
-                    } else if (HostRegistry.resolveRetryDelay(this.task) > 1 && (this.chunk.index == 0 && (this.task.chunks.size() == 1))) {
+                    } else if (HostRegistry.resolvePartCount(this.task) > 1 && (this.chunk.index == 0 && (this.task.chunks.size() == 1))) {
 
-                        // The file is split into resolveRetryDelay parts, each at least the
+                        // The file is split into resolvePartCount parts, each at least the
                         // minimum chunk size. Example: 2.5 MiB split into 8 with a 1024 KiB
                         // minimum gives 320 KiB, which is raised to 1 MiB. Since 8 MiB exceeds the
                         // size, count becomes 2+1=3, and new chunks start at 1 MiB and 2 MiB.
-                        long t_len = this.task.sizeBytes / HostRegistry.resolveRetryDelay(this.task);
+                        long t_len = this.task.sizeBytes / HostRegistry.resolvePartCount(this.task);
 
                         if (t_len < (Pref.getMinChunkSizeKb() * 1024)) {//File size is too low
                             t_len = (Pref.getMinChunkSizeKb() * 1024);
                         }
 
-                        long count = HostRegistry.resolveRetryDelay(this.task);
+                        long count = HostRegistry.resolvePartCount(this.task);
 
                         if ((t_len * count) > this.task.sizeBytes) {
                             count = (this.task.sizeBytes / t_len) + 1;
@@ -837,7 +837,7 @@ public final class DownloadThread2 extends Thread{
         // Return paths skip this call.
         this.task.chunks.finish(this.sink, this.chunk);
 
-        if(this.chunk.index > 0 && (this.chunk.state == 4 && HostRegistry.resolveLimit(this.task) == 0)){
+        if(this.chunk.index > 0 && (this.chunk.state == 4 && HostRegistry.resolveConnectionMode(this.task) == 0)){
             ANote.show("NOTE_SMARTDL");}
         }
     }

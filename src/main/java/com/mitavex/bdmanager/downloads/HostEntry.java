@@ -5,23 +5,23 @@ public final class HostEntry implements Comparable<Object> {
 	public volatile long /* id baza de date */rowId = -1;
 
 	public volatile String hostName = "";
-	public volatile String ipAddress = "";
+	public volatile String folder = "";
 	public volatile String category = "";
 
-	public volatile String status = "";
+	public volatile String userAgent = "";
 
-	public volatile int priority = 0;
+	public volatile int runningLimit = 0;
 
-	public volatile int hits = 0;
+	public volatile int partCount = 0;
 
-	public volatile int sortKey = 0;
+	public volatile int speedLimit = 0;
 
 	// in baza de date valorile boolean sunt salvate ca text
-	public volatile boolean enabled = false;
+	public volatile boolean waitForWifi = false;
 
-	public volatile boolean starred = false;
+	public volatile boolean secure = false;
 
-	public volatile int ttl = 0;
+	public volatile int connectionMode = 0;
 
 	public volatile int score = 0;
 
@@ -30,7 +30,7 @@ public final class HostEntry implements Comparable<Object> {
 
 	public volatile int port = 0;
 
-	public volatile String note = "";
+	public volatile String treeUri = "";
 
 	// campurile sunt separate prin "<l>"; cele de la al 7-lea incolo sunt
 	// optionale
@@ -42,12 +42,12 @@ public final class HostEntry implements Comparable<Object> {
 		String[] components = line.split("<l>");
 
 		hostName = components[0];
-		ipAddress = components[1];
+		folder = components[1];
 		category = components[2];
-		status = components[3];
+		userAgent = components[3];
 
-		priority = Integer.parseInt(components[4]);
-		hits = Integer.parseInt(components[5]);
+		runningLimit = Integer.parseInt(components[4]);
+		partCount = Integer.parseInt(components[5]);
 
 		if (components.length >= 7) {
 			score = Integer.parseInt(components[6]);
@@ -62,19 +62,19 @@ public final class HostEntry implements Comparable<Object> {
 			port = Integer.parseInt(components[9]);
 		}
 		if (components.length >= 11) {
-			sortKey = Integer.parseInt(components[10]);
+			speedLimit = Integer.parseInt(components[10]);
 		}
 		if (components.length >= 12) {
-			note = components[11];
+			treeUri = components[11];
 		}
 		if (components.length >= 13) {
-			ttl = Integer.parseInt(components[12]);
+			connectionMode = Integer.parseInt(components[12]);
 		}
 		if (components.length >= 14) {
-			enabled = Boolean.parseBoolean(components[13]);
+			waitForWifi = Boolean.parseBoolean(components[13]);
 		}
 		if (components.length >= 15) {
-			starred = Boolean.parseBoolean(components[14]);
+			secure = Boolean.parseBoolean(components[14]);
 		}
 	}
 
@@ -85,20 +85,20 @@ public final class HostEntry implements Comparable<Object> {
 
 		// The field order must match parseLine index by index.
 		return (hostName + "<l>"
-			+ (ipAddress + "<l>")
+			+ (folder + "<l>")
 			+ (category + "<l>")
-			+ (status + "<l>")
-			+ priority + "<l>"
-			+ hits + "<l>"
+			+ (userAgent + "<l>")
+			+ runningLimit + "<l>"
+			+ partCount + "<l>"
 			+ score + "<l>"
 			+ comment + "<l>"
 			+ source + "<l>"
 			+ port + "<l>"
-			+ sortKey + "<l>"
-			+ note + "<l>"
-			+ ttl + "<l>"
-			+ enabled + "<l>"
-			+ starred);
+			+ speedLimit + "<l>"
+			+ treeUri + "<l>"
+			+ connectionMode + "<l>"
+			+ waitForWifi + "<l>"
+			+ secure);
 	}
 
 	@Override

@@ -124,83 +124,83 @@ public final class HostRegistry {
                 if (Pref.defaultPath.length() != 0)
                     return Pref.defaultPath.substring(0);
                 else {
-                    return AppUtil.buildPath(resolveAutoFlag(download), Pref.basePath, download.category, "/");
+                    return AppUtil.buildPath(resolveFolderPerCategory(download), Pref.basePath, download.category, "/");
                 }
             } else {
-                return found.ipAddress.substring(0);
+                return found.folder.substring(0);
             }
         }
     }
 
-    // the note holds "true" (length 4) or "false"; when empty it is filled from the preference
-    private static boolean resolveAutoFlag(DownloadItem download) {
+    // folderPerCategory holds "true" (length 4) or "false"; when empty it is filled from the preference
+    private static boolean resolveFolderPerCategory(DownloadItem download) {
         boolean autoValue;
-        if (download.note.length() == 4) {
+        if (download.folderPerCategory.length() == 4) {
             autoValue = true;
-        } else if (download.note.length() >= 4) {
+        } else if (download.folderPerCategory.length() >= 4) {
             autoValue = false;
         } else {
-            download.note = (Pref.autoFlag) ? "true" : "false";
-            autoValue = Pref.autoFlag;
+            download.folderPerCategory = (Pref.folderPerCategory) ? "true" : "false";
+            autoValue = Pref.folderPerCategory;
         }
 
         return autoValue;
     }
 
-    public static String resolveServer(DownloadItem download) {
+    public static String resolveUserAgent(DownloadItem download) {
         if (download.url.contains("dimonvideo.ru")) {
             return "DVGet";
-        } else if (download.extra.length() != 0) {
-            return download.extra;
+        } else if (download.userAgent.length() != 0) {
+            return download.userAgent;
         } else {
             String domain = AppUtil.getDomain(download.url);
-            if (AppUtil.isPoolHost(domain) && Pref.getServerChoice() == 0) {
-                String[] servers = AppUtil.getServers();
+            if (AppUtil.isPoolHost(domain) && Pref.getAgentChoice() == 0) {
+                String[] agents = AppUtil.getUserAgents();
                 // nextInt(5) + 1 picks an index from 1 to 5, so entry 0 is never chosen and the
-                // server array needs at least six entries.
-                return servers[new Random().nextInt(5) + 1];
+                // agent array needs at least six entries.
+                return agents[new Random().nextInt(5) + 1];
             } else {
                 HostEntry found = findHost(domain);
                 if (found != null) {
-                    return found.status;
+                    return found.userAgent;
                 } else {
-                    // The current server is set lazily to the first server the first time a
+                    // The current user agent is set lazily to the first one the first time a
                     // download has no matching host.
-                    if (AppUtil.currentServer == null) {
-                        AppUtil.currentServer = AppUtil.getServers()[0];
+                    if (AppUtil.currentUserAgent == null) {
+                        AppUtil.currentUserAgent = AppUtil.getUserAgents()[0];
                     }
-                    return AppUtil.getCurrentServer();
+                    return AppUtil.getCurrentUserAgent();
                 }
             }
         }
     }
 
-    public static int resolveTimeout(DownloadItem download) {
-        if (download.flags != 0)
-            return download.flags;
+    public static int resolveRunningLimit(DownloadItem download) {
+        if (download.runningLimit != 0)
+            return download.runningLimit;
         else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found != null) ? found.priority : Pref.getTimeout();
+            return (found != null) ? found.runningLimit : Pref.getTimeout();
         }
     }
 
-    public static int resolveRetryDelay(DownloadItem download) {
-        if (download.mode != 0) {
-            return download.mode;
+    public static int resolvePartCount(DownloadItem download) {
+        if (download.partCount != 0) {
+            return download.partCount;
         } else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found != null) ? found.hits : Pref.getRetryDelay();
+            return (found != null) ? found.partCount : Pref.getPartCount();
         }
     }
 
-    public static int resolveRetries(DownloadItem download) {
-        if (download.group != 0) {
-            return download.group;
+    public static int resolveSpeedLimit(DownloadItem download) {
+        if (download.speedLimit != 0) {
+            return download.speedLimit;
         } else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            // A host's retry count is used only when non-zero, unlike timeout and retry delay,
-            // where a host value of zero is still returned.
-            return (found != null && found.sortKey != 0) ? found.sortKey : Pref.getRetries();
+            // A host's speed limit is used only when non-zero, unlike the running limit and part
+            // count, where a host value of zero is still returned.
+            return (found != null && found.speedLimit != 0) ? found.speedLimit : Pref.getSpeedLimit();
         }
     }
 
@@ -244,103 +244,103 @@ public final class HostRegistry {
             return download.treeUri;
         else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found == null) ? AppUtil.buildDirectory(resolveAutoFlag(download), Pref.getDirectoryRoot(), download.category, "/") :
-                    found.note;
+            return (found == null) ? AppUtil.buildDirectory(resolveFolderPerCategory(download), Pref.getDirectoryRoot(), download.category, "/") :
+                    found.treeUri;
         }
     }
 
     /**
-     * The download's notify flag chooses its own options over the global preferences; the same
+     * The download's ownOptions flag chooses its own options over the global preferences; the same
      * holds for the methods below.
      */
-    public static boolean isOptionOne(DownloadItem download) {
-        return (download.notify) ? download.wifiOnly : Pref.wifiOnly;
+    public static boolean isOpenWhenDone(DownloadItem download) {
+        return (download.ownOptions) ? download.openWhenDone : Pref.openWhenDone;
     }
 
-    public static boolean isOptionTwo(DownloadItem download) {
-        return (download.notify) ? download.autoStart : Pref.autoStart;
+    public static boolean isRemoveWhenDone(DownloadItem download) {
+        return (download.ownOptions) ? download.removeWhenDone : Pref.removeWhenDone;
     }
 
-    public static boolean isOptionThree(DownloadItem download) {
-        return (download.notify) ? download.retryOnFail  : Pref.retryOnFail;
+    public static boolean isClearFlagC(DownloadItem download) {
+        return (download.ownOptions) ? download.clearFlagC  : Pref.clearFlagC;
     }
 
-    public static boolean isOptionFour(DownloadItem download) {
-        return (download.notify) ? download.exclusive : Pref.ignoreErrors;
+    public static boolean isPauseOffWifi(DownloadItem download) {
+        return (download.ownOptions) ? download.pauseOffWifi : Pref.pauseOffWifi;
     }
 
-    public static boolean isOptionFive(DownloadItem download) {
-        return (download.notify) ? download.verified : Pref.verified;
+    public static boolean isNotifyWhenDone(DownloadItem download) {
+        return (download.ownOptions) ? download.notifyWhenDone : Pref.notifyWhenDone;
     }
 
-    public static boolean isOptionSix(DownloadItem download) {
-        return (download.notify) ? download.archived : Pref.archived;
+    public static boolean isRetryFailed(DownloadItem download) {
+        return (download.ownOptions) ? download.retryFailed : Pref.retryFailed;
     }
 
-    public static int resolveLimit(DownloadItem download) {
-        // When ignoreSize is set the download's own value wins, otherwise the matching host's
+    public static int resolveConnectionMode(DownloadItem download) {
+        // When ownHostOptions is set the download's own value wins, otherwise the matching host's
         // value or the preference.
-        if (download.ignoreSize) {
-            return download.rank;
+        if (download.ownHostOptions) {
+            return download.connectionMode;
         } else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found != null) ? found.ttl : Pref.getLimit();
+            return (found != null) ? found.connectionMode : Pref.getConnectionMode();
         }
     }
 
-    public static boolean resolveEnabled(DownloadItem download) {
-        if (download.ignoreSize) {
-            return download.keepFile;
+    public static boolean resolveWaitForWifi(DownloadItem download) {
+        if (download.ownHostOptions) {
+            return download.waitForWifi;
         } else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found != null) ? found.enabled : Pref.keepFile;
+            return (found != null) ? found.waitForWifi : Pref.waitForWifi;
         }
     }
 
     public static boolean resolveSecure(DownloadItem download) {
-        if (download.ignoreSize) {
-            return download.silent;
+        if (download.ownHostOptions) {
+            return download.secure;
         } else {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
-            return (found != null) ? found.starred : Pref.silent;
+            return (found != null) ? found.secure : Pref.secure;
         }
     }
 
     public static String resolveAgent(DownloadItem download) {
-        // The resumable flag chooses the download's own value over the preference for this and the
+        // The ownExtraOptions flag chooses the download's own value over the preference for this and the
         // following options.
-        return (download.resumable) ? download.headers : Pref.headers;
+        return (download.ownExtraOptions) ? download.headers : Pref.userAgent;
     }
 
     public static String resolveReferer(DownloadItem download) {
-        return (download.resumable) ? download.auth : Pref.auth;
+        return (download.ownExtraOptions) ? download.auth : Pref.referer;
     }
 
-    public static boolean isOptionSeven(DownloadItem download) {
-        return (download.resumable) ? download.sslIgnore : Pref.sslIgnore;
+    public static boolean isClearFlagB(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.clearFlagB : Pref.clearFlagB;
     }
 
-    public static boolean isOptionEight(DownloadItem download) {
-        return (download.resumable) ? download.chunked : Pref.chunked;
+    public static boolean isClearFlagA(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.clearFlagA : Pref.clearFlagA;
     }
 
-    public static boolean isOptionNine(DownloadItem download) {
-        return (download.resumable) ? download.multiThread : Pref.multiThread;
+    public static boolean isMultiThread(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.multiThread : Pref.multiThread;
     }
 
-    public static boolean isOptionTen(DownloadItem download) {
-        return (download.resumable) ? download.checkHash   : Pref.checkHash;
+    public static boolean isCheckHash(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.checkHash   : Pref.checkHash;
     }
 
-    public static boolean isOptionEleven(DownloadItem download) {
-        return (download.resumable) ? download.checkSize : Pref.checkSize;
+    public static boolean isCheckSize(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.checkSize : Pref.checkSize;
     }
 
-    public static boolean isOptionTwelve(DownloadItem download) {
-        return (download.resumable) ? download.overwrite  : Pref.overwrite;
+    public static boolean isOverwrite(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.overwrite  : Pref.overwrite;
     }
 
-    public static boolean isOptionThirteen(DownloadItem download) {
-        return (download.resumable) ? download.showProgress : Pref.showProgress;
+    public static boolean isShowProgress(DownloadItem download) {
+        return (download.ownExtraOptions) ? download.showProgress : Pref.showProgress;
     }
 }

@@ -130,7 +130,7 @@ public final class PartList
 	 */
 	public void attach(DownloadThread thread)
 	{
-		int count = HostRegistry.resolveRetryDelay(task);
+		int count = HostRegistry.resolvePartCount(task);
 		long minimum = Pref.getMinChunkSizeKb() * 1024L;
 
 		while (task.state == 1 && running() < count)
@@ -173,7 +173,7 @@ public final class PartList
 		}
 
 		if (chunk.state == 4) failure = task.comment;
-		else if (chunk.state == 2 && task.state == 1 && HostRegistry.resolveLimit(task) == 1) attach(thread);
+		else if (chunk.state == 2 && task.state == 1 && HostRegistry.resolveConnectionMode(task) == 1) attach(thread);
 	}
 
 

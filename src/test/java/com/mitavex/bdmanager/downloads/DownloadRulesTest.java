@@ -114,14 +114,14 @@ public class DownloadRulesTest {
         // each part added cut the open range of the one before it
         assertEquals("2<i>0<i>0<i>99<i>40<t>1<i>1<i>100<i>199<i>140<t>4<i>2<i>200<i>-1<i>240", item.chunks.serialize());
         item.sizeBytes = 300;
-        item.exclusive = true;
+        item.pauseOffWifi = true;
 
         DownloadItem loaded = new DownloadItem();
         assertTrue(loaded.parseRecord(item.toRecord()));
         // a part saved while running loads as stopped
         assertEquals("2<i>0<i>0<i>99<i>40<t>0<i>1<i>100<i>199<i>140<t>4<i>2<i>200<i>-1<i>240", loaded.chunks.serialize());
         assertEquals(100 + 40 + 40, loaded.chunks.totalDownloaded());
-        assertTrue(loaded.exclusive);
+        assertTrue(loaded.pauseOffWifi);
         assertEquals(0, new DownloadItem().chunks.serialize().length());
     }
 
