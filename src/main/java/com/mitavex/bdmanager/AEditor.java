@@ -20,7 +20,7 @@ import com.mitavex.bdmanager.downloads.DownloadThread;
 /**
  * The new-download screen. It takes the link from Intent.EXTRA_TEXT, the file name from
  * "com.android.extra.filename" (else from the link), the page the link came from ("Backup", kept
- * in errorMessage) and its cookies ("Cookie", kept in referer). The size is asked for on
+ * in pageUrl) and its cookies ("Cookie", kept in cookie). The size is asked for on
  * editorItem, an item outside the list, by DownloadThread.begin(), which broadcasts "editor-size"
  * when it has the answer. Start makes the real item; while the size is still being asked for,
  * editorAction holds the start and it goes on at "editor-next".
@@ -116,8 +116,8 @@ public class AEditor extends Activity
 		if (url.length() != 0)
 		{
 			DownloadItem item = new DownloadItem().setSource(url, name);
-			item.errorMessage = page;
-			item.referer = cookies;
+			item.pageUrl = page;
+			item.cookie = cookies;
 			editorItem = item;
 			Back.start();
 			new DownloadThread(item).begin();
@@ -152,7 +152,7 @@ public class AEditor extends Activity
 		DownloadItem item = editorItem;
 		if (item == null) return;
 
-		if (item.paused)
+		if (item.probing)
 		{
 			sizeView.setText(R.string.s052);
 			return;
@@ -174,7 +174,7 @@ public class AEditor extends Activity
 		String name = nameView.getText().toString().trim();
 		if (url.length() == 0 || name.length() == 0) return;
 
-		if (editorItem != null && editorItem.paused)
+		if (editorItem != null && editorItem.probing)
 		{
 			editorAction = "start";
 			AppUtil.setButtonEnabled(startButton, false);
@@ -185,8 +185,8 @@ public class AEditor extends Activity
 		editorItem = null;
 
 		DownloadItem item = new DownloadItem(url, name);
-		item.errorMessage = page;
-		item.referer = cookies;
+		item.pageUrl = page;
+		item.cookie = cookies;
 		item.startDownload();
 		finish();
 	}

@@ -860,8 +860,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							Intent autoEdit = new Intent(AppUtil.appContext, AEditor.class);
 							autoEdit.putExtra("android.intent.extra.TEXT", downloadItem.url);
 							autoEdit.putExtra("com.android.extra.filename", downloadItem.fileName);
-							autoEdit.putExtra("Backup", downloadItem.errorMessage);
-							autoEdit.putExtra("Cookie", downloadItem.referer);
+							autoEdit.putExtra("Backup", downloadItem.pageUrl);
+							autoEdit.putExtra("Cookie", downloadItem.cookie);
 							AppUtil.launch(autoEdit);
 							break;
 						}
@@ -2138,14 +2138,14 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							}
 						}
 						final DownloadItem file = new DownloadItem().setSource(url, fileName);
-						// errorMessage carries the page URL and referer carries its cookies. They
-						// come back out as the "Backup" and "Cookie" extras.
-						file.errorMessage = Web.currentUrl.substring(0);
+						// The page URL and its cookies come back out as the "Backup" and "Cookie"
+						// extras.
+						file.pageUrl = Web.currentUrl.substring(0);
 						String cookie = CookieManager.getInstance().getCookie(Web.currentUrl);
-						file.referer = cookie;
+						file.cookie = cookie;
 						// A missing cookie is stored as an empty string, never null.
 						if (cookie == null) {
-							file.referer = "";
+							file.cookie = "";
 						}
 						// Each found item starts its own DownloadThread. clearMedia stops them all
 						// when the next page starts.

@@ -35,20 +35,20 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile long rowId = -1;
 	public volatile long downloaded = 0;
 	public volatile long sizeBytes = 0;
-	public volatile long bytesAtStart = 0;
-	public volatile long bytesAtLast = 0;
+	public volatile long speed = 0;
+	public volatile long timeElapsed = 0;
 	public volatile long bytesAtPause = 0;
-	public volatile long totalBytes = 0;
+	public volatile long existingBytes = 0;
 	public volatile long lastRetryBytes = 0;
 	public volatile long timeLeft = 0;
-	public volatile int priority = 0;
+	public volatile int cannotResume = 0;
 	public volatile int sortKey = 0;
-	public volatile int retries = 0;
-	public volatile int errorCode = 0;
-	public volatile String errorMessage = "";
-	public volatile String referer = "";
-	public volatile boolean autoResume = false;
-	public volatile boolean paused = false;
+	public volatile int sendReferer = 0;
+	public volatile int noRange = 0;
+	public volatile String pageUrl = "";
+	public volatile String cookie = "";
+	public volatile boolean webPage = false;
+	public volatile boolean probing = false;
 	public volatile int workState = 0;
 	public volatile int networkMode = 0;
 	public volatile long hashedBytes = 0;
@@ -57,10 +57,10 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile int runningLimit = 0;
 	public volatile int partCount = 0;
 	public volatile int speedLimit = 0;
-	public volatile String label = "";
-	public volatile String tag = "";
-	public volatile int counter = 0;
-	public volatile int counter2 = 0;
+	public volatile String suggestedName = "";
+	public volatile String currentUrl = "";
+	public volatile int retryStep = 0;
+	public volatile int retryWait = 0;
 	public volatile long reserved = 0;
 	public volatile long createdTime = 0;
 	public volatile long startedTime = 0;
@@ -77,12 +77,12 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile boolean waitForWifi = false;
 	public volatile boolean secure = false;
 	public volatile int connectionMode = 0;
-	public volatile String mimeType = "";
-	public volatile String cookies = "";
-	public volatile String etag = "";
-	public volatile String lastModified = "";
-	public volatile String contentType = "";
-	public volatile String redirectUrl = "";
+	public volatile String authorization = "";
+	public volatile String referer = "";
+	public volatile String headerNames = "";
+	public volatile String headerValues = "";
+	public volatile String expectedMd5 = "";
+	public volatile String expectedSha1 = "";
 	public volatile boolean ownExtraOptions = false;
 	public volatile boolean clearFlagB = false;
 	public volatile boolean clearFlagA = false;
@@ -93,11 +93,11 @@ public final class DownloadItem implements Comparable<Object>
 	public volatile boolean showProgress = false;
 	public volatile String headers = "";
 	public volatile String auth = "";
-	public volatile int retryCount = 0;
+	public volatile int fileCheck = 0;
 	public volatile boolean enabled = true;
-	public volatile boolean busy = false;
-	public volatile boolean hashing = false;
-	public volatile boolean queued = false;
+	public volatile boolean pausedOnMobile = false;
+	public volatile boolean pausedOnNoWifi = false;
+	public volatile boolean pausedOnLowBattery = false;
 	public volatile boolean scheduled = false;
 	public PartList chunks = null;
 	public Chunk activePart = null;
@@ -180,8 +180,8 @@ public final class DownloadItem implements Comparable<Object>
 		this.state = Integer.parseInt(tokens[3]);
 		this.downloaded = Long.parseLong(tokens[4]);
 		this.sizeBytes = Long.parseLong(tokens[5]);
-		this.bytesAtStart = Long.parseLong(tokens[6]);
-		this.bytesAtLast = Long.parseLong(tokens[7]);
+		this.speed = Long.parseLong(tokens[6]);
+		this.timeElapsed = Long.parseLong(tokens[7]);
 		this.bytesAtPause = Long.parseLong(tokens[8]);
 		
 		// A freshly parsed item has no DownloadThread, so a saved running state (1 or 3) loads as
@@ -219,11 +219,11 @@ public final class DownloadItem implements Comparable<Object>
 		if (tokens.length >= 14) this.partCount = Integer.parseInt(tokens[13]);
 		if (tokens.length >= 15) this.sortKey = Integer.parseInt(tokens[14]);
 		if (tokens.length >= 16) this.comment = tokens[15];
-		if (tokens.length >= 17) this.priority = Integer.parseInt(tokens[16]);
-		if (tokens.length >= 18) this.retries = Integer.parseInt(tokens[17]);
-		if (tokens.length >= 19) this.errorMessage = tokens[18];
-		if (tokens.length >= 20) this.errorCode = Integer.parseInt(tokens[19]);
-		if (tokens.length >= 21) this.referer = tokens[20];
+		if (tokens.length >= 17) this.cannotResume = Integer.parseInt(tokens[16]);
+		if (tokens.length >= 18) this.sendReferer = Integer.parseInt(tokens[17]);
+		if (tokens.length >= 19) this.pageUrl = tokens[18];
+		if (tokens.length >= 20) this.noRange = Integer.parseInt(tokens[19]);
+		if (tokens.length >= 21) this.cookie = tokens[20];
 		if (tokens.length >= 22) this.speedLimit = Integer.parseInt(tokens[21]);
 		if (tokens.length >= 23) this.treeUri = tokens[22];
 		// The fallback below reads these three times through getLastTime, so it must run after
@@ -246,16 +246,16 @@ public final class DownloadItem implements Comparable<Object>
 		if (tokens.length >= 32) this.pauseOffWifi = Boolean.parseBoolean(tokens[31]);
 		if (tokens.length >= 33) this.notifyWhenDone = Boolean.parseBoolean(tokens[32]);
 		if (tokens.length >= 34) this.retryFailed = Boolean.parseBoolean(tokens[33]);
-		if (tokens.length >= 35) this.mimeType = tokens[34];
-		if (tokens.length >= 36) this.cookies = tokens[35];
+		if (tokens.length >= 35) this.authorization = tokens[34];
+		if (tokens.length >= 36) this.referer = tokens[35];
 		if (tokens.length >= 37) this.ownHostOptions = Boolean.parseBoolean(tokens[36]);
 		if (tokens.length >= 38) this.connectionMode = Integer.parseInt(tokens[37]);
 		if (tokens.length >= 39) this.waitForWifi = Boolean.parseBoolean(tokens[38]);
 		if (tokens.length >= 40) this.secure = Boolean.parseBoolean(tokens[39]);
-		if (tokens.length >= 41) this.etag = tokens[40];
-		if (tokens.length >= 42) this.lastModified = tokens[41];
-		if (tokens.length >= 43) this.contentType = tokens[42];
-		if (tokens.length >= 44) this.redirectUrl = tokens[43];
+		if (tokens.length >= 41) this.headerNames = tokens[40];
+		if (tokens.length >= 42) this.headerValues = tokens[41];
+		if (tokens.length >= 43) this.expectedMd5 = tokens[42];
+		if (tokens.length >= 44) this.expectedSha1 = tokens[43];
 		if (tokens.length >= 45) this.ownExtraOptions = Boolean.parseBoolean(tokens[44]);
 		if (tokens.length >= 46) this.headers = tokens[45];
 		if (tokens.length >= 47) this.auth = tokens[46];
@@ -283,14 +283,14 @@ public final class DownloadItem implements Comparable<Object>
 		this.sortKey = ItemList.indexOf(this);
 		
 		return url + "<l>" + fileName + "<l>" + path + "<l>" + state + "<l>" + downloaded + "<l>" + 
-			sizeBytes + "<l>" + bytesAtStart + "<l>" + bytesAtLast + "<l>" + bytesAtPause + "<l>" + 
+			sizeBytes + "<l>" + speed + "<l>" + timeElapsed + "<l>" + bytesAtPause + "<l>" + 
 			chunks.serialize() + "<l>" + folderPerCategory + "<l>" + userAgent + "<l>" + runningLimit + "<l>" + partCount + "<l>" + 
-			sortKey + "<l>" + comment + "<l>" + priority + "<l>" + retries + "<l>" + errorMessage + "<l>" + 
-			errorCode + "<l>" + referer + "<l>" + speedLimit + "<l>" + treeUri + "<l>" + createdTime + "<l>" + 
+			sortKey + "<l>" + comment + "<l>" + cannotResume + "<l>" + sendReferer + "<l>" + pageUrl + "<l>" + 
+			noRange + "<l>" + cookie + "<l>" + speedLimit + "<l>" + treeUri + "<l>" + createdTime + "<l>" + 
 			startedTime + "<l>" + finishedTime + "<l>" + category + "<l>" + ownOptions + "<l>" + openWhenDone + "<l>" + 
 			removeWhenDone + "<l>" + clearFlagC + "<l>" + pauseOffWifi + "<l>" + notifyWhenDone + "<l>" + retryFailed + "<l>" + 
-			mimeType + "<l>" + cookies + "<l>" + ownHostOptions + "<l>" + connectionMode + "<l>" + waitForWifi + "<l>" + 
-			secure + "<l>" + etag + "<l>" + lastModified + "<l>" + contentType + "<l>" + redirectUrl + "<l>" + 
+			authorization + "<l>" + referer + "<l>" + ownHostOptions + "<l>" + connectionMode + "<l>" + waitForWifi + "<l>" + 
+			secure + "<l>" + headerNames + "<l>" + headerValues + "<l>" + expectedMd5 + "<l>" + expectedSha1 + "<l>" + 
 			ownExtraOptions + "<l>" + headers + "<l>" + auth + "<l>" + clearFlagB + "<l>" + clearFlagA + "<l>" + 
 			multiThread + "<l>" + checkHash + "<l>" + checkSize + "<l>" + overwrite + "<l>" + showProgress + "<l>" + 
 			scheduled;
@@ -312,9 +312,9 @@ public final class DownloadItem implements Comparable<Object>
 	public synchronized boolean startDownload()
 	{
 		transitionState();
-		this.queued = false;
-		this.hashing = false;
-		this.busy = false;
+		this.pausedOnLowBattery = false;
+		this.pausedOnNoWifi = false;
+		this.pausedOnMobile = false;
 		
 		if (this.state == 1 || this.workState != 0)
 		{
@@ -433,8 +433,8 @@ public final class DownloadItem implements Comparable<Object>
 	{
 		this.downloaded = 0;
 		this.sizeBytes = 0;
-		this.bytesAtStart = 0;
-		this.bytesAtLast = 0;
+		this.speed = 0;
+		this.timeElapsed = 0;
 		this.bytesAtPause = 0;
 		this.chunks.clear();
 		startDownload();

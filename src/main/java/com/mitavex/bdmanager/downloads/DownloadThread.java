@@ -42,13 +42,13 @@ public final class DownloadThread extends Thread
 
 
   /**
-   * Setting paused makes run() take its first branch. That branch runs one state-5 chunk over bytes
-   * 0 to 255 on the same thread, then clears paused and returns.
+   * Setting probing makes run() take its first branch. That branch runs one state-5 chunk over bytes
+   * 0 to 255 on the same thread, then clears probing and returns.
    */
   public final void begin()
    {
     task.state = 5;
-    task.paused = true;
+    task.probing = true;
     start();
    }
 
@@ -66,17 +66,17 @@ public final class DownloadThread extends Thread
     catch (Throwable ignored) { wifiLock = null; }
     try { wakeLock = ((PowerManager)(AppUtil.context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, new StringBuilder(String.valueOf(task.notificationId)).toString()); wakeLock.acquire(); }
     catch (Throwable ignored) { wakeLock = null; }
-    if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0 && task.paused == false) { task.state = 0; releaseLocks(); return; }
+    if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0 && task.probing == false) { task.state = 0; releaseLocks(); return; }
 
 
     task.comment = "";
     task.bytesAtPause = 0;
-    task.autoResume = false;
+    task.webPage = false;
     task.notificationBuilder = null;
-    task.retryCount = 0;
+    task.fileCheck = 0;
 
 
-    if (task.paused == true)
+    if (task.probing == true)
      {
       task.activePart = new Chunk();
       task.activePart.state = 5;
@@ -90,7 +90,7 @@ public final class DownloadThread extends Thread
       new DownloadThread2(task, this, task.activePart).run();
 
       task.activePart = null;
-      task.paused = false;
+      task.probing = false;
 
       if (AEditor.editorItem == task) AppUtil.sendBroadcast(new Intent(AEditor.editorAction != null ? "editor-next" : "editor-size"));
       else if (Main.current == task) AppUtil.sendBroadcast(new Intent("main-next"));
@@ -124,12 +124,12 @@ public final class DownloadThread extends Thread
 
         task.treeUri = dFile.getUri().toString();
         // The existing length becomes the resume point: the first chunk and downloaded both start
-        // at totalBytes.
-        task.totalBytes = dFile.length();
+        // at existingBytes.
+        task.existingBytes = dFile.length();
        }
       catch (Throwable ignored) { task.treeUri = ""; closeStreams(); }
      }
-    if (task.treeUri.length() == 0) { localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs(); localFile = new File(localFolder, task.fileName); task.path = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
+    if (task.treeUri.length() == 0) { localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs(); localFile = new File(localFolder, task.fileName); task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
 
     file = null;
     // This runs at most twice. A failed open is retried once under AppUtil.alternateName when that
@@ -141,7 +141,7 @@ public final class DownloadThread extends Thread
        {
         file = new RandomAccessFile(localFile, "rw");
         // After a successful retry, the task adopts the alternate name.
-        if (verified == true && file != null) { task.fileName = path.substring(0); task.path = localFile.getAbsolutePath(); task.totalBytes = localFile.length(); }
+        if (verified == true && file != null) { task.fileName = path.substring(0); task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
        }
       catch (Throwable ex)
        {
@@ -234,7 +234,7 @@ public final class DownloadThread extends Thread
         task.path = ""; localFolder = new File(HostRegistry.resolvePath(task)); localFolder.mkdirs();
         localFile = new File(localFolder, task.fileName); file = new RandomAccessFile(localFile, "rw");
         task.path = localFile.getAbsolutePath();
-        task.totalBytes = localFile.length();
+        task.existingBytes = localFile.length();
        }
       catch (Throwable ex)
        {
@@ -247,7 +247,7 @@ public final class DownloadThread extends Thread
 
     // Preallocation runs only for files over 10 MiB (10,485,760 bytes) that have no chunks yet and
     // nothing on disk.
-    if ((file != null || channel != null) & task.sizeBytes > 10 * 1024 * 1024 && HostRegistry.resolvePartCount(task) > 1 && Pref.preallocate == true && task.chunks.count() == 0 && task.totalBytes == 0)
+    if ((file != null || channel != null) & task.sizeBytes > 10 * 1024 * 1024 && HostRegistry.resolvePartCount(task) > 1 && Pref.preallocate == true && task.chunks.count() == 0 && task.existingBytes == 0)
      {
       // When AppUtil.freeSpace is below sizeBytes, the task fails with s057 before any byte
       // is reserved.
@@ -321,10 +321,10 @@ public final class DownloadThread extends Thread
         chunk.index = 0;
         chunk.start = 0;
         // The chunk continues after whatever the file already holds; end -1 leaves it open-ended.
-        chunk.position = task.totalBytes;
+        chunk.position = task.existingBytes;
         chunk.end = -1;
 
-        task.downloaded = task.totalBytes;
+        task.downloaded = task.existingBytes;
         task.chunks.add(chunk);
 
         try { new DownloadThread2(task, this, chunk).start(); } catch (Throwable ex)
@@ -346,9 +346,9 @@ public final class DownloadThread extends Thread
       long oldTime;
       long newTime = SystemClock.elapsedRealtime();
       long oldBytes = task.downloaded;
-      long oldAtLast = task.bytesAtLast;
+      long oldAtLast = task.timeElapsed;
       long oldAtStart = task.downloaded;
-      task.lastRetryBytes = 0; task.counter = 2;
+      task.lastRetryBytes = 0; task.retryStep = 2;
       ArrayList<Long> speedPieces = new ArrayList<>();
 
       while (true)
@@ -360,8 +360,7 @@ public final class DownloadThread extends Thread
 
         oldTime = newTime;
         newTime = SystemClock.elapsedRealtime();
-        // bytesAtLast accumulates milliseconds of loop time, not bytes.
-        task.bytesAtLast += newTime - oldTime;
+        task.timeElapsed += newTime - oldTime;
         task.downloaded = task.chunks.totalDownloaded();
 
         long bytesLast;
@@ -373,19 +372,19 @@ public final class DownloadThread extends Thread
         if (task.downloaded < oldBytes) oldBytes = oldAtStart = 0;
         bytesLast = task.downloaded - oldBytes;
         difStart = task.downloaded - oldAtStart;
-        timeLast = task.bytesAtLast - oldAtLast;
+        timeLast = task.timeElapsed - oldAtLast;
         oldBytes = task.downloaded;
 
         if (task.sizeBytes == 0)
          {
           // With no known size, only the average since start is kept.
-          if (timeLast != 0) task.bytesAtStart = difStart * 1000 / timeLast;
+          if (timeLast != 0) task.speed = difStart * 1000 / timeLast;
          }
         else
          {
           // This gives the speed over the last pass: 524,288 bytes over 1,000 ms gives 524,288
           // bytes per second.
-          if ((difLast = newTime - oldTime) != 0) task.bytesAtStart = bytesLast * 1000 / difLast;
+          if ((difLast = newTime - oldTime) != 0) task.speed = bytesLast * 1000 / difLast;
           // Remaining time in ms comes from the average since start. With 10,000,000 bytes left
           // after 5,000,000 bytes in 20,000 ms, the result is 40,000 ms.
           if (difStart != 0) task.timeLeft = (task.sizeBytes - task.downloaded) * timeLast / difStart;
@@ -394,7 +393,7 @@ public final class DownloadThread extends Thread
 
         if (Pref.smoothSpeed == true)
          {
-          speedPieces.add(task.bytesAtStart);
+          speedPieces.add(task.speed);
 
           // At most the last 9 samples are kept, and the shown speed is their plain average.
           if (speedPieces.size() > 9)
@@ -404,7 +403,7 @@ public final class DownloadThread extends Thread
 
           long summary = 0;
           for (Long val : speedPieces) summary += val;
-          task.bytesAtStart = summary / speedPieces.size();
+          task.speed = summary / speedPieces.size();
          }
 
         long oldTime2 = SystemClock.elapsedRealtime();
@@ -416,9 +415,9 @@ public final class DownloadThread extends Thread
           // preference, the task moves to state 0.
           if ((task.networkMode == 3 || task.networkMode == 4) && (Pref.pauseOnMobile == true && HostRegistry.isPauseOffWifi(task) || Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 || Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0) && SystemClock.elapsedRealtime() - oldTime2 > 60 * 1000)
            {
-            if (Pref.pauseOnMobile == true && HostRegistry.isPauseOffWifi(task) == true && AppUtil.isWifiConnected() == false) task.busy = true;
-            else if (Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 && AppUtil.isMobileConnected() == false) task.hashing = true;
-            else if (Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0 && task.isOverSizeLimit() == true && AppUtil.isWifiConnected() == false) task.queued = true;
+            if (Pref.pauseOnMobile == true && HostRegistry.isPauseOffWifi(task) == true && AppUtil.isWifiConnected() == false) task.pausedOnMobile = true;
+            else if (Pref.pauseOnNoWifi == true && Pref.wifiDelay != 0 && AppUtil.isMobileConnected() == false) task.pausedOnNoWifi = true;
+            else if (Pref.pauseOnLowBattery == true && Pref.batteryDelay != 0 && task.isOverSizeLimit() == true && AppUtil.isWifiConnected() == false) task.pausedOnLowBattery = true;
 
             task.state = 0;
            }
@@ -433,32 +432,32 @@ public final class DownloadThread extends Thread
         // downloaded.
         if (HostRegistry.isRetryFailed(task) == true && task.state == 4 && task.sizeBytes != 0 && task.downloaded != 0)
          {
-          // Progress since the previous retry resets counter to 2, so the back-off restarts at 8
+          // Progress since the previous retry resets retryStep to 2, so the back-off restarts at 8
           // seconds.
           if (task.lastRetryBytes != task.downloaded)
            {
             task.lastRetryBytes = task.downloaded;
-            task.counter = 2;
+            task.retryStep = 2;
 
             AppUtil.showMessage(new StringBuilder(String.valueOf(AppUtil.getString(R.string.s206))).append(" 8 ").append(AppUtil.getString(R.string.s223)).append(" ").append(task.fileName).toString(), false);
            }
 
 
-          if (task.counter != 5)
+          if (task.retryStep != 5)
            {
-            task.counter++;
-            // Each pass raises counter by one and waits 2^counter seconds. Starting from 2, the
-            // waits are 8, 16 and 32 seconds, and retrying stops once counter reaches 5.
-            task.counter2 = (int)(Math.pow(2, task.counter));
+            task.retryStep++;
+            // Each pass raises retryStep by one and waits 2^retryStep seconds. Starting from 2, the
+            // waits are 8, 16 and 32 seconds, and retrying stops once retryStep reaches 5.
+            task.retryWait = (int)(Math.pow(2, task.retryStep));
             task.networkMode = 1;
             task.state = 1;
 
             while (true)
              {
               updateNotification(); ItemList.onCountChanged(); AppUtil.sleep(1000); newTime = SystemClock.elapsedRealtime();
-              // This counts down counter2 one-second sleeps and leaves early when the state
+              // This counts down retryWait one-second sleeps and leaves early when the state
               // changes.
-              if (--task.counter2 != 0 && task.state == 1) continue;
+              if (--task.retryWait != 0 && task.state == 1) continue;
               break;
              }
 
@@ -472,7 +471,7 @@ public final class DownloadThread extends Thread
          {
           task.networkMode = 0;
           // The final speed is the average since start, replacing the last one-pass figure.
-          if (task.sizeBytes != 0 && timeLast != 0) task.bytesAtStart = difStart * 1000 / timeLast;
+          if (task.sizeBytes != 0 && timeLast != 0) task.speed = difStart * 1000 / timeLast;
           task.chunks.stop();
           closeStreams();
           break;
@@ -485,19 +484,18 @@ public final class DownloadThread extends Thread
     if (task.state == 2)
      {
       int oldWorkState = task.workState;
-      // contentType is compared with the file's MD5 and redirectUrl with its SHA-1. An empty hash
-      // skips the comparison, and a mismatch fails the task.
-      if (task.contentType.length() != 0)
+      // An empty expected hash skips the comparison, and a mismatch fails the task.
+      if (task.expectedMd5.length() != 0)
        {
         task.workState = 1; updateNotification();
         String hash = task.computeHash("MD5");
-        if (hash.length() != 0 && task.contentType.compareToIgnoreCase(hash) != 0) { task.comment = AppUtil.getString(R.string.s713); task.state = 4; }
+        if (hash.length() != 0 && task.expectedMd5.compareToIgnoreCase(hash) != 0) { task.comment = AppUtil.getString(R.string.s713); task.state = 4; }
        }
-      if (task.redirectUrl.length() != 0)
+      if (task.expectedSha1.length() != 0)
        {
         task.workState = 1; updateNotification();
         String hash = task.computeHash("SHA-1");
-        if (hash.length() != 0 && task.redirectUrl.compareToIgnoreCase(hash) != 0) { task.comment = AppUtil.getString(R.string.s713); task.state = 4; }
+        if (hash.length() != 0 && task.expectedSha1.compareToIgnoreCase(hash) != 0) { task.comment = AppUtil.getString(R.string.s713); task.state = 4; }
        }
       // workState is restored so the hash steps do not carry over into later notifications.
       task.workState = oldWorkState;
@@ -677,7 +675,7 @@ public final class DownloadThread extends Thread
 
       switch (task.networkMode)
        {
-        case 1: text.append(AppUtil.getString(R.string.s206)).append(" ").append(task.counter2).append(" ").append(AppUtil.getString(R.string.s223)); break;
+        case 1: text.append(AppUtil.getString(R.string.s206)).append(" ").append(task.retryWait).append(" ").append(AppUtil.getString(R.string.s223)); break;
         case 2: text.append(AppUtil.getString(R.string.s053)); break;
         case 3: text.append(AppUtil.getString(R.string.s738)); break;
         case 4: text.append(AppUtil.getString(R.string.s739)); break;
@@ -718,8 +716,8 @@ public final class DownloadThread extends Thread
         text.append("  |  ");
         text.append(AppUtil.formatSize(task.sizeBytes != 0 ? task.sizeBytes : task.chunks.totalDownloaded()));
        }
-      if (Pref.showSpeed == true) { text.append("  |  "); text.append(AppUtil.formatSpeed(task.bytesAtStart)); }
-      if (Pref.showTimeElapsed == true || Pref.showTimeLeft == true) { text.append("  |  "); text.append(AppUtil.formatTime(task.bytesAtLast)); }
+      if (Pref.showSpeed == true) { text.append("  |  "); text.append(AppUtil.formatSpeed(task.speed)); }
+      if (Pref.showTimeElapsed == true || Pref.showTimeLeft == true) { text.append("  |  "); text.append(AppUtil.formatTime(task.timeElapsed)); }
 
       // This drops the leading five-character "  |  " separator. On an empty builder it leaves the
       // builder empty.
@@ -750,8 +748,8 @@ public final class DownloadThread extends Thread
        }
       if (Pref.showSizeDone == true) { text.append("  |  "); text.append(AppUtil.formatSize(task.chunks.totalDownloaded())); }
       if (Pref.showSizeTotal == true && task.sizeBytes != 0) { text.append(Pref.showSizeDone == true ? "/" : "  |  "); text.append(AppUtil.formatSize(task.sizeBytes)); }
-      if (Pref.showSpeed == true) { text.append("  |  "); text.append(AppUtil.formatSpeed(task.bytesAtStart)); }
-      if (Pref.showTimeElapsed == true) { text.append("  |  "); text.append(AppUtil.formatTime(task.bytesAtLast)); }
+      if (Pref.showSpeed == true) { text.append("  |  "); text.append(AppUtil.formatSpeed(task.speed)); }
+      if (Pref.showTimeElapsed == true) { text.append("  |  "); text.append(AppUtil.formatTime(task.timeElapsed)); }
       if (Pref.showTimeLeft == true && task.sizeBytes != 0) { text.append(Pref.showTimeElapsed == true ? "/" : "  |  "); text.append(AppUtil.formatTime(task.timeLeft)); }
 
       text.delete(0, 5);

@@ -56,8 +56,8 @@ public final class DownloadThread2 extends Thread{
             // Chunk starts are staggered 100 ms apart by index; for example, chunk 3 waits 300 ms.
             AppUtil.sleep((long)(this.chunk.index * 100));
 
-            this.task.tag = this.task.url.substring(0);
-            String link = this.task.tag.substring(0);
+            this.task.currentUrl = this.task.url.substring(0);
+            String link = this.task.currentUrl.substring(0);
 
             // This context is created once and shared by all chunk threads. init with nulls uses
             // the platform's default key and trust managers.
@@ -79,8 +79,8 @@ public final class DownloadThread2 extends Thread{
 
             //host-specific tweaks
             if(this.task.url.contains("tohax.com")){ tohax = true; }
-            if(this.task.url.contains("mail.ru") || this.task.url.contains("twrp.me")){ this.task.retries = 1; }
-            if(this.task.url.contains("webshare.cz")){ this.task.errorCode = 1; }
+            if(this.task.url.contains("mail.ru") || this.task.url.contains("twrp.me")){ this.task.sendReferer = 1; }
+            if(this.task.url.contains("webshare.cz")){ this.task.noRange = 1; }
 
             // Each pass is one attempt. The loop runs only while the chunk is in state 1 or 5; 4
             // marks failure and 2 completion.
@@ -165,30 +165,29 @@ public final class DownloadThread2 extends Thread{
                 getRequest += "User-Agent: "+ HostRegistry.resolveUserAgent(this.task) +"\r\n";
                 getRequest += "Accept: */*\r\n";
 
-                // The mimeType field holds a complete Authorization value. Otherwise Basic
-                // credentials come from the host entry; flag 2 is NO_WRAP, which keeps the header
-                // on one line.
-                if(!(this.task.mimeType.length() == 0)) getRequest += "Authorization: "+ this.task.mimeType +"\r\n";
+                // A complete Authorization value is sent as it is. Otherwise Basic credentials come
+                // from the host entry; flag 2 is NO_WRAP, which keeps the header on one line.
+                if(!(this.task.authorization.length() == 0)) getRequest += "Authorization: "+ this.task.authorization +"\r\n";
                     else getRequest += (host2 == null) ? "" : "Authorization: Basic "+ Base64.encodeToString((host2.comment +":"+ host2.source).getBytes(),2) +"\r\n";
 
-                getRequest += (!(this.task.cookies.length() == 0) ? "Referer: "+ this.task.cookies +"\r\n" : ((this.task.retries == 0) ? "" : "Referer: "+ ((this.task.errorMessage.length() >= 7) ? this.task.errorMessage : this.task.url) +"\r\n"));
-                // Range is left out entirely when errorCode is 1. After a first 403 (codeFilter),
+                getRequest += (!(this.task.referer.length() == 0) ? "Referer: "+ this.task.referer +"\r\n" : ((this.task.sendReferer == 0) ? "" : "Referer: "+ ((this.task.pageUrl.length() >= 7) ? this.task.pageUrl : this.task.url) +"\r\n"));
+                // Range is left out entirely when noRange is 1. After a first 403 (codeFilter),
                 // a range that would start at 0 starts at 1 instead. The end offset is left out
                 // when end is -1 or tohax is set, giving "bytes=N-". Example: position 1000 and
                 // end 4999 give "bytes=1000-4999".
-                getRequest += ((this.task.errorCode == 1) ? "" : "Range: bytes="+ ((codeFilter && this.chunk.position == 0) ? 1 : this.chunk.position) +"-"+ ((this.chunk.end == -1 || tohax) ? "" : this.chunk.end) +"\r\n");
-                getRequest += (this.task.referer.length() == 0 ? "" : "Cookie: "+ this.task.referer +"\r\n");
+                getRequest += ((this.task.noRange == 1) ? "" : "Range: bytes="+ ((codeFilter && this.chunk.position == 0) ? 1 : this.chunk.position) +"-"+ ((this.chunk.end == -1 || tohax) ? "" : this.chunk.end) +"\r\n");
+                getRequest += (this.task.cookie.length() == 0 ? "" : "Cookie: "+ this.task.cookie +"\r\n");
 
                 //extra headers: names and values are kept line by line in two fields
-                if(!(this.task.etag.length() == 0)){
-                // Header names in etag and values in lastModified are paired line by line. They
-                // are used only when both have the same number of lines.
-                String[] arr0 = this.task.etag.split("\n");
+                if(!(this.task.headerNames.length() == 0)){
+                // Names and values are paired line by line. They are used only when both have the
+                // same number of lines.
+                String[] arr0 = this.task.headerNames.split("\n");
 
-                if(arr0.length == this.task.lastModified.split("\n").length){
+                if(arr0.length == this.task.headerValues.split("\n").length){
 
                 for(j = 0; j < arr0.length; j++){
-                    getRequest += arr0[j] +": "+ this.task.lastModified.split("\n")[j] +"\r\n";
+                    getRequest += arr0[j] +": "+ this.task.headerValues.split("\n")[j] +"\r\n";
                 }
                 }}
 
@@ -394,14 +393,14 @@ public final class DownloadThread2 extends Thread{
                 // Only the first token of the first Set-Cookie is kept. It goes into the referer
                 // field, which is sent as the Cookie header.
                 if(j != (-1) && !(j == (hdrList0.size() - 1))){
-                    this.task.referer = hdrList0.get((j + 1));
+                    this.task.cookie = hdrList0.get((j + 1));
                 }
 
                 // This HTML check applies only to chunks in state 5. A first 3xx other than 301 is
-                // retried once with retries set, which adds a Referer header.
+                // retried once with sendReferer set, which adds a Referer header.
                 if(Pref.checkHtml && this.chunk.state == 5 && str.contains("text/html") && !AppUtil.isBadLinkHost(host) && !AppUtil.matchesHeaders(hdrList)){
-                    if(this.task.retries == 0 && headersContentType.compareTo("3") == 0 && responseCodeStr.compareTo("301") != 0 && !this.task.url.contains("sibnet.ru")){
-                        this.task.retries = 1; closeSocket();
+                    if(this.task.sendReferer == 0 && headersContentType.compareTo("3") == 0 && responseCodeStr.compareTo("301") != 0 && !this.task.url.contains("sibnet.ru")){
+                        this.task.sendReferer = 1; closeSocket();
                         responseCode = R.string.s054; errCounter++; continue;
                     }
                     // An HTML page with no file-name hint counts as a web page. A 403 counts only
@@ -410,11 +409,11 @@ public final class DownloadThread2 extends Thread{
                             && !str.contains("filename=") && !str.contains("filename*") && !str.contains("filename =")
                             && !str.contains("filename: ") && !str.contains(" name=")){
                         //a web page instead of a file: open it in the browser
-                        if(!this.task.paused && this.task.state == 1){
+                        if(!this.task.probing && this.task.state == 1){
                             AppUtil.startActivity(new Intent(AppUtil.context, Web.class)
                                         .putExtra(Intent.EXTRA_TEXT, this.task.url).putExtra("ModeEdit", 1));}
 
-                        this.task.autoResume = true; this.task.comment = AppUtil.getString(R.string.s054);
+                        this.task.webPage = true; this.task.comment = AppUtil.getString(R.string.s054);
                         this.chunk.state = 4; closeSocket(); break;
                     }
                 }
@@ -448,9 +447,9 @@ public final class DownloadThread2 extends Thread{
                 }
                 }
 
-                    // tag follows the current link across redirects. Redirect chains are bounded
+                    // currentUrl follows the current link across redirects. Redirect chains are bounded
                     // by the attempt limit.
-                    this.task.tag = str1.substring(0);
+                    this.task.currentUrl = str1.substring(0);
                     closeSocket();
                     responseCode = R.string.s037;
                     link = str1;
@@ -551,19 +550,19 @@ public final class DownloadThread2 extends Thread{
                     // For 416: if the bytes already held equal the size, the chunk is complete. If
                     // there are more bytes than the size and the reply is HTML, the chunk fails
                     // and the old size is restored. Otherwise the request is retried once without
-                    // Range (errorCode 1).
+                    // Range (noRange 1).
                     if(err416){
 
-                        if(this.task.totalBytes == this.task.sizeBytes){
+                        if(this.task.existingBytes == this.task.sizeBytes){
                             this.task.comment = AppUtil.getString(R.string.s065);
                             this.chunk.state = 2;
                         }
-                else if(this.task.sizeBytes > 0 && this.task.totalBytes > this.task.sizeBytes && str.contains("text/html")){
+                else if(this.task.sizeBytes > 0 && this.task.existingBytes > this.task.sizeBytes && str.contains("text/html")){
                             this.task.comment = AppUtil.getString(R.string.s055); this.chunk.state = 4; this.task.sizeBytes = oldLen;
                         }
                 else{
-                            if(this.task.errorCode == 0){
-                                this.task.errorCode = 1; closeSocket();
+                            if(this.task.noRange == 0){
+                                this.task.noRange = 1; closeSocket();
                                 responseCode = R.string.s041; errCounter++; continue;
                             }
                             this.chunk.state = 4;
@@ -580,11 +579,11 @@ public final class DownloadThread2 extends Thread{
                             this.task.comment = AppUtil.getString(R.string.s055); this.chunk.state = 4; closeSocket(); break;
                     }
                     if(!(responseCodeStr.compareTo("206") == 0)){//Start from scratch
-                        this.chunk.position = 0; this.task.totalBytes = 0;
+                        this.chunk.position = 0; this.task.existingBytes = 0;
 
-                    if(this.task.priority == 0 && HostRegistry.resolveConnectionMode(this.task) == 0){
-                            this.task.priority = 1;
-                            if(!this.task.paused){
+                    if(this.task.cannotResume == 0 && HostRegistry.resolveConnectionMode(this.task) == 0){
+                            this.task.cannotResume = 1;
+                            if(!this.task.probing){
                                 AppUtil.showToast(AppUtil.getString(R.string.s050) +" "+ this.task.fileName, true);}
 
                         }}
@@ -644,30 +643,30 @@ public final class DownloadThread2 extends Thread{
                             j = lowerHdr.length();
                         }
 
-                        this.task.label = str1.substring(filenameHDRlen + filenameHDRidx, j).trim();
+                        this.task.suggestedName = str1.substring(filenameHDRlen + filenameHDRidx, j).trim();
 
-                        if(!(this.task.label.length() == 0)){
-                        j = this.task.label.indexOf(";");
+                        if(!(this.task.suggestedName.length() == 0)){
+                        j = this.task.suggestedName.indexOf(";");
                         // A cut at ";" or "?" is made only past index 2.
-                        if(j > 2){this.task.label = this.task.label.substring(0, j);}
-                    j = this.task.label.indexOf("?");
-                        if(j > 2){this.task.label = this.task.label.substring(0, j);}
+                        if(j > 2){this.task.suggestedName = this.task.suggestedName.substring(0, j);}
+                    j = this.task.suggestedName.indexOf("?");
+                        if(j > 2){this.task.suggestedName = this.task.suggestedName.substring(0, j);}
 
-                        this.task.label = AppUtil.sanitizeFileName(this.task.label);
+                        this.task.suggestedName = AppUtil.sanitizeFileName(this.task.suggestedName);
                         }
                     }
 
-                // A long tag that differs from the end of the url is tried as a name source.
-                if(this.task.label.length() == 0 && (this.task.tag.length() > 32 && !this.task.url.endsWith(this.task.tag))){
+                // A long currentUrl that differs from the end of the url is tried as a name source.
+                if(this.task.suggestedName.length() == 0 && (this.task.currentUrl.length() > 32 && !this.task.url.endsWith(this.task.currentUrl))){
 
-                    String name = AppUtil.fileNameFromUrl(this.task.tag);
+                    String name = AppUtil.fileNameFromUrl(this.task.currentUrl);
                                 if(AppUtil.isValidFileName(name)){
-                                    this.task.label = name; }}
+                                    this.task.suggestedName = name; }}
 
                 //look for a file name in the query parameters of a long link
-                if(this.task.label.length() == 0 && this.task.tag.length() > 32){
+                if(this.task.suggestedName.length() == 0 && this.task.currentUrl.length() > 32){
 
-                    String decodedTag = AppUtil.urlDecode(this.task.tag); String lowerTag = decodedTag.toLowerCase();
+                    String decodedTag = AppUtil.urlDecode(this.task.currentUrl); String lowerTag = decodedTag.toLowerCase();
 
                     for(String key : AppUtil.fileNameKeys){
                             int start = lowerTag.indexOf(key);
@@ -682,7 +681,7 @@ public final class DownloadThread2 extends Thread{
                 if(start + uLen < end - 2){
                             String value = decodedTag.substring(start + uLen, end).trim();
                             if(AppUtil.isValidFileName(value)){
-                                this.task.label = (value.contains("/") ? AppUtil.fileNameFromUrl(value) : AppUtil.sanitizeFileName(value));
+                                this.task.suggestedName = (value.contains("/") ? AppUtil.fileNameFromUrl(value) : AppUtil.sanitizeFileName(value));
                                 break;
                                 }
                             }
@@ -691,25 +690,25 @@ public final class DownloadThread2 extends Thread{
                     }
 
                 // The MIME extension is used only when nothing else gave a name.
-                if(this.task.category == 0 && this.task.label.length() == 0){
+                if(this.task.category == 0 && this.task.suggestedName.length() == 0){
                     j = hdrList.indexOf("content-type:");
                     if(j != -1 && !(j == (hdrList0.size() - 1))){
 
                         try{
                     String ext = Pref.mimeExtensions.get(hdrList.get((j + 1)).split(";")[0]);
                 if(!(ext == null)){
-                    this.task.label = this.task.fileName +"."+ ext;//Setup File Extension by Mime
+                    this.task.suggestedName = this.task.fileName +"."+ ext;//Setup File Extension by Mime
                     }
                         }catch(Throwable thr){}}
                     }
 
-                    if(Pref.renameByHeader && this.task.category == 0 && ((this.task.label.length() != 0) && AppUtil.getCategory(this.task.label) != 0)){
+                    if(Pref.renameByHeader && this.task.category == 0 && ((this.task.suggestedName.length() != 0) && AppUtil.getCategory(this.task.suggestedName) != 0)){
 
-                    this.task.fileName = this.task.label;
+                    this.task.fileName = this.task.suggestedName;
                     this.task.category = AppUtil.getCategory(this.task.fileName);
                     }
 
-                    }catch(Throwable t) { this.task.label = ""; }
+                    }catch(Throwable t) { this.task.suggestedName = ""; }
 
                 }
 
@@ -745,12 +744,12 @@ public final class DownloadThread2 extends Thread{
 
         if(this.chunk.state == 1){
 
-            if(this.task.priority == 1 && HostRegistry.resolveConnectionMode(this.task) == 0){
+            if(this.task.cannotResume == 1 && HostRegistry.resolveConnectionMode(this.task) == 0){
                 ANote.show("NOTE_SMARTDL");}
 
-        // Splitting happens only when the size is known, nothing has been written yet, priority is
-        // 0 and Range headers are still being sent (errorCode 0).
-        if (this.task.sizeBytes != 0 && (this.task.totalBytes == 0 && (this.task.priority == 0 && this.task.errorCode == 0))) {
+        // Splitting happens only when the size is known, nothing has been written yet, cannotResume
+        // is 0 and Range headers are still being sent (noRange 0).
+        if (this.task.sizeBytes != 0 && (this.task.existingBytes == 0 && (this.task.cannotResume == 0 && this.task.noRange == 0))) {
                     //------------------Split Chunks------------------
 
                     if (HostRegistry.resolveConnectionMode(this.task) == 1) {

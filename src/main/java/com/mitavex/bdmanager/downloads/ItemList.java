@@ -1102,8 +1102,8 @@ public final class ItemList {
 				ms = SystemClock.elapsedRealtime();
 
 				File destFile = new File(item.getFilePath());
-				// retryCount becomes 1 if the file exists and 2 otherwise.
-				item.retryCount = destFile.exists() ? 1 : 2;
+				// fileCheck becomes 1 if the file exists and 2 otherwise.
+				item.fileCheck = destFile.exists() ? 1 : 2;
 
 				// pauza mai lunga daca accesul la disc a fost lent
 				ms = SystemClock.elapsedRealtime() - ms;

@@ -67,7 +67,7 @@ public class DownloadJobTest {
         editor.findViewById(R.id.editor_start).performClick();
         assertTrue(editor.isFinishing());
         DownloadItem item = ItemList.get(0);
-        assertEquals("k=v", item.referer);
+        assertEquals("k=v", item.cookie);
         assertTrue(await(() -> item.finishedTime != 0));
         assertEquals(2, item.state);
         assertEquals(AppUtil.getString(R.string.s058), item.comment);
@@ -170,13 +170,13 @@ public class DownloadJobTest {
     @Test
     public void checksTheMd5() throws Exception {
         DownloadItem wrong = new DownloadItem(server.url("/a.bin"), "wrong.bin");
-        wrong.contentType = "0123456789abcdef0123456789abcdef";
+        wrong.expectedMd5 = "0123456789abcdef0123456789abcdef";
         run(wrong);
         assertEquals(4, wrong.state);
         assertEquals(AppUtil.getString(R.string.s713), wrong.comment);
 
         DownloadItem right = new DownloadItem(server.url("/a.bin"), "right.bin");
-        right.contentType = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        right.expectedMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         run(right);
         assertEquals(2, right.state);
     }

@@ -36,7 +36,7 @@ public class DownloadRulesTest {
     private DownloadItem probe(String path, String name) throws Exception {
         DownloadItem item = new DownloadItem().setSource(server.url(path), name);
         new DownloadThread(item).begin();
-        assertTrue(await(() -> !item.paused));
+        assertTrue(await(() -> !item.probing));
         return item;
     }
 

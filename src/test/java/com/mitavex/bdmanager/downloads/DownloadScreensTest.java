@@ -71,7 +71,7 @@ public class DownloadScreensTest {
         assertTrue(editor.isFinishing());
         DownloadItem item = ItemList.get(0);
         assertEquals("given.bin", item.fileName);
-        assertEquals("http://127.0.0.1/page", item.errorMessage);
+        assertEquals("http://127.0.0.1/page", item.pageUrl);
         assertTrue(await(() -> item.finishedTime != 0));
         assertEquals(2, item.state);
         assertNull(AEditor.editorAction);
