@@ -93,7 +93,7 @@ public class Main extends Activity
 				}
 				ArrayList<DownloadItem> one = new ArrayList<DownloadItem>();
 				one.add(shown.get(position - 1));
-				if (!ItemList.anyRunnable(one)) ItemList.anyInstalling(one);
+				if (!ItemList.stopAll(one)) ItemList.startStopped(one);
 				refresh();
 			}
 		});

@@ -381,7 +381,7 @@ public class Pref extends PreferenceActivity
 	{
 		super.onPause();
 		reload();
-		ItemList.onCountChanged();
+		ItemList.onRunningLimitChanged();
 	}
 
 	/** Runs backup action 0..5 (export/import of links text, database, settings); true when it succeeded. */

@@ -1788,7 +1788,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						String pass = dialogLinkEdit.getText().toString().trim();
 						// The credentials are stored under the host before being passed on, so
 						// later requests from that host can use them without asking.
-						HostRegistry.putHost(Web.authRealm, user, pass);
+						HostRegistry.putLogin(Web.authRealm, user, pass);
 						if (Web.authHandler != null) {
 							Web.authHandler.proceed(user, pass);
 						}
@@ -2124,7 +2124,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			public final void onLoadResource(WebView view, final String url) {
 				if (resultWebView == Web.currentWebView) {
 					// Collect video links loaded by the page so they can be offered for download
-					if (Pref.findVideos && ItemList.findByName(url) == null && !AppUtil.isBlockedHost(AppUtil.getHost(Web.currentUrl)) && (AppUtil.getFileName(url).endsWith(".mp4") || url.contains("dus-02.hulu.so/play/") || url.contains("openload.co/stream/") || url.contains("oloadcdn.net/dl"))) {
+					if (Pref.findVideos && ItemList.findByUrl(url) == null && !AppUtil.isBlockedHost(AppUtil.getHost(Web.currentUrl)) && (AppUtil.getFileName(url).endsWith(".mp4") || url.contains("dus-02.hulu.so/play/") || url.contains("openload.co/stream/") || url.contains("oloadcdn.net/dl"))) {
 						String fileName = AppUtil.getFileName(url);
 						// When the name has file type 0, the page title plus ".mp4" is used as the
 						// file name if a title exists.
@@ -2250,7 +2250,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				if (resultWebView == Web.currentWebView) {
 					// Stored credentials are tried a few times before asking the user, only for the
 					// host they were saved for
-					HostEntry entry = HostRegistry.findByPrefix(host);
+					HostEntry entry = HostRegistry.findLogin(host);
 					// Stored credentials are sent at most 4 times in a row. The fifth request for
 					// the page shows the login dialog, and onPageFinished resets the count.
 					if (entry == null || Web.authAttempts >= 4) {
@@ -2259,7 +2259,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						return;
 					}
 					// entry.comment is passed as the user name and entry.source as the password.
-					handler.proceed(entry.comment, entry.source);
+					handler.proceed(entry.user, entry.password);
 					Web.authAttempts += 1;
 				}
 			}

@@ -83,14 +83,14 @@ public class BackupTest {
         assertEquals("Import settings: done", tap(5));
         assertEquals(7, Pref.maxActiveDownloads());
         assertEquals(2, ItemList.count());
-        assertEquals(77, ItemList.findByName("http://h.org/a.zip").sizeBytes);
+        assertEquals(77, ItemList.findByUrl("http://h.org/a.zip").sizeBytes);
         assertEquals("/sdcard/h", HostRegistry.findHost("x.h.org").folder);
         assertNotNull(BookList.findBook("Bm", "http://bm.org/"));
 
         ItemList.clear();
         assertEquals("Import links text: done", tap(1));
         assertEquals(2, ItemList.count());
-        assertNotNull(ItemList.findByName("http://h.org/b.mp3"));
+        assertNotNull(ItemList.findByUrl("http://h.org/b.mp3"));
     }
 
     @Test
@@ -122,10 +122,10 @@ public class BackupTest {
             out.write("http://h.org/y.zip\r\n\r\nhttp://h.org/x.zip\nhttp://h.org/X.ZIP\n".getBytes("UTF-8"));
         }
         assertEquals("Import links text: done", tap(1));
-        assertNotNull(ItemList.findByAddress("y.zip"));
-        assertNotNull(ItemList.findByAddress("2_x.zip"));
-        assertNotNull(ItemList.findByAddress("3_X.ZIP"));
-        assertNull(ItemList.findByAddress("1_y.zip"));
+        assertNotNull(ItemList.findByFileName("y.zip"));
+        assertNotNull(ItemList.findByFileName("2_x.zip"));
+        assertNotNull(ItemList.findByFileName("3_X.ZIP"));
+        assertNull(ItemList.findByFileName("1_y.zip"));
         assertEquals(4, ItemList.count());
     }
 

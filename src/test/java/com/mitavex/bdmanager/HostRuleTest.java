@@ -49,11 +49,11 @@ public class HostRuleTest {
         assertEquals(AppUtil.getCurrentUserAgent(), HostRegistry.resolveUserAgent(out));
         assertEquals(Pref.getPartCount(), HostRegistry.resolvePartCount(out));
 
-        HostRegistry.putHost("files.example.org", "user", "secret");
-        HostEntry login = HostRegistry.findByPrefix("FILES.example.org");
-        assertEquals("user", login.comment);
-        assertEquals("secret", login.source);
-        assertNull(HostRegistry.findByPrefix("example.org"));
+        HostRegistry.putLogin("files.example.org", "user", "secret");
+        HostEntry login = HostRegistry.findLogin("FILES.example.org");
+        assertEquals("user", login.user);
+        assertEquals("secret", login.password);
+        assertNull(HostRegistry.findLogin("example.org"));
 
         ListSupport.await(() -> login.rowId > 0);
         HostDatabase.insertOne(r);
@@ -61,7 +61,7 @@ public class HostRuleTest {
         HostRegistry.clear();
         HostDatabase.loadAll();
         assertEquals("/sdcard/org", HostRegistry.resolvePath(download("https://a.b.example.org/y")));
-        assertEquals("secret", HostRegistry.findByPrefix("files.example.org").source);
+        assertEquals("secret", HostRegistry.findLogin("files.example.org").password);
     }
 
     @Test
@@ -77,9 +77,9 @@ public class HostRuleTest {
         // the first candidate any rule matches wins
         assertSame(exact, HostRegistry.findHost("nothing.io,example.net"));
         assertNull(HostRegistry.findHost("nothing.io,www.example.net"));
-        // "*" matches any host; logins (port 1) are no rules
+        // "*" matches any host; logins (type 1) are no rules
         HostEntry login = rule("*");
-        login.port = 1;
+        login.type = 1;
         assertNull(HostRegistry.findHost("unknown.io"));
         HostEntry any = rule("*");
         assertSame(any, HostRegistry.findHost("unknown.io"));
@@ -90,8 +90,8 @@ public class HostRuleTest {
         HostEntry e = rule("*.a.org");
         e.folder = "/dir";
         e.partCount = 4;
-        e.source = "p";
-        e.port = 1;
+        e.password = "p";
+        e.type = 1;
         e.connectionMode = 1;
         e.secure = true;
         HostEntry back = new HostEntry();

@@ -73,7 +73,7 @@ public class ListLimitTest {
     @Test
     public void runningLimitQueuesStartsAndRequeuesItems() throws Exception {
         ListSupport.setInt("DOWN_MAXA", 2);
-        ItemList.onCountChanged();
+        ItemList.onRunningLimitChanged();
         final DownloadItem a = add("a.zip"), b = add("b.zip"), c = add("c.zip");
         assertTrue(a.startDownload());
         assertTrue(b.startDownload());
@@ -86,11 +86,11 @@ public class ListLimitTest {
         final DownloadItem d = add("d.zip");
         assertFalse(d.startDownload());
         ListSupport.setInt("DOWN_MAXA", 3);
-        ItemList.onCountChanged();
+        ItemList.onRunningLimitChanged();
         assertEquals(1, d.state);
         // lowering it sends the later items (b, c) back to waiting
         ListSupport.setInt("DOWN_MAXA", 1);
-        ItemList.onCountChanged();
+        ItemList.onRunningLimitChanged();
         assertEquals(1, d.state);
         assertEquals(3, b.state);
         assertEquals(3, c.state);

@@ -10,14 +10,14 @@ import com.mitavex.bdmanager.downloads.DownloadItem;
 import com.mitavex.bdmanager.downloads.ItemList;
 
 /**
- * Ignores the intent's contents; every broadcast runs ItemList.anyRunnable on the tab 0 list.
+ * Ignores the intent's contents; every broadcast runs ItemList.stopAll on the tab 0 list.
  */
 public class ReceiverStop extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ArrayList<DownloadItem> list = ItemList.listForTab(0);
-        ItemList.anyRunnable(list);
+        ItemList.stopAll(list);
     }
     
 }

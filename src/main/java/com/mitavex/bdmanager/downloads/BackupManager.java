@@ -447,7 +447,7 @@ public final class BackupManager
 					item = new DownloadItem();
 					item.rowId = linkCursor.getLong(0);
 					// check against the duplicates...
-					if(item.parseRecord(linkCursor.getString(1)) && ItemList.findByName(item.url) == null && ItemList.findByAddress(item.fileName) == null)
+					if(item.parseRecord(linkCursor.getString(1)) && ItemList.findByUrl(item.url) == null && ItemList.findByFileName(item.fileName) == null)
 					{
 						importedLinks.add(item);
 					}

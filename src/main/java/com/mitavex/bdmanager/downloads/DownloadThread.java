@@ -353,7 +353,7 @@ public final class DownloadThread extends Thread
 
       while (true)
        {
-        updateNotification(); AppUtil.sleep(1000); ItemList.onCountChanged();
+        updateNotification(); AppUtil.sleep(1000); ItemList.onRunningLimitChanged();
         // When Back stops, the thread ends at once, skipping hash checks, afterDownload and the
         // final notification.
         task.chunks.update(this); if (Back.running == false) { task.chunks.stop(); closeStreams(); releaseLocks(); return; }
@@ -424,7 +424,7 @@ public final class DownloadThread extends Thread
 
           // Refreshing newTime while waiting keeps the time spent here out of the total added at
           // the top of the outer loop.
-          updateNotification(); ItemList.onCountChanged(); AppUtil.sleep(1000); newTime = SystemClock.elapsedRealtime();
+          updateNotification(); ItemList.onRunningLimitChanged(); AppUtil.sleep(1000); newTime = SystemClock.elapsedRealtime();
          }
 
 
@@ -454,7 +454,7 @@ public final class DownloadThread extends Thread
 
             while (true)
              {
-              updateNotification(); ItemList.onCountChanged(); AppUtil.sleep(1000); newTime = SystemClock.elapsedRealtime();
+              updateNotification(); ItemList.onRunningLimitChanged(); AppUtil.sleep(1000); newTime = SystemClock.elapsedRealtime();
               // This counts down retryWait one-second sleeps and leaves early when the state
               // changes.
               if (--task.retryWait != 0 && task.state == 1) continue;

@@ -153,7 +153,7 @@ public final class DownloadThread2 extends Thread{
                     host = host.substring(0, j);
                 }
 
-                HostEntry host2 = HostRegistry.findByPrefix(host);
+                HostEntry host2 = HostRegistry.findLogin(host);
                 if(link.contains("streambox.in")){ port = 8081; }
 
                 // The request uses HTTP/1.0, so the server closes the connection after the
@@ -168,7 +168,7 @@ public final class DownloadThread2 extends Thread{
                 // A complete Authorization value is sent as it is. Otherwise Basic credentials come
                 // from the host entry; flag 2 is NO_WRAP, which keeps the header on one line.
                 if(!(this.task.authorization.length() == 0)) getRequest += "Authorization: "+ this.task.authorization +"\r\n";
-                    else getRequest += (host2 == null) ? "" : "Authorization: Basic "+ Base64.encodeToString((host2.comment +":"+ host2.source).getBytes(),2) +"\r\n";
+                    else getRequest += (host2 == null) ? "" : "Authorization: Basic "+ Base64.encodeToString((host2.user +":"+ host2.password).getBytes(),2) +"\r\n";
 
                 getRequest += (!(this.task.referer.length() == 0) ? "Referer: "+ this.task.referer +"\r\n" : ((this.task.sendReferer == 0) ? "" : "Referer: "+ ((this.task.pageUrl.length() >= 7) ? this.task.pageUrl : this.task.url) +"\r\n"));
                 // Range is left out entirely when noRange is 1. After a first 403 (codeFilter),

@@ -18,14 +18,14 @@ public final class HostDatabase {
 	// _id integer primary key autoincrement
 	// line text not null
 
-	private static SQLiteDatabase myBaase;
-	private static OpenHelper mgr;
+	private static SQLiteDatabase database;
+	private static OpenHelper helper;
 
 	// >>>>>>>>>>>>>>>>>> DATABASE
 
 	private static void closeDatabase() {
 		try {
-			myBaase.close();
+			database.close();
 		} catch (Throwable err) {}
 	}
 
@@ -33,12 +33,12 @@ public final class HostDatabase {
 		try {
 			// helper-ul se creeaza doar la prima utilizare
 
-			if (mgr == null) {
+			if (helper == null) {
 				// The helper is created once and reused for every later open.
-				mgr = new OpenHelper(AppUtil.context);
+				helper = new OpenHelper(AppUtil.context);
 			}
 
-			myBaase = mgr.getWritableDatabase();
+			database = helper.getWritableDatabase();
 			return true;
 		} catch (Throwable err) {}
 
@@ -47,34 +47,34 @@ public final class HostDatabase {
 
 	// >>>>>>>>>>>>>>>>>> INSERTING HOSTS
 
-	private static synchronized void insertAll(ArrayList<HostEntry> victims) {
+	private static synchronized void insertAll(ArrayList<HostEntry> entries) {
 		// Every operation opens and closes the database. These methods are synchronized on the
-		// class, so myBaase is never used by two of them at once.
+		// class, so database is never used by two of them at once.
 		if (openDatabase()) {
-			ContentValues foo = new ContentValues();
+			ContentValues cv = new ContentValues();
 
 			try {
-				myBaase.beginTransaction();
+				database.beginTransaction();
 
-				for (final HostEntry boo : victims) {
+				for (final HostEntry entry : entries) {
 					// an entry already removed from the registry is not stored
-					if (boo == null || HostRegistry.indexOf(boo) == -1) {
+					if (entry == null || HostRegistry.indexOf(entry) == -1) {
 						continue;
 					}
 
-					foo.put("line", boo.toLine());
+					cv.put("line", entry.toLine());
 
 					// id-ul randului inserat
-					boo.rowId = myBaase.insert("hosts", null, foo);
+					entry.rowId = database.insert("hosts", null, cv);
 
-					foo.clear();
+					cv.clear();
 				}
 
-				myBaase.setTransactionSuccessful();
+				database.setTransactionSuccessful();
 			} finally {
 				try {
-					myBaase.endTransaction();
-				} catch (Throwable ohShit) {}
+					database.endTransaction();
+				} catch (Throwable err) {}
 			}
 
 			closeDatabase();
@@ -83,21 +83,21 @@ public final class HostDatabase {
 
 	// >>>>>>>>>>>>>>>>>> DELETING HOSTS
 
-	private static synchronized void deleteOne(HostEntry dude) {
+	private static synchronized void deleteOne(HostEntry entry) {
 		if (openDatabase()) {
 			try {
-				myBaase.beginTransaction();
+				database.beginTransaction();
 
-				if (dude != null) {
-					myBaase.delete("hosts", "_id=?", new String[]{
-						String.valueOf(dude.rowId)});
+				if (entry != null) {
+					database.delete("hosts", "_id=?", new String[]{
+						String.valueOf(entry.rowId)});
 				}
 
-				myBaase.setTransactionSuccessful();
+				database.setTransactionSuccessful();
 			} finally {
 				try {
-					myBaase.endTransaction();
-				} catch (Throwable ohShit) {}
+					database.endTransaction();
+				} catch (Throwable err) {}
 			}
 
 			closeDatabase();
@@ -108,29 +108,29 @@ public final class HostDatabase {
 
 	private static synchronized void updateAll() {
 		if (openDatabase()) {
-			ContentValues bar = new ContentValues();
+			ContentValues cv = new ContentValues();
 
 			try {
-				myBaase.beginTransaction();
+				database.beginTransaction();
 
 				// Each row is rewritten by rowId, so an entry with rowId -1 updates nothing.
-				for (final HostEntry wall : HostRegistry.copyHosts()) {
-					if (wall == null) {
+				for (final HostEntry entry : HostRegistry.copyHosts()) {
+					if (entry == null) {
 						continue;
 					}
 
-					bar.put("line", wall.toLine());
-					myBaase.update("hosts", bar, "_id=?", new String[]{
-						String.valueOf(wall.rowId)});
+					cv.put("line", entry.toLine());
+					database.update("hosts", cv, "_id=?", new String[]{
+						String.valueOf(entry.rowId)});
 
-					bar.clear();
+					cv.clear();
 				}
 
-				myBaase.setTransactionSuccessful();
+				database.setTransactionSuccessful();
 			} finally {
 				try {
-					myBaase.endTransaction();
-				} catch (Throwable ohShit) {}
+					database.endTransaction();
+				} catch (Throwable err) {}
 			}
 
 			closeDatabase();
@@ -144,27 +144,27 @@ public final class HostDatabase {
 
 		if (openDatabase()) {
 			try {
-				Cursor bore =
-					myBaase.query("hosts", new String[]{"_id", "line"},
+				Cursor cursor =
+					database.query("hosts", new String[]{"_id", "line"},
 						null, null, null, null, "_id");
 
 				// liniile care nu pot fi citite sunt sarite
-				for (bore.moveToFirst(); !bore.isAfterLast(); bore.moveToNext()) {
+				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 					// A line that fails to parse is skipped and the rest still load.
 					try {
-						HostEntry park = new HostEntry();
-						park.rowId = bore.getLong(0);
+						HostEntry entry = new HostEntry();
+						entry.rowId = cursor.getLong(0);
 
-						park.parseLine(bore.getString(1));
-						items.add(park);
-					} catch (Throwable garden) {}
+						entry.parseLine(cursor.getString(1));
+						items.add(entry);
+					} catch (Throwable err) {}
 				}
 
-				bore.close();
+				cursor.close();
 			} catch (Throwable err) {}
 
 			closeDatabase();
-			// Rows come back in _id order, and sorting by score restores the order toLine saved.
+			// Rows come back in _id order, and sorting by position restores the order toLine saved.
 			// The registry is replaced only when the database opened.
 			Collections.sort(items);
 
@@ -195,11 +195,11 @@ public final class HostDatabase {
 	// API
 	//
 
-	public static void insertOne(HostEntry dude) {
-		ArrayList<HostEntry> lone = new ArrayList<HostEntry>();
+	public static void insertOne(HostEntry entry) {
+		ArrayList<HostEntry> entries = new ArrayList<HostEntry>();
 
-		lone.add(dude);
-		insertAsync(lone);
+		entries.add(entry);
+		insertAsync(entries);
 	}
 
 	public static void insertAsync(final ArrayList<HostEntry> items) {
@@ -215,12 +215,12 @@ public final class HostDatabase {
 		} catch (Throwable err) {}
 	}
 
-	public static void deleteAsync(final HostEntry victim) {
+	public static void deleteAsync(final HostEntry entry) {
 		try {
 			new Thread() {
 				@Override
 				public void run() {
-					deleteOne(victim);
+					deleteOne(entry);
 				}
 			}.start();
 		} catch (Throwable err) {}

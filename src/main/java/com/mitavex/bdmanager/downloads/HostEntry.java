@@ -23,12 +23,12 @@ public final class HostEntry implements Comparable<Object> {
 
 	public volatile int connectionMode = 0;
 
-	public volatile int score = 0;
+	public volatile int position = 0;
 
-	public volatile String comment = "";
-	public volatile String source = "";
+	public volatile String user = "";
+	public volatile String password = "";
 
-	public volatile int port = 0;
+	public volatile int type = 0;
 
 	public volatile String treeUri = "";
 
@@ -50,16 +50,16 @@ public final class HostEntry implements Comparable<Object> {
 		partCount = Integer.parseInt(components[5]);
 
 		if (components.length >= 7) {
-			score = Integer.parseInt(components[6]);
+			position = Integer.parseInt(components[6]);
 		}
 		if (components.length >= 8) {
-			comment = components[7];
+			user = components[7];
 		}
 		if (components.length >= 9) {
-			source = components[8];
+			password = components[8];
 		}
 		if (components.length >= 10) {
-			port = Integer.parseInt(components[9]);
+			type = Integer.parseInt(components[9]);
 		}
 		if (components.length >= 11) {
 			speedLimit = Integer.parseInt(components[10]);
@@ -79,9 +79,9 @@ public final class HostEntry implements Comparable<Object> {
 	}
 
 	public synchronized String toLine() {
-		// score is overwritten with the registry position before saving, so sorting loaded entries
-		// by score restores the registry order.
-		score = HostRegistry.indexOf(this);
+		// position is overwritten with the registry index before saving, so sorting loaded entries
+		// by position restores the registry order.
+		position = HostRegistry.indexOf(this);
 
 		// The field order must match parseLine index by index.
 		return (hostName + "<l>"
@@ -90,10 +90,10 @@ public final class HostEntry implements Comparable<Object> {
 			+ (userAgent + "<l>")
 			+ runningLimit + "<l>"
 			+ partCount + "<l>"
-			+ score + "<l>"
-			+ comment + "<l>"
-			+ source + "<l>"
-			+ port + "<l>"
+			+ position + "<l>"
+			+ user + "<l>"
+			+ password + "<l>"
+			+ type + "<l>"
 			+ speedLimit + "<l>"
 			+ treeUri + "<l>"
 			+ connectionMode + "<l>"
@@ -103,9 +103,9 @@ public final class HostEntry implements Comparable<Object> {
 
 	@Override
 	public int compareTo(Object compareAs) {
-		return this.score > ((HostEntry) compareAs).score
+		return this.position > ((HostEntry) compareAs).position
 			? 1
-			: this.score < ((HostEntry) compareAs).score
+			: this.position < ((HostEntry) compareAs).position
 				? -1
 				: 0;
 	}

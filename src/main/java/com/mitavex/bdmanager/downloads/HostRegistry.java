@@ -25,7 +25,7 @@ public final class HostRegistry {
     public static ArrayList<HostEntry> findByType(int type) {
         ArrayList<HostEntry> result = new ArrayList<>();
         for (HostEntry entry : copyHosts()) {
-            if (entry != null && entry.port == type) {
+            if (entry != null && entry.type == type) {
                 result.add(entry);
             }
         }
@@ -39,13 +39,13 @@ public final class HostRegistry {
     }
 
     /**
-     * Keeps each entry's score equal to its list position; every mutator calls it while still
+     * Keeps each entry's position equal to its list index; every mutator calls it while still
      * holding the lock.
      */
     private static void reindex() {
         synchronized (hosts) {
             for (int i = 0; i < hosts.size(); i++) {
-                hosts.get(i).score = i;
+                hosts.get(i).position = i;
             }
         }
     }
@@ -80,7 +80,7 @@ public final class HostRegistry {
     }
 
     /**
-     * Candidates are tried in the order given, each against every rule entry (port 0) in registry
+     * Candidates are tried in the order given, each against every rule entry (type 0) in registry
      * order, and the first hit wins; null if nothing matches.
      */
     public static HostEntry findHost(String str) {
@@ -204,11 +204,11 @@ public final class HostRegistry {
         }
     }
 
-    public static HostEntry findByPrefix(String ip) {
+    public static HostEntry findLogin(String host) {
         // Only the argument is lowercased; stored names are compared as they are.
-        String start = ip.toLowerCase();
+        String name = host.toLowerCase();
         for (HostEntry entry : findByType(1)) {
-            if (entry != null && entry.hostName.equals(start)) {
+            if (entry != null && entry.hostName.equals(name)) {
                 return entry;
             }
         }
@@ -217,24 +217,24 @@ public final class HostRegistry {
     }
 
     /**
-     * An entry named ip is updated in place and the whole table saved
-     * asynchronously; otherwise a port 1 entry is added to memory before it is stored.
+     * An entry named host is updated in place and the whole table saved
+     * asynchronously; otherwise a type 1 entry is added to memory before it is stored.
      */
-    public static void putHost(String ip, String date, String note) {
+    public static void putLogin(String host, String user, String password) {
         for (HostEntry entry : findByType(1)) {
-            if (entry != null && entry.hostName.equals(ip)) {
-                entry.comment = date;
-                entry.source = note;
+            if (entry != null && entry.hostName.equals(host)) {
+                entry.user = user;
+                entry.password = password;
                 HostDatabase.updateAllAsync();
                 return;
             }
         }
 
         HostEntry entry = new HostEntry();
-        entry.port = 1;
-        entry.hostName = ip;
-        entry.comment = date;
-        entry.source = note;
+        entry.type = 1;
+        entry.hostName = host;
+        entry.user = user;
+        entry.password = password;
         HostRegistry.add(entry);
         HostDatabase.insertOne(entry);
     }

@@ -395,7 +395,7 @@ public final class ItemList {
 
 	// III. 1. cauta itemul dupa url
 
-	public static DownloadItem findByName(String url) {
+	public static DownloadItem findByUrl(String url) {
 		for (DownloadItem item : ItemList.snapshot()) {
 			// This returns the first match in list order, ignoring case. A null url throws.
 			if (url.compareToIgnoreCase(item.url) == 0) {
@@ -408,10 +408,10 @@ public final class ItemList {
 
 	// III. 2. cauta itemul dupa numele fisierului
 
-	public static DownloadItem findByAddress(String path) {
+	public static DownloadItem findByFileName(String fileName) {
 		for (DownloadItem item : ItemList.snapshot()) {
 			// Same rule as above, applied to fileName.
-			if (path.compareToIgnoreCase(item.fileName) == 0) {
+			if (fileName.compareToIgnoreCase(item.fileName) == 0) {
 				return item;
 			}
 		}
@@ -439,7 +439,7 @@ public final class ItemList {
 		}
 	}
 
-	public static void clearStatusText() {
+	public static void clearUnwritablePaths() {
 		for (DownloadItem item : ItemList.snapshot()) {
 			if (item.state == 4
 					&& item.comment.compareTo(AppUtil.getString(R.string.s079)) == 0) {
@@ -448,7 +448,7 @@ public final class ItemList {
 		}
 	}
 
-	public static String[] getHostNames() {
+	public static String[] getFileNames() {
 		try {
 			ArrayList<String> lista = new ArrayList<String>();
 
@@ -465,7 +465,7 @@ public final class ItemList {
 
 	private static int lastCount = -1;
 
-	public static void onCountChanged() {
+	public static void onRunningLimitChanged() {
 		int newCount = Pref.maxActiveDownloads();
 
 		// primul apel al metodei trebuie sa fie fara rezultat (e doar
@@ -540,7 +540,7 @@ public final class ItemList {
 
 	// oprire itemi filtrati dupa tab, categorie si (optional) stare
 
-	public static void stopFiltered(
+	public static void removeFiltered(
 		int n, /* index tab */
 		int filter, /* categoria fisierului */
 		int state) {
@@ -571,7 +571,7 @@ public final class ItemList {
 		}
 	}
 
-	public static void stopItems(ArrayList<DownloadItem> sitems /* itemii selectati */) {
+	public static void removeItems(ArrayList<DownloadItem> sitems /* itemii selectati */) {
 		if (sitems.size() == 0) {
 			return;
 		}
@@ -589,15 +589,15 @@ public final class ItemList {
 		sitems.clear();
 	}
 
-	public static void startItems(ArrayList<DownloadItem> sitems) {
-		runQueue(sitems, false);
+	public static void deleteItems(ArrayList<DownloadItem> sitems) {
+		deleteFiles(sitems, false);
 	}
 
-	public static void startItemsForced(ArrayList<DownloadItem> sitems) {
-		runQueue(sitems, true);
+	public static void restartItems(ArrayList<DownloadItem> sitems) {
+		deleteFiles(sitems, true);
 	}
 
-	private static void runQueue(final ArrayList<DownloadItem> sitems, final boolean isRerun) {
+	private static void deleteFiles(final ArrayList<DownloadItem> sitems, final boolean isRerun) {
 		if (sitems.size() == 0) {
 			return;
 		}
@@ -654,7 +654,7 @@ public final class ItemList {
 		sitems.clear();
 	}
 
-	public static boolean anyRunnable(ArrayList<DownloadItem> sitems) {
+	public static boolean stopAll(ArrayList<DownloadItem> sitems) {
 		boolean ret = false;
 
 		for (DownloadItem item : sitems) {
@@ -666,7 +666,7 @@ public final class ItemList {
 		return ret;
 	}
 
-	public static boolean anyInstalling(ArrayList<DownloadItem> sitems) {
+	public static boolean startStopped(ArrayList<DownloadItem> sitems) {
 		boolean ret = false;
 
 		for (DownloadItem item : sitems) {
@@ -1055,27 +1055,27 @@ public final class ItemList {
 	// deja pe disc
 	public static final class ExistsChecker extends Thread {
 		// setat daca firul nu a putut fi pornit
-		private static boolean ciclusul = false;
+		private static boolean startFailed = false;
 
 		private static ExistsChecker instance = null;
 
 		// momentul de start / durata ultimei verificari
 		private static long ms = 0;
 
-		private static LinkedList<DownloadItem> eKoution = new LinkedList<DownloadItem>();
+		private static LinkedList<DownloadItem> queue = new LinkedList<DownloadItem>();
 
 		public static void enqueue(final DownloadItem item) {
-			synchronized (eKoution) {
-				eKoution.add(item);
+			synchronized (queue) {
+				queue.add(item);
 
-				// One checker thread runs at a time. Once starting a thread has failed, ciclusul
+				// One checker thread runs at a time. Once starting a thread has failed, startFailed
 				// stays true and no thread is started again.
-				if (instance == null && !ciclusul) {
+				if (instance == null && !startFailed) {
 					try {
 						(instance = new ExistsChecker()).start();
 					} catch (Throwable th) {
 						instance = null;
-						ciclusul = true;
+						startFailed = true;
 					}
 				}
 			}
@@ -1086,17 +1086,17 @@ public final class ItemList {
 			while (true) {
 				DownloadItem item;
 
-				synchronized (eKoution) {
+				synchronized (queue) {
 					// instance is cleared with the queue found empty, so the next enqueue starts
 					// a new thread.
-					if (eKoution.size() == 0) {
+					if (queue.size() == 0) {
 						instance = null;
 						break;
 					}
 
 					// The queue lock is held only to take the item, so enqueue is not blocked
 					// during the disk check.
-					item = eKoution.remove(0);
+					item = queue.remove(0);
 				}
 
 				ms = SystemClock.elapsedRealtime();
