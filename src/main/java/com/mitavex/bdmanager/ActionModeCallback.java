@@ -183,7 +183,7 @@ final class ActionModeCallback implements ActionMode.Callback
 	@Override
 	public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu)
 	{
-		Web.BookAdapter.refreshInterval = 24;
+		Web.BookAdapter.ticksSinceRefresh = 24;
 		Web.scrollIdle = false;
 		return false;
 	}

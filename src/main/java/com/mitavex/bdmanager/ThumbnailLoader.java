@@ -11,16 +11,15 @@ import java.io.File;
  */
 final class ThumbnailLoader extends Thread
 {
-	private final File val$file;
-	private final String val$key;
-	private final Book val$book;
+	private final File file;
+	private final String host;
+	private final Book book;
 
-	ThumbnailLoader(Book book, File file, String key)
+	ThumbnailLoader(Book book, File file, String host)
 	{
-		super();
-		val$book = book;
-		val$file = file;
-		val$key = key;
+		this.book = book;
+		this.file = file;
+		this.host = host;
 	}
 
 	@Override
@@ -28,11 +27,11 @@ final class ThumbnailLoader extends Thread
 	{
 		try
 		{
-			val$book.iconLoading = true;
-			val$book.icon = BitmapFactory.decodeFile(val$file.getAbsolutePath());
-			Web.iconCache.put(val$key, val$book.icon);
+			book.iconLoading = true;
+			book.icon = BitmapFactory.decodeFile(file.getAbsolutePath());
+			Web.iconCache.put(host, book.icon);
 			// Skipped when anything above throws, so iconLoading then stays true.
-			val$book.iconLoading = false;
+			book.iconLoading = false;
 		}
 		catch(Throwable error)
 		{

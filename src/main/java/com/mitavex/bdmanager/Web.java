@@ -96,7 +96,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	private static volatile int authAttempts, expandedGroup;
 	private static AlertDialog dialog;
 	private static Book editedBookmark;
-	private static String pendingUrl, authRealm;
+	private static String pendingUrl, authHost;
 	private static HttpAuthHandler authHandler;
 	private static SslError sslError;
 	private static SslErrorHandler sslHandler;
@@ -126,7 +126,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	private static volatile boolean resumed, compactLayout;
 	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private static ArrayList<String> groupTitles = new ArrayList<String>();
-	private static ArrayList<Book> bookmarks = new ArrayList<Book>();
+	private static ArrayList<Book> tabs = new ArrayList<Book>();
 	private static PageFragment[] pages = new PageFragment[2];
 	private RefreshTask loader;
 	private int themeMode;
@@ -221,8 +221,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		groupTitles.add(AppUtil.getResString(R.string.s121));
 		// Index 0 always holds the placeholder entry with an empty URL, which leads back to the
 		// lists.
-		if (bookmarks.size() == 0) {
-			bookmarks.add(new Book().set("", AppUtil.getResString(R.string.s160)));
+		if (tabs.size() == 0) {
+			tabs.add(new Book().set("", AppUtil.getResString(R.string.s160)));
 		}
 		loadProgress = 0;
 		backUrl = "";
@@ -382,7 +382,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// Only the tab group is clickable. The settings group's row handles its own
 				// switches.
-				if (groupPosition != 0 || bookmarks.size() == 0) {
+				if (groupPosition != 0 || tabs.size() == 0) {
 					return false;
 				}
 				Book book;
@@ -394,7 +394,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					} catch (Throwable th) {
 					}
 				}
-				book = bookmarks.get(childPosition);
+				book = tabs.get(childPosition);
 				currentUrl = book.url.substring(0);
 				currentWebView = book.webView;
 				// pageLayout was emptied just above, so a tab with a WebView is always re-attached
@@ -543,7 +543,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			currentWebView = null;
 		}
 		// Tabs do not outlive the activity. onCreate adds the placeholder again to the empty list.
-		bookmarks.clear();
+		tabs.clear();
 		try {
 			WebIconDatabase.getInstance().close();
 		} catch (Throwable th) {
@@ -657,7 +657,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		} else if (currentUrl.length() != 0) {
 			// Outside list mode, when only the placeholder and at most one tab exist (fewer than 3
 			// entries), Back leaves the activity instead of closing the tab.
-			if (webMode != 1 && bookmarks.size() < 3) {
+			if (webMode != 1 && tabs.size() < 3) {
 				finish();
 			} else {
 				closeTab();
@@ -867,7 +867,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						}
 						break;
 					case R.id.menu_back:
-						if (webMode != 1 && bookmarks.size() < 3) {
+						if (webMode != 1 && tabs.size() < 3) {
 							finish();
 							break;
 						}
@@ -912,7 +912,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	static final class BookAdapter extends RecyclerView.Adapter {
 		public PageFragment fragment;
-		public static int refreshInterval = 24;
+		public static int ticksSinceRefresh = 24;
 		private ArrayList<Book> items;
 		private long lastSignature, signature, signatureCount, ticks;
 
@@ -926,12 +926,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 		public static void tickPages() {
 			if (Web.currentWebView == null && Web.pages[Web.currentPage] != null) {
-				// A refresh runs when scrolling is idle, or once refreshInterval passes 30 ticks
+				// A refresh runs when scrolling is idle, or once ticksSinceRefresh passes 30
 				// while scrolling. At about 100 ms per tick that is roughly 3 s of continuous
 				// scrolling.
-				if (Web.scrollIdle || refreshInterval > 30) {
+				if (Web.scrollIdle || ticksSinceRefresh > 30) {
 					Web.scrollIdle = true;
-					refreshInterval = 0;
+					ticksSinceRefresh = 0;
 					// Both fragments are refreshed here, so this relies on both of them having
 					// registered in pages from onCreateView.
 					Web.pages[0].adapter.refreshItems();
@@ -946,7 +946,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					}
 					return;
 				}
-				refreshInterval += 1;
+				ticksSinceRefresh += 1;
 			}
 		}
 
@@ -1027,7 +1027,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	private static final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-		public static boolean suppressListener = true;
+		public static boolean clicksToggleSettings = true;
 		public CheckBox checkBox;
 		public ImageView dotsIcon, icon;
 		public Book bookmark;
@@ -1278,9 +1278,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			View contentView;
 			if (groupPosition == 0) {
 				// Group 0 has one row per tab. Group 1 is a single settings row.
-				if (childPosition < Web.bookmarks.size()) {
+				if (childPosition < Web.tabs.size()) {
 					try {
-						Book book = Web.bookmarks.get(childPosition);
+						Book book = Web.tabs.get(childPosition);
 						ViewTag viewTag = null;
 						if (convertView != null) {
 							viewTag = (ViewTag) convertView.getTag();
@@ -1385,14 +1385,14 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						contentView.setTag(viewTag);
 					}
 					// With the flag off, onClick only syncs the switches with the stored settings
-					ViewHolder.suppressListener = false;
+					ViewHolder.clicksToggleSettings = false;
 					onClick(viewTag.switch1);
 					onClick(viewTag.switch2);
 					onClick(viewTag.switch3);
 					onClick(viewTag.switch4);
 					onClick(viewTag.switch5);
 					onClick(viewTag.switch6);
-					ViewHolder.suppressListener = true;
+					ViewHolder.clicksToggleSettings = true;
 					return contentView;
 				} catch (Throwable th3) {
 				}
@@ -1428,7 +1428,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 		@Override
 		public final int getChildrenCount(int groupPosition) {
-			return groupPosition == 0 ? Web.bookmarks.size() : 1;
+			return groupPosition == 0 ? Web.tabs.size() : 1;
 		}
 
 		@Override
@@ -1447,7 +1447,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
 			SharedPreferences.Editor editor = null;
-			if (ViewHolder.suppressListener) {
+			if (ViewHolder.clicksToggleSettings) {
 				editor = AppUtil.editPreferences();
 			}
 			switch (v.getId()) {
@@ -1464,7 +1464,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					onClick(switchCompat);
 					break;
 				case R.id.check_switch_w1:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.findVideos = !Pref.findVideos;
 						editor.putBoolean("BROW_FIND_2", Pref.findVideos);
@@ -1473,7 +1473,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					((SwitchCompat) v).setChecked(Pref.findVideos);
 					break;
 				case R.id.check_switch_w2:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.loadImages = !Pref.loadImages;
 						editor.putBoolean("BROW_IMAG", Pref.loadImages);
@@ -1482,7 +1482,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					((SwitchCompat) v).setChecked(Pref.loadImages);
 					break;
 				case R.id.check_switch_w3:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.javaScript = !Pref.javaScript;
 						editor.putBoolean("BROW_JAVA", Pref.javaScript);
@@ -1491,7 +1491,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					((SwitchCompat) v).setChecked(Pref.javaScript);
 					break;
 				case R.id.check_switch_w4:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.saveHistory = !Pref.saveHistory;
 						editor.putBoolean("BROW_HIST", Pref.saveHistory);
@@ -1504,7 +1504,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					((SwitchCompat) v).setChecked(Pref.saveHistory);
 					break;
 				case R.id.check_switch_w5:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.desktopMode = !Pref.desktopMode;
 						editor.putBoolean("BROW_DESK", Pref.desktopMode);
@@ -1518,7 +1518,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					((SwitchCompat) v).setChecked(Pref.desktopMode);
 					break;
 				case R.id.check_switch_w6:
-					if (ViewHolder.suppressListener) {
+					if (ViewHolder.clicksToggleSettings) {
 						resetScrollDelay();
 						Pref.openTabs = !Pref.openTabs;
 						editor.putBoolean("BROW_TABS", Pref.openTabs);
@@ -1535,13 +1535,13 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						Web.currentUrl = "";
 						Web.updateView();
 					}
-					if (Web.bookmarks.size() == 1) {
+					if (Web.tabs.size() == 1) {
 						Web.closeDrawerDelayed(100);
 						break;
 					}
 					break;
 			}
-			if (ViewHolder.suppressListener) {
+			if (ViewHolder.clicksToggleSettings) {
 				editor.commit();
 			}
 		}
@@ -1551,7 +1551,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				// Starting at 28 with scrollIdle false, the counter goes 29, 30, 31, and the
 				// fourth tick (about 400 ms) refreshes the lists. This happens only when there is
 				// no bottom bar.
-				BookAdapter.refreshInterval = 28;
+				BookAdapter.ticksSinceRefresh = 28;
 				Web.scrollIdle = false;
 			}
 		}
@@ -1687,13 +1687,13 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		openDialog(2);
 	}
 
-	static void loadFromAddressDialogPending(String url) {
+	static void showLinkDialog(String url) {
 		pendingUrl = url;
 		openDialog(3);
 	}
 
 	static void showAuthDialog(String host, HttpAuthHandler handler) {
-		authRealm = host;
+		authHost = host;
 		authHandler = handler;
 		openDialog(1);
 	}
@@ -1777,7 +1777,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							Web.currentWebView.stopLoading();
 						}
 						Web.authHandler = null;
-						Web.authRealm = null;
+						Web.authHost = null;
 					}
 				});
 				dialogOkay.setOnClickListener(new View.OnClickListener() {
@@ -1788,12 +1788,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						String pass = dialogLinkEdit.getText().toString().trim();
 						// The credentials are stored under the host before being passed on, so
 						// later requests from that host can use them without asking.
-						HostRegistry.putLogin(Web.authRealm, user, pass);
+						HostRegistry.putLogin(Web.authHost, user, pass);
 						if (Web.authHandler != null) {
 							Web.authHandler.proceed(user, pass);
 						}
 						Web.authHandler = null;
-						Web.authRealm = null;
+						Web.authHost = null;
 					}
 				});
 				break;
@@ -2083,7 +2083,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 			@Override
 			public final void onReceivedIcon(final WebView view, final Bitmap icon) {
-				Iterator<Book> it = Web.bookmarks.iterator();
+				Iterator<Book> it = Web.tabs.iterator();
 				while (it.hasNext()) {
 					Book book = it.next();
 					if (book.webView == view) {
@@ -2137,20 +2137,20 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 								}
 							}
 						}
-						final DownloadItem file = new DownloadItem().setSource(url, fileName);
+						final DownloadItem mediaItem = new DownloadItem().setSource(url, fileName);
 						// The page URL and its cookies come back out as the "Backup" and "Cookie"
 						// extras.
-						file.pageUrl = Web.currentUrl.substring(0);
+						mediaItem.pageUrl = Web.currentUrl.substring(0);
 						String cookie = CookieManager.getInstance().getCookie(Web.currentUrl);
-						file.cookie = cookie;
+						mediaItem.cookie = cookie;
 						// A missing cookie is stored as an empty string, never null.
 						if (cookie == null) {
-							file.cookie = "";
+							mediaItem.cookie = "";
 						}
 						// Each found item starts its own DownloadThread. clearMedia stops them all
 						// when the next page starts.
-						new DownloadThread(file).begin();
-						Web.mediaItems.add(file);
+						new DownloadThread(mediaItem).begin();
+						Web.mediaItems.add(mediaItem);
 						Web.invalidateMenu();
 					}
 					super.onLoadResource(view, url);
@@ -2171,7 +2171,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				if (resultWebView == Web.currentWebView) {
 					Web.clearMedia();
 					Book existing = null;
-					Iterator<Book> it = Web.bookmarks.iterator();
+					Iterator<Book> it = Web.tabs.iterator();
 					while (it.hasNext()) {
 						Book book = it.next();
 						if (book.webView != null && book.webView == resultWebView) {
@@ -2192,12 +2192,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						book2.icon = favicon;
 						// Caps the tab list at 17 entries. With 17 present, the entry at index 16
 						// is dropped and the new one goes in, so the size stays 17.
-						if (Web.bookmarks.size() > 16) {
-							Web.bookmarks.remove(16).webView.destroy();
+						if (Web.tabs.size() > 16) {
+							Web.tabs.remove(16).webView.destroy();
 						}
 						// New tabs go in at index 1, right after the placeholder row, so the
 						// newest tab is listed first. Index 0 is used only when the list is empty.
-						Web.bookmarks.add(Web.bookmarks.size() > 0 ? 1 : 0, book2);
+						Web.tabs.add(Web.tabs.size() > 0 ? 1 : 0, book2);
 						Web.notifyAdapters();
 					}
 				}
@@ -2218,7 +2218,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						} catch (Throwable th) {
 						}
 						Book found = null;
-						Iterator<Book> it = Web.bookmarks.iterator();
+						Iterator<Book> it = Web.tabs.iterator();
 						while (it.hasNext()) {
 							Book book = it.next();
 							if (book.webView != null && book.webView == resultWebView) {
@@ -2279,7 +2279,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				if (result == null || !(result.getType() == 5 || result.getType() == 7 || result.getType() == 8)) {
 					return false;
 				}
-				Web.loadFromAddressDialogPending(result.getExtra());
+				Web.showLinkDialog(result.getExtra());
 				return true;
 			}
 		});
@@ -2317,7 +2317,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					// tab, or finishes when it holds fewer than 3 entries, since it was opened
 					// only for this download.
 					if (Web.webMode != 1) {
-						if (Web.bookmarks.size() >= 3 || Web.activity.isFinishing()) {
+						if (Web.tabs.size() >= 3 || Web.activity.isFinishing()) {
 							Web.closeTab();
 						} else {
 							Web.activity.finish();
@@ -2547,7 +2547,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		Book curBook = book;
 		if (curBook == null) {
 			// Closing the current tab: switch to a neighbouring tab first
-			Iterator<Book> it = bookmarks.iterator();
+			Iterator<Book> it = tabs.iterator();
 			while (it.hasNext()) {
 				Book curBook2 = it.next();
 				if (curBook2.webView != null && curBook2.webView == currentWebView) {
@@ -2556,14 +2556,14 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				}
 			}
 			if (curBook != null) {
-				int index = bookmarks.indexOf(curBook);
+				int index = tabs.indexOf(curBook);
 				// Worked example with tabs [placeholder, A, B, C]. Closing A at index 1 switches
 				// to B, and closing C at index 3 switches back to B. With only [placeholder, A],
 				// both tests fail, so no other tab is switched to and index 0 is never chosen.
-				boolean nextFound = index > 0 && index <= bookmarks.size() - 2;
+				boolean nextFound = index > 0 && index <= tabs.size() - 2;
 				// prevFound needs index >= 2, so the placeholder at index 0 is never picked as the
 				// previous tab.
-				boolean prevFound = index >= 2 && index == bookmarks.size() - 1;
+				boolean prevFound = index >= 2 && index == tabs.size() - 1;
 				if (nextFound || prevFound) {
 					Book replaceBook;
 					pageLayout.removeAllViews();
@@ -2575,9 +2575,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						}
 					}
 					if (nextFound) {
-						replaceBook = bookmarks.get(index + 1);
+						replaceBook = tabs.get(index + 1);
 					} else {
-						replaceBook = bookmarks.get(index - 1);
+						replaceBook = tabs.get(index - 1);
 					}
 					currentUrl = replaceBook.url.substring(0);
 					currentWebView = replaceBook.webView;
@@ -2599,7 +2599,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			}
 		}
 		if (curBook != null) {
-			bookmarks.remove(curBook);
+			tabs.remove(curBook);
 			if (curBook.webView != null) {
 				pageLayout.removeView(curBook.webView);
 				curBook.webView.destroy();
