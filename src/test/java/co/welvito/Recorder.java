@@ -34,15 +34,15 @@ class Recorder implements InterstitialListener, WelviToNative.AdLoadListener {
     public void onInterstitialClosed(String adType, String provider) { add("closed " + adType + " " + provider); }
     public void onRewardedCompleted(String provider, String name, String value) { add("rewarded " + provider + " " + name + " " + value); }
 
-    public void onLoadAd(List<NativeAd> ads, String providerId) {
+    public void onLoadAd(List<NativeAd> ads, String providerName) {
         loads.add(ads);
         for (NativeAd ad : ads) {
-            add("native ad from " + providerId + ": " + ad.getTitle() + " / " + ad.getDescriptionText());
+            add("native ad from " + providerName + ": " + ad.getTitle() + " / " + ad.getDescriptionText());
         }
     }
 
-    public WelviToNative.Action onFailLoadAd(String message, String providerId) {
-        add("native load failed " + providerId + ": " + message);
+    public WelviToNative.Action onFailLoadAd(String message, String providerName) {
+        add("native load failed " + providerName + ": " + message);
         return WelviToNative.Action.TRY_NEXT_PROVIDER;
     }
 

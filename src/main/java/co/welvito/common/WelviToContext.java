@@ -322,26 +322,26 @@ public final class WelviToContext {
         return providersMap;
     }
 
-    public final void putProvider(String adType, String name, AdProviderDTO provider) {
-        // The per-type inner map is created on first use; a second provider with the same name
-        // replaces the first.
-        Map<String, AdProviderDTO> providers = providersMap.get(adType);
+    public final void putProvider(String name, String adType, AdProviderDTO provider) {
+        // The per-name inner map (keyed by ad type) is created on first use; a second provider
+        // with the same name and ad type replaces the first.
+        Map<String, AdProviderDTO> providers = providersMap.get(name);
         if (providers == null) {
             providers = new HashMap<>();
-            providersMap.put(adType, providers);
+            providersMap.put(name, providers);
         }
-        providers.put(name, provider);
+        providers.put(adType, provider);
     }
 
     /**
-     * Null when either the ad type or the name is unknown.
+     * Null when either the name or the ad type is unknown.
      */
-    public final AdProviderDTO getProvider(String adType, String name) {
+    public final AdProviderDTO getProvider(String name, String adType) {
         AdProviderDTO adProviderDTO = null;
 
-        Map<String, AdProviderDTO> providers = providersMap.get(adType);
+        Map<String, AdProviderDTO> providers = providersMap.get(name);
         if (providers != null) {
-            adProviderDTO = providers.get(name);
+            adProviderDTO = providers.get(adType);
         }
 
         return adProviderDTO;

@@ -20,17 +20,17 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
      */
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
     protected InterstitialAdsManager interstitialAdsManager;
-    protected Map<String, AdProviderDTO> provider;
+    protected Map<String, AdProviderDTO> providersByAdType;
     protected AdProviderDTO providerDTO;
     protected String mAdType = "interstitial"; // interstitial || rewarded
     protected int initializationState = 0; //0-not initialized, 1-initialization started, 2-initialize failed, 3-initialize success
 
-    protected InterstitialProviderBase(String adType, Map<String, AdProviderDTO> providerDTO, InterstitialAdsManager interstitialAdsManager) {
+    protected InterstitialProviderBase(String adType, Map<String, AdProviderDTO> providersByAdType, InterstitialAdsManager interstitialAdsManager) {
         this.mAdType = adType;
-        this.provider = providerDTO;
+        this.providersByAdType = providersByAdType;
         // Only the entry for this ad type is used. Map.get yields null when the key is absent, and
         // getProvider then returns null.
-        this.providerDTO = providerDTO.get(adType);
+        this.providerDTO = providersByAdType.get(adType);
         this.interstitialAdsManager = interstitialAdsManager;
     }
 

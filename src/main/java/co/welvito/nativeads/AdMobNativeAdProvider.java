@@ -43,22 +43,22 @@ public class AdMobNativeAdProvider extends NativeAdProvider
     }
 
     public AdMobNativeAdProvider(Context context,
-                                 Integer weightSum,
+                                 Integer providerId,
                                  AdProviderDTO provider,
                                  NativeAdsManager nativeAdsManager,
                                  OnAdLoadListener providerLoader) {
-        super(context, weightSum, provider, nativeAdsManager, providerLoader);
+        super(context, providerId, provider, nativeAdsManager, providerLoader);
         // The AdMob app id doubles as the placement id here. The builder below reads the same
         // provider.getAppId() value.
         placementId = provider.getAppId();
     }
 
     /**
-     * The impressions count is not used. One request yields one ad, which getAds expands into the
+     * The count is not used. One request yields one ad, which getAds expands into the
      * list.
      */
     @Override
-    public void loadAd(int impressions) {
+    public void loadAd(int count) {
 
         // A missing or empty id fails at once, without building a loader.
         if (placementId == null || placementId.length() == 0) {
@@ -125,8 +125,8 @@ public class AdMobNativeAdProvider extends NativeAdProvider
     }
 
     @Override
-    public void onContentAdLoaded(NativeContentAd adProvider) {
-        AdMobNativeAd adMobNativeAd = new AdMobNativeAd(this.context, adProvider);
+    public void onContentAdLoaded(NativeContentAd contentAd) {
+        AdMobNativeAd adMobNativeAd = new AdMobNativeAd(this.context, contentAd);
         List<NativeAd> nativeAds = getAds(adMobNativeAd);
         this.adLoadSuccess(nativeAds);
         // Resetting adLoader after each success re-arms the in-flight guard.
@@ -134,9 +134,9 @@ public class AdMobNativeAdProvider extends NativeAdProvider
     }
 
     @Override
-    public void onAppInstallAdLoaded(NativeAppInstallAd adProvider) {
+    public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
-        AdMobNativeAd adMobNativeAd = new AdMobNativeAd(this.context, adProvider);
+        AdMobNativeAd adMobNativeAd = new AdMobNativeAd(this.context, appInstallAd);
         List<NativeAd> nativeAds = getAds(adMobNativeAd);
         this.adLoadSuccess(nativeAds);
         adLoader = null;

@@ -40,11 +40,11 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider
   }
 
   protected ApplovinNativeAdProvider(Context context,
-      Integer weightSum,
+      Integer providerId,
       AdProviderDTO provider,
       NativeAdsManager nativeAdsManager,
       OnAdLoadListener providerLoader) {
-    super(context, weightSum, provider, nativeAdsManager, providerLoader);
+    super(context, providerId, provider, nativeAdsManager, providerLoader);
 
     // The key check and SDK initialisation run before getInstance, so the instance is obtained
     // from an initialised SDK.
@@ -99,9 +99,9 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider
   }
 
   @Override
-  public final void loadAd(int impressions) {
+  public final void loadAd(int count) {
     // Unlike the single-ad providers, this one requests the given number of ads in one call.
-    this.sdk.getNativeAdService().loadNativeAds(impressions, this);
+    this.sdk.getNativeAdService().loadNativeAds(count, this);
   }
 
   /**

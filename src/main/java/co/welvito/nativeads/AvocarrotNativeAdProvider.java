@@ -36,11 +36,11 @@ public class AvocarrotNativeAdProvider extends NativeAdProvider {
     }
 
     public AvocarrotNativeAdProvider(Context context,
-                                     Integer weightSum,
+                                     Integer providerId,
                                      AdProviderDTO provider,
                                      NativeAdsManager nativeAdsManager,
                                      OnAdLoadListener providerLoader) {
-        super(context, weightSum, provider, nativeAdsManager, providerLoader);
+        super(context, providerId, provider, nativeAdsManager, providerLoader);
 
         String zoneId = provider.getAppId();
         String dcn = provider.getAppKey();
@@ -49,7 +49,7 @@ public class AvocarrotNativeAdProvider extends NativeAdProvider {
     }
 
     @Override
-    public void loadAd(int impressions) {
+    public void loadAd(int count) {
 
         // Targeting is reapplied on each load, so the latest context values are used.
         this.setTargetingParams();

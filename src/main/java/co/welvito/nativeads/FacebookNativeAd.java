@@ -2,63 +2,61 @@ package co.welvito.nativeads;
 
 import android.content.Context;
 
-import com.facebook.ads.j;
-
 /**
  * Wraps the Facebook native object and exposes its fields through the NativeAd getters.
  */
 public class FacebookNativeAd extends NativeAd {
 
-  private com.facebook.ads.j providerAd;
+  private com.facebook.ads.NativeAd providerAd;
 
-  public FacebookNativeAd(Context context, com.facebook.ads.j nativeAd) {
+  public FacebookNativeAd(Context context, com.facebook.ads.NativeAd nativeAd) {
     super(context);
     this.providerAd = nativeAd;
   }
 
   @Override
   public String getTitle() {
-    return this.providerAd.f();
+    return this.providerAd.getAdTitle();
   }
 
   @Override
   public String getDescriptionText() {
-    return this.providerAd.g();
+    return this.providerAd.getAdBody();
   }
 
   @Override
   public String getIconUrl() {
-    return this.providerAd.d().a();
+    return this.providerAd.getAdIcon().getUrl();
   }
 
   @Override
   public float getIconWidth() {
-    return this.providerAd.d().b();
+    return this.providerAd.getAdIcon().getWidth();
   }
 
   @Override
   public float getIconHeight() {
-    return this.providerAd.d().c();
+    return this.providerAd.getAdIcon().getHeight();
   }
 
   @Override
   public String getImageUrl() {
-    return this.providerAd.e().a();
+    return this.providerAd.getAdCoverImage().getUrl();
   }
 
   @Override
   public float getImageWidth() {
-    return this.providerAd.e().b();
+    return this.providerAd.getAdCoverImage().getWidth();
   }
 
   @Override
   public float getImageHeight() {
-    return this.providerAd.e().c();
+    return this.providerAd.getAdCoverImage().getHeight();
   }
 
   @Override
   public String getCtaText() {
-    return this.providerAd.h();
+    return this.providerAd.getAdCallToAction();
   }
 
   /**
@@ -80,20 +78,20 @@ public class FacebookNativeAd extends NativeAd {
   @Override
   public float getStarRaiting() {
     // Returns 0 when the provider supplies no rating object.
-    if (this.providerAd.i() != null) {
-      return (float) this.providerAd.i().a();
+    if (this.providerAd.getAdStarRating() != null) {
+      return (float) this.providerAd.getAdStarRating().getValue();
     }
     return 0;
   }
 
   @Override
   void attachToView(NativeAdView nativeAdView) {
-    this.providerAd.a(nativeAdView);
+    this.providerAd.registerViewForInteraction(nativeAdView);
   }
 
   @Override
   void detachFromView() {
-    this.providerAd.p();
+    this.providerAd.unregisterView();
   }
 
 }

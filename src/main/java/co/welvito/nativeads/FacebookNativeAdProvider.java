@@ -4,26 +4,25 @@ import android.content.Context;
 
 import co.welvito.common.AdProviderDTO;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
 
 import java.util.List;
 
 /**
  * Facebook native provider. Only one request may be outstanding at a time, held in nativeAd.
  */
-public class FacebookNativeAdProvider extends NativeAdProvider implements d {
+public class FacebookNativeAdProvider extends NativeAdProvider implements AdListener {
 
   private String placement;
-  private j nativeAd;
+  private com.facebook.ads.NativeAd nativeAd;
 
   static boolean isProviderInstalled() {
     try {
       // Check to make sure the Facebook provider exists
-      Class.forName("com.facebook.ads.j");
+      Class.forName("com.facebook.ads.NativeAd");
 
       return true;
     }
@@ -35,18 +34,18 @@ public class FacebookNativeAdProvider extends NativeAdProvider implements d {
   }
 
   public FacebookNativeAdProvider(Context context,
-      Integer weightSum,
+      Integer providerId,
       AdProviderDTO provider,
       NativeAdsManager nativeAdsManager,
       OnAdLoadListener providerLoader) {
-    super(context, weightSum, provider, nativeAdsManager, providerLoader);
-    e.a("YOUR_TEST_DEVICE_HASH");
+    super(context, providerId, provider, nativeAdsManager, providerLoader);
+    AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
     // The placement is taken from the app key, not the app id.
     this.placement = provider.getAppKey();
   }
 
   @Override
-  public void loadAd(int impressions) {
+  public void loadAd(int count) {
 
     // An empty or missing placement fails before any SDK object is created.
     if (this.placement == null || this.placement.length() == 0) {
@@ -60,18 +59,18 @@ public class FacebookNativeAdProvider extends NativeAdProvider implements d {
       return;
     }
 
-    this.nativeAd = new j(this.context, this.placement);
+    this.nativeAd = new com.facebook.ads.NativeAd(this.context, this.placement);
     // The listener is registered before loading starts, so no callback is missed.
-    this.nativeAd.a(this);
-    this.nativeAd.a();
+    this.nativeAd.setAdListener(this);
+    this.nativeAd.loadAd();
   }
 
   @Override
-  public void onError(a_2 ad, c adError) {
+  public void onError(Ad ad, AdError adError) {
 
-    String errorMessage = "Facebook: " + adError.b();
+    String errorMessage = "Facebook: " + adError.getErrorMessage();
     // 1001 is the no-fill error code
-    if (adError.a() == 1001) {
+    if (adError.getErrorCode() == 1001) {
       errorMessage = "No Fill";
     }
     this.onAdLoadListener.onLoadAdFailed(errorMessage, this);
@@ -80,7 +79,7 @@ public class FacebookNativeAdProvider extends NativeAdProvider implements d {
   }
 
   @Override
-  public void onAdLoaded(a_2 ad) {
+  public void onAdLoaded(Ad ad) {
 
     // A callback for any object other than the current request is rejected as invalid. The pending
     // request is then dropped.
@@ -97,10 +96,10 @@ public class FacebookNativeAdProvider extends NativeAdProvider implements d {
   }
 
   @Override
-  public void onAdClicked(a_2 ad) {
+  public void onAdClicked(Ad ad) {
   }
 
   @Override
-  public void onLoggingImpression(a_2 ad) {
+  public void onLoggingImpression(Ad ad) {
   }
 }

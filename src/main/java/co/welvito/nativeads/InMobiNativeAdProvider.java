@@ -36,11 +36,11 @@ public final class InMobiNativeAdProvider extends NativeAdProvider
     }
 
     protected InMobiNativeAdProvider(Context context,
-                                     Integer weightSum,
+                                     Integer providerId,
                                      AdProviderDTO provider,
                                      NativeAdsManager nativeAdsManager,
                                      OnAdLoadListener providerLoader) {
-        super(context, weightSum, provider, nativeAdsManager, providerLoader);
+        super(context, providerId, provider, nativeAdsManager, providerLoader);
 
         // Get Activity
         if (!(context instanceof Activity)) {
@@ -57,7 +57,7 @@ public final class InMobiNativeAdProvider extends NativeAdProvider
     }
 
     @Override
-    public final void loadAd(int impressions) {
+    public final void loadAd(int count) {
 
         if (this.placementId == null || this.placementId.length() == 0) {
             this.onAdLoadListener.onLoadAdFailed("InMobi native load fail. PLACEMENT_ID is empty",

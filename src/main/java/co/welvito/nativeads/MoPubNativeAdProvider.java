@@ -20,7 +20,7 @@ import com.mopub.nativeads.ViewBinder;
 import java.util.EnumSet;
 
 /**
- * Loads one MoPub native ad per request, and cntAds is ignored. Each request builds its own frame
+ * Loads one MoPub native ad per request, and count is ignored. Each request builds its own frame
  * and media layout, which go with the resulting ad.
  */
 public class MoPubNativeAdProvider extends NativeAdProvider implements MoPubNative.MoPubNativeNetworkListener {
@@ -53,7 +53,7 @@ public class MoPubNativeAdProvider extends NativeAdProvider implements MoPubNati
 	}
 	
 	@Override
-	public void loadAd(int cntAds) {
+	public void loadAd(int count) {
 		if (mAdUnitId == null || mAdUnitId.length() == 0){
 			onAdLoadListener.onLoadAdFailed("MoPub native load fail. AdUnitId is empty", MoPubNativeAdProvider.this);
 		} else {

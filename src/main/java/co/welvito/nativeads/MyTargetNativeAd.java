@@ -3,11 +3,10 @@ package co.welvito.nativeads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.my.target.nativeads.banners.NativePromoBanner;
 import com.my.target.nativeads.views.MediaAdView;
 
 /**
- * Wraps a myTarget ad. Every getter casts its banner to NativePromoBanner.
+ * Wraps a myTarget ad.
  */
 public final class MyTargetNativeAd extends NativeAd {
 	
@@ -15,54 +14,54 @@ public final class MyTargetNativeAd extends NativeAd {
 	private MediaAdView mediaAdView;
 	private NativeAdView view;
 
-	protected MyTargetNativeAd(Context context, com.my.target.nativeads.NativeAd namestraNativeAd) {
+	protected MyTargetNativeAd(Context context, com.my.target.nativeads.NativeAd ad) {
 		super(context);
-		this.providerAd = namestraNativeAd;
+		this.providerAd = ad;
 	}
 	
 	@Override
 	public final String getTitle() {
-		return ((NativePromoBanner)providerAd.getBanner()).getTitle();
+		return providerAd.getBanner().getTitle();
 	}
 
 	@Override
 	public final String getDescriptionText() {
-		return ((NativePromoBanner)providerAd.getBanner()).getDescription();
+		return providerAd.getBanner().getDescription();
 	}
 
 	@Override
 	public final String getIconUrl() {
-		return ((NativePromoBanner)providerAd.getBanner()).getIcon().getUrl();
+		return providerAd.getBanner().getIcon().getUrl();
 	}
 
 	@Override
 	public final float getIconWidth() {
-		return ((NativePromoBanner)providerAd.getBanner()).getIcon().getWidth();
+		return providerAd.getBanner().getIcon().getWidth();
 	}
 
 	@Override
 	public final float getIconHeight() {
-		return ((NativePromoBanner)providerAd.getBanner()).getIcon().getHeight();
+		return providerAd.getBanner().getIcon().getHeight();
 	}
 
 	@Override
 	public final String getImageUrl() {
-		return ((NativePromoBanner)providerAd.getBanner()).getImage().getUrl();
+		return providerAd.getBanner().getImage().getUrl();
 	}
 
 	@Override
 	public final float getImageWidth() {
-		return ((NativePromoBanner)providerAd.getBanner()).getImage().getWidth();
+		return providerAd.getBanner().getImage().getWidth();
 	}
 
 	@Override
 	public final float getImageHeight() {
-		return ((NativePromoBanner)providerAd.getBanner()).getImage().getHeight();
+		return providerAd.getBanner().getImage().getHeight();
 	}
 
 	@Override
 	public final String getCtaText() {
-		return ((NativePromoBanner)providerAd.getBanner()).getCtaText();
+		return providerAd.getBanner().getCtaText();
 	}
 
 	/**
@@ -80,7 +79,7 @@ public final class MyTargetNativeAd extends NativeAd {
 
 	@Override
 	public final float getStarRaiting() {
-		return ((NativePromoBanner)providerAd.getBanner()).getRating();
+		return providerAd.getBanner().getRating();
 	}
 	
 	@Override
@@ -92,7 +91,7 @@ public final class MyTargetNativeAd extends NativeAd {
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
         
-        com.my.target.nativeads.NativeAd.loadImageToView(((NativePromoBanner)providerAd.getBanner()).getImage(), mediaAdView.getImageView());
+        com.my.target.nativeads.NativeAd.loadImageToView(providerAd.getBanner().getImage(), mediaAdView.getImageView());
 		// The whole view is handed to the SDK. unregisterView in detachFromView undoes this.
 		providerAd.registerView(this.view);
 	}

@@ -10,7 +10,7 @@ import com.my.target.ads.CustomParams;
 import com.my.target.core.facades.b;
 
 /**
- * Loads one myTarget native ad per request, and cntAds is ignored.
+ * Loads one myTarget native ad per request, and count is ignored.
  */
 public final class MyTargetNativeAdProvider extends NativeAdProvider
 		implements com.my.target.nativeads.NativeAd.NativeAdListener {
@@ -38,7 +38,7 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider
 	}
 
 	@Override
-	public final void loadAd(int cntAds) {
+	public final void loadAd(int count) {
 		if (slotId == null || slotId.length() == 0){
 			onAdLoadListener.onLoadAdFailed("MyTarget native load fail. SLOT_ID is empty", MyTargetNativeAdProvider.this);
 		} else {
@@ -97,10 +97,10 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider
 	public final void onShow(b imageBanner) {
 	}
 
-	public final void onClick(com.my.target.nativeads.NativeAd namestraNativeAd) {
+	public final void onClick(com.my.target.nativeads.NativeAd ad) {
 	}
 
-	public final void onShow(com.my.target.nativeads.NativeAd namestraNativeAd) {
+	public final void onShow(com.my.target.nativeads.NativeAd ad) {
 	}
 
 }

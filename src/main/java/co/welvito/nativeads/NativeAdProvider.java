@@ -44,7 +44,7 @@ public abstract class NativeAdProvider implements NativeAd.OnAdClickListener {
 		return false;
 	}
 
-	public abstract void loadAd(int cntAds);
+	public abstract void loadAd(int count);
 	
 	/**
 	 * Wraps a single ad as a one-element list.

@@ -59,10 +59,10 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 		/**
 		 * Called with loaded ads
 		 * @param ads
-		 * @param providerId
+		 * @param providerName
 		 */
-		public void onLoadAd(List<NativeAd> ads, String providerId);
-		public Action onFailLoadAd(String message, String providerId);
+		public void onLoadAd(List<NativeAd> ads, String providerName);
+		public Action onFailLoadAd(String message, String providerName);
 		public void onFailLoadAdAllProviders();
 		
 		public boolean onShouldSkipRTBProviders();
@@ -245,7 +245,7 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 		logApi.send(true, true, currentProviderIndex, provider.getProviderId(), provider.getRtbProviderId(), 0, null);
 	}
 
-	private NativeAdProvider sharedProvider(String providerId){
+	private NativeAdProvider sharedProvider(String providerName){
 		// Looks the provider up by currentProviderIndex, so the index must be within the queue.
 		AdProviderDTO adProvider = nativeAdsManager.getWelviToContext().getProvider(queue.get(currentProviderIndex), "native");
 		AdsATALog.i(String.format("#WelviToNative: init provider %s: %s", adProvider.getProviderName(), adProvider.getProviderECPM()));
@@ -253,18 +253,18 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 	}
 
 	private void notifyLoadAd(List<NativeAd> ads){
-		String providerId = "";
+		String providerName = "";
 		if(currentProviderIndex < queue.size())
-			providerId = queue.get(currentProviderIndex);
+			providerName = queue.get(currentProviderIndex);
 		else
 			AdsATALog.i(String.format("#WelviToNative: Current Provider Index = %s is not in Providers Queue range = {0,%s}", currentProviderIndex, queue.size()));
-		AdsATALog.i(String.format("#WelviToNative: Did load ad >> provider id %s", providerId));
+		AdsATALog.i(String.format("#WelviToNative: Did load ad >> provider id %s", providerName));
 		if(adLoadListener != null){
 			// Async mode forwards each batch at once and keeps loading until the total reaches
 			// count.
 			if(async) {
 				this.ads.addAll(ads);
-				adLoadListener.onLoadAd(ads, providerId);
+				adLoadListener.onLoadAd(ads, providerName);
 
 				if (this.ads.size() < count) {
 					// Random mode moves to the next provider in the queue; otherwise loading
@@ -281,7 +281,7 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 				this.ads.addAll(ads);
 
 				if(this.ads.size() >= count)
-					adLoadListener.onLoadAd(this.ads, providerId);
+					adLoadListener.onLoadAd(this.ads, providerName);
 				else if(random)
 					makeStep(Action.TRY_NEXT_PROVIDER);
 				else {
@@ -291,24 +291,24 @@ public final class WelviToNative  implements NativeAdProvider.OnAdClickListener,
 
 			}
 			else {
-				adLoadListener.onLoadAd(this.ads, providerId);
+				adLoadListener.onLoadAd(this.ads, providerName);
 			}
 		}
 	}
 
 	private Action notifyFailLoadAd(String message) {
-		String providerId = "";
+		String providerName = "";
 		if(currentProviderIndex < queue.size())
-			providerId = queue.get(currentProviderIndex);
+			providerName = queue.get(currentProviderIndex);
 		else
 			AdsATALog.i(String.format("#WelviToNative: Current Provider Index = %s is not in Providers Queue range = {0,%s}", currentProviderIndex, queue.size()));
-		AdsATALog.i(String.format("#WelviToNative: Did FAIL load ad >> provider id %s", providerId));
+		AdsATALog.i(String.format("#WelviToNative: Did FAIL load ad >> provider id %s", providerName));
 		
 		// With no listener, or a null answer, the action is NONE, and NONE finishes the request
 		// here.
 		Action action = Action.NONE;
 		if (adLoadListener != null) {
-			action = adLoadListener.onFailLoadAd(message, providerId);
+			action = adLoadListener.onFailLoadAd(message, providerName);
 			if (action == null) action = Action.NONE;
 		}
 		

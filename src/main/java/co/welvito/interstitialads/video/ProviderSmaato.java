@@ -26,8 +26,8 @@ public class ProviderSmaato extends InterstitialProviderBase implements VASTAdLi
 	 */
 	private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
 	
-	protected ProviderSmaato(String providerId, Map<String, AdProviderDTO> providersMap,	InterstitialAdsManager interstitialAdsManager) {
-		super(providerId, providersMap, interstitialAdsManager);
+	protected ProviderSmaato(String adType, Map<String, AdProviderDTO> providersMap,	InterstitialAdsManager interstitialAdsManager) {
+		super(adType, providersMap, interstitialAdsManager);
 	}
 	
 	/**
