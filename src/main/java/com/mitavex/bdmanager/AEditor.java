@@ -107,7 +107,7 @@ public class AEditor extends Activity
 
 		IntentFilter filter = new IntentFilter("editor-size");
 		filter.addAction("editor-next");
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(receiver, filter);
 
 		editorAction = null;

@@ -337,7 +337,7 @@ public final class AppUtil
 		if (c == notificationContext && notificationManager != null) return;
 		notificationContext = c;
 		notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-		contentIntent = PendingIntent.getActivity(c, 0, new Intent(c, Main.class), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		contentIntent = PendingIntent.getActivity(c, 0, new Intent(c, Main.class), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 	}
 
 	public static void initNotifications() { initNotificationManager(); }
@@ -346,7 +346,7 @@ public final class AppUtil
 	public static void ensureChannel()
 	{
 		initNotificationManager();
-		if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(CHANNEL_ID) == null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(CHANNEL_ID) == null)
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_main), NotificationManager.IMPORTANCE_LOW));
 	}
 

@@ -9,7 +9,7 @@ import com.mitavex.bdmanager.downloads.ItemList;
 
 /**
  * The background service that keeps downloads going while no screen is open. Every
- * DownloadThread and DownloadThread2 ends once running turns false, when the service is destroyed.
+ * DownloadThread and ChunkThread ends once running turns false, when the service is destroyed.
  * While nothing runs or waits and the app is hidden, idleCounter counts seconds; at IDLE_LIMIT the
  * service stops itself, and a new download resets the count. stage tells what the service last
  * saw: 1 watching, 8 a transfer has just ended (substage: the step DownloadThread reached).

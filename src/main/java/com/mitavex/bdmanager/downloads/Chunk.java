@@ -1,7 +1,7 @@
 package com.mitavex.bdmanager.downloads;
 
 /**
- * One byte range of a download, fetched by one DownloadThread2. state: 0 stopped, 1 running,
+ * One byte range of a download, fetched by one ChunkThread. state: 0 stopped, 1 running,
  * 2 done, 3 could not start the parts it split off, 4 failed, 5 size probe (never in a PartList).
  * end is inclusive and -1 while the range is open; position is the next byte to write.
  */

@@ -394,14 +394,13 @@ public final class DownloadItem implements Comparable<Object>
 		
 		try
 		{
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String extension = this.fileName.substring(this.fileName.lastIndexOf(".") + 1);
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			if (type == null) type = "*/*";
 			intent.setDataAndType(FileProvider.getUriForFile(AppUtil.context, "com.mitavex.bdmanager.files", new File(getFilePath())), type);
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed to start an activity
-			// from a non-Activity context.
-			intent.addFlags(268435456);
+			// A new task is needed to start an activity from a non-Activity context.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			AppUtil.context.startActivity(intent);
 		}

@@ -87,7 +87,7 @@ public final class DownloadThread extends Thread
 
       // This uses run() rather than start(), so it blocks until the chunk finishes and activePart
       // can be cleared right after.
-      new DownloadThread2(task, this, task.activePart).run();
+      new ChunkThread(task, this, task.activePart).run();
 
       task.activePart = null;
       task.probing = false;
@@ -105,7 +105,7 @@ public final class DownloadThread extends Thread
     String path = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(path) != 0) task.fileName = path.substring(0);
 
     channel = null;
-    teribl = null;
+    descriptor = null;
     File localFile = null;
     File localFolder = null;
     boolean verified = false;
@@ -120,7 +120,7 @@ public final class DownloadThread extends Thread
        {
         task.path = ""; dFolder = DocumentFile.fromTreeUri(AppUtil.context, Uri.parse(treeUri));
         dFile = dFolder.findFile(task.fileName); if (dFile == null) { String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(task.fileName.substring(task.fileName.lastIndexOf(".") + 1)); dFile = dFolder.createFile(mimeType != null ? mimeType : "*/*", task.fileName); }
-        teribl = AppUtil.context.getContentResolver().openFileDescriptor(dFile.getUri(), "rw"); channel = new FileOutputStream(teribl.getFileDescriptor()).getChannel();
+        descriptor = AppUtil.context.getContentResolver().openFileDescriptor(dFile.getUri(), "rw"); channel = new FileOutputStream(descriptor.getFileDescriptor()).getChannel();
 
         task.treeUri = dFile.getUri().toString();
         // The existing length becomes the resume point: the first chunk and downloaded both start
@@ -187,7 +187,7 @@ public final class DownloadThread extends Thread
         updateNotification();
 
         // If the thread cannot start, activePart is cleared so the polling below is skipped.
-        try { new DownloadThread2(task, this, task.activePart).start(); } catch (Throwable ex)
+        try { new ChunkThread(task, this, task.activePart).start(); } catch (Throwable ex)
          {
           task.comment = AppUtil.getString(R.string.s063);
           task.state = 4;
@@ -327,7 +327,7 @@ public final class DownloadThread extends Thread
         task.downloaded = task.existingBytes;
         task.chunks.add(chunk);
 
-        try { new DownloadThread2(task, this, chunk).start(); } catch (Throwable ex)
+        try { new ChunkThread(task, this, chunk).start(); } catch (Throwable ex)
          {
           task.comment = AppUtil.getString(R.string.s063);
           task.state = 4;
@@ -560,17 +560,17 @@ public final class DownloadThread extends Thread
    {
     if (file != null) try { file.close(); } catch (Throwable ignored) {}
     if (channel != null) try { channel.close(); } catch (Throwable ignored) {}
-    if (teribl != null) try { teribl.close(); } catch (Throwable ignored) {}
+    if (descriptor != null) try { descriptor.close(); } catch (Throwable ignored) {}
 
     file = null;
     channel = null;
-    teribl = null;
+    descriptor = null;
    }
 
 
   public RandomAccessFile file;
   public FileChannel channel;
-  public ParcelFileDescriptor teribl;
+  public ParcelFileDescriptor descriptor;
 
 
   public final boolean writeChunk(Chunk part, byte[] bytes, int count)
@@ -648,10 +648,10 @@ public final class DownloadThread extends Thread
   private void updateNotification()
    {
     if (Pref.notificationsEnabled == false || Pref.quietWhenIdle == true && Pref.quietWhenHidden == true) return;
-    int colorStart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? R.drawable.stat_white_start : R.drawable.stat_start;
+    int startIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? R.drawable.stat_white_start : R.drawable.stat_start;
     // The builder is made lazily and dropped while Main is both hidden and paused, so nothing is
     // posted then.
-    if (task.notificationBuilder == null) task.notificationBuilder = notificationBuilder = createNotification(colorStart);
+    if (task.notificationBuilder == null) task.notificationBuilder = notificationBuilder = createNotification(startIcon);
     if (Main.hidden == true && Main.paused == true) task.notificationBuilder = null;
     if (task.notificationBuilder == null) return;
 
@@ -668,7 +668,7 @@ public final class DownloadThread extends Thread
      {
       // Running states reuse one builder, so repeated updates change the same object. The other
       // states build a fresh one each time.
-      if (notificationBuilder == null) notificationBuilder = createNotification(colorStart);
+      if (notificationBuilder == null) notificationBuilder = createNotification(startIcon);
       task.notificationBuilder = notificationBuilder;
       if (task.notificationBuilder != null) { task.notificationBuilder.setOngoing(true); task.notificationBuilder.setProgress(0, 0, true); }
 
@@ -706,7 +706,7 @@ public final class DownloadThread extends Thread
         task.notificationBuilder.setShowWhen(true); task.notificationBuilder.setWhen(System.currentTimeMillis());
         // Using notificationId as the request code keeps one pending intent per task, and
         // FLAG_UPDATE_CURRENT refreshes its "name" extra.
-        task.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(AppUtil.context, task.notificationId, new Intent(AppUtil.context, ReceiverOpen.class).putExtra("name", task.fileName), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+        task.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(AppUtil.context, task.notificationId, new Intent(AppUtil.context, ReceiverOpen.class).putExtra("name", task.fileName), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
         try { task.notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS); task.notificationBuilder.setAutoCancel(true); } catch (Throwable ignored) {}
        }
 
@@ -725,7 +725,7 @@ public final class DownloadThread extends Thread
      }
     else if (task.state == 1)
      {
-      if (notificationBuilder == null) notificationBuilder = createNotification(colorStart);
+      if (notificationBuilder == null) notificationBuilder = createNotification(startIcon);
       task.notificationBuilder = notificationBuilder;
       if (task.notificationBuilder != null)
        {

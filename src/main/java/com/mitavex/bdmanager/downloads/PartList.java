@@ -154,7 +154,7 @@ public final class PartList
 			part.end = largest.end == -1 ? task.sizeBytes - 1 : largest.end;
 			add(part);
 
-			try { new DownloadThread2(task, thread, part).start(); }
+			try { new ChunkThread(task, thread, part).start(); }
 			catch (Throwable e) { part.state = 0; break; }
 		}
 	}
@@ -190,7 +190,7 @@ public final class PartList
 			if (part.state == 1 || part.state == 2) continue;
 
 			part.state = 1;
-			try { new DownloadThread2(task, thread, part).start(); count++; }
+			try { new ChunkThread(task, thread, part).start(); count++; }
 			catch (Throwable e) { part.state = 0; }
 		}
 

@@ -25,14 +25,14 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
-public final class DownloadThread2 extends Thread{
+public final class ChunkThread extends Thread{
 
         private DownloadItem task;
         private DownloadThread sink;
         private Chunk chunk;
         private Socket socket;
 
-        public DownloadThread2(DownloadItem task, DownloadThread sink, Chunk chunk){
+        public ChunkThread(DownloadItem task, DownloadThread sink, Chunk chunk){
             this.task = task;
             this.sink = sink;
             this.chunk = chunk;
@@ -54,7 +54,7 @@ public final class DownloadThread2 extends Thread{
 
             if(this.chunk != null){
             // Chunk starts are staggered 100 ms apart by index; for example, chunk 3 waits 300 ms.
-            AppUtil.sleep((long)(this.chunk.index * 100));
+            AppUtil.sleep(this.chunk.index * 100);
 
             this.task.currentUrl = this.task.url.substring(0);
             String link = this.task.currentUrl.substring(0);
@@ -74,11 +74,11 @@ public final class DownloadThread2 extends Thread{
             if(serverTimeOut <= 0){ serverTimeOut = 500; }
 
             String host = "";
-            int responseCode = 0;
-            boolean tohax = false, codeFilter = false, proto = true;
+            int lastError = 0;
+            boolean openEndedRange = false, codeFilter = false, plainHttp = true;
 
             //host-specific tweaks
-            if(this.task.url.contains("tohax.com")){ tohax = true; }
+            if(this.task.url.contains("tohax.com")){ openEndedRange = true; }
             if(this.task.url.contains("mail.ru") || this.task.url.contains("twrp.me")){ this.task.sendReferer = 1; }
             if(this.task.url.contains("webshare.cz")){ this.task.noRange = 1; }
 
@@ -101,7 +101,7 @@ public final class DownloadThread2 extends Thread{
 
                 if(errCounter >= Pref.getMaxAttempts()){
                     this.task.comment = AppUtil.getString(R.string.s062) + " ("+ (errCounter - 1) +")"
-                        + (responseCode != 0 ? AppUtil.getString(responseCode) :"");
+                        + (lastError != 0 ? AppUtil.getString(lastError) :"");
                     this.chunk.state = 4; break;
                 }
 
@@ -109,11 +109,11 @@ public final class DownloadThread2 extends Thread{
                 boolean noScheme = true;
 
                 // The scheme is stripped on every pass. A link without one, such as a rebuilt
-                // redirect, keeps the previous proto; the first pass defaults to plain http.
+                // redirect, keeps the previous scheme; the first pass defaults to plain http.
                 if(link.toLowerCase().startsWith("http://")){
-                    link = link.substring(7);proto = true; noScheme = false;
+                    link = link.substring(7);plainHttp = true; noScheme = false;
                 }else if(link.toLowerCase().startsWith("https://")){
-                    link = link.substring(8);proto = false; noScheme = false;
+                    link = link.substring(8);plainHttp = false; noScheme = false;
                 }
 
                 // A "://" within the first 9 characters with no http or https means an unsupported
@@ -141,7 +141,7 @@ public final class DownloadThread2 extends Thread{
                 if(AppUtil.isInvalidHost(host)){
                     this.task.comment = AppUtil.getString(R.string.s078); this.chunk.state = 4; break;}
 
-                int port = proto ? 80 : 443;
+                int port = plainHttp ? 80 : 443;
                 j = host.indexOf(":");
 
                 // An empty or unparsable port keeps the scheme default.
@@ -153,11 +153,11 @@ public final class DownloadThread2 extends Thread{
                     host = host.substring(0, j);
                 }
 
-                HostEntry host2 = HostRegistry.findLogin(host);
+                HostEntry login = HostRegistry.findLogin(host);
                 if(link.contains("streambox.in")){ port = 8081; }
 
                 // The request uses HTTP/1.0, so the server closes the connection after the
-                // response. Line 721 depends on that to detect the end of the body.
+                // response. The body loop relies on that to detect the end of the body.
                 String getRequest = "GET "+ path +" HTTP/1.0\r\n";
                 getRequest += "Host: "+ host +"\r\n";
                 getRequest += "Pragma: no-cache\r\n";
@@ -166,16 +166,16 @@ public final class DownloadThread2 extends Thread{
                 getRequest += "Accept: */*\r\n";
 
                 // A complete Authorization value is sent as it is. Otherwise Basic credentials come
-                // from the host entry; flag 2 is NO_WRAP, which keeps the header on one line.
+                // from the host entry; NO_WRAP keeps the header on one line.
                 if(!(this.task.authorization.length() == 0)) getRequest += "Authorization: "+ this.task.authorization +"\r\n";
-                    else getRequest += (host2 == null) ? "" : "Authorization: Basic "+ Base64.encodeToString((host2.user +":"+ host2.password).getBytes(),2) +"\r\n";
+                    else getRequest += (login == null) ? "" : "Authorization: Basic "+ Base64.encodeToString((login.user +":"+ login.password).getBytes(),Base64.NO_WRAP) +"\r\n";
 
                 getRequest += (!(this.task.referer.length() == 0) ? "Referer: "+ this.task.referer +"\r\n" : ((this.task.sendReferer == 0) ? "" : "Referer: "+ ((this.task.pageUrl.length() >= 7) ? this.task.pageUrl : this.task.url) +"\r\n"));
                 // Range is left out entirely when noRange is 1. After a first 403 (codeFilter),
                 // a range that would start at 0 starts at 1 instead. The end offset is left out
-                // when end is -1 or tohax is set, giving "bytes=N-". Example: position 1000 and
+                // when end is -1 or openEndedRange is set, giving "bytes=N-". Example: position 1000 and
                 // end 4999 give "bytes=1000-4999".
-                getRequest += ((this.task.noRange == 1) ? "" : "Range: bytes="+ ((codeFilter && this.chunk.position == 0) ? 1 : this.chunk.position) +"-"+ ((this.chunk.end == -1 || tohax) ? "" : this.chunk.end) +"\r\n");
+                getRequest += ((this.task.noRange == 1) ? "" : "Range: bytes="+ ((codeFilter && this.chunk.position == 0) ? 1 : this.chunk.position) +"-"+ ((this.chunk.end == -1 || openEndedRange) ? "" : this.chunk.end) +"\r\n");
                 getRequest += (this.task.cookie.length() == 0 ? "" : "Cookie: "+ this.task.cookie +"\r\n");
 
                 //extra headers: names and values are kept line by line in two fields
@@ -211,7 +211,7 @@ public final class DownloadThread2 extends Thread{
                 this.chunk.delay = (speedLimit == 961 ? 0 : (partCount * (this.chunk.bufferSize * 1000)) / AppUtil.getSpeedFactor(speedLimit));
 
                 try{
-                    this.socket = (proto == false && sslContext != null) ? (SSLSocket)sslContext.getSocketFactory().createSocket() : new Socket();
+                    this.socket = (plainHttp == false && sslContext != null) ? (SSLSocket)sslContext.getSocketFactory().createSocket() : new Socket();
                     this.socket.setSoTimeout(serverTimeOut);
                     this.socket.connect(new InetSocketAddress(host, port), serverTimeOut);
 
@@ -220,12 +220,12 @@ public final class DownloadThread2 extends Thread{
                     closeSocket(); break;
                 }catch(SocketTimeoutException e){
                     closeSocket(); AppUtil.sleep(100L);
-                    responseCode = R.string.s048; errCounter++; continue; //Service Unavailable
+                    lastError = R.string.s048; errCounter++; continue; //Service Unavailable
                 }catch(IOException e){ //"Connection Refused" error
-                    closeSocket(); AppUtil.sleep((long)serverTimeOut);
-                    responseCode = R.string.s046; errCounter++; continue;
+                    closeSocket(); AppUtil.sleep(serverTimeOut);
+                    lastError = R.string.s046; errCounter++; continue;
                 }catch(Throwable e){
-                    closeSocket(); responseCode = R.string.s063; serverTimeOut = 16000;
+                    closeSocket(); lastError = R.string.s063; serverTimeOut = 16000;
                     errCounter++; continue;
                 }
 
@@ -353,13 +353,13 @@ public final class DownloadThread2 extends Thread{
                     continue;
                 }catch(SocketTimeoutException e){
                     closeSocket();AppUtil.sleep(100L);
-                    responseCode = R.string.s048; errCounter++; continue; //Service Unavailable
+                    lastError = R.string.s048; errCounter++; continue; //Service Unavailable
                 }catch(IOException e){
-                    closeSocket(); AppUtil.sleep((long)serverTimeOut);
-                    responseCode = R.string.s046; errCounter++; continue;
+                    closeSocket(); AppUtil.sleep(serverTimeOut);
+                    lastError = R.string.s046; errCounter++; continue;
                 }catch(Throwable e){
                     closeSocket(); AppUtil.sleep(100L);
-                    responseCode = R.string.s063; errCounter++; continue;
+                    lastError = R.string.s063; errCounter++; continue;
                 }
 
                 if(headersFound){
@@ -377,11 +377,11 @@ public final class DownloadThread2 extends Thread{
 
                 //-----------------------HTTPCODE-----------------------
                 boolean err416 = false;
-                String responseCodeStr, headersContentType;
+                String responseCodeStr, statusClass;
 
                 try{
                     responseCodeStr = hdrList0.get(1).substring(0, 3);
-                    headersContentType = responseCodeStr.substring(0,1);
+                    statusClass = responseCodeStr.substring(0,1);
                 }
                 catch(Throwable thr){
                     this.task.comment = AppUtil.getString(R.string.s039);
@@ -399,13 +399,13 @@ public final class DownloadThread2 extends Thread{
                 // This HTML check applies only to chunks in state 5. A first 3xx other than 301 is
                 // retried once with sendReferer set, which adds a Referer header.
                 if(Pref.checkHtml && this.chunk.state == 5 && str.contains("text/html") && !AppUtil.isBadLinkHost(host) && !AppUtil.matchesHeaders(hdrList)){
-                    if(this.task.sendReferer == 0 && headersContentType.compareTo("3") == 0 && responseCodeStr.compareTo("301") != 0 && !this.task.url.contains("sibnet.ru")){
+                    if(this.task.sendReferer == 0 && statusClass.compareTo("3") == 0 && responseCodeStr.compareTo("301") != 0 && !this.task.url.contains("sibnet.ru")){
                         this.task.sendReferer = 1; closeSocket();
-                        responseCode = R.string.s054; errCounter++; continue;
+                        lastError = R.string.s054; errCounter++; continue;
                     }
                     // An HTML page with no file-name hint counts as a web page. A 403 counts only
                     // after its retry has been used.
-                    if((responseCodeStr.compareTo("403") != 0 || codeFilter) && headersContentType.compareTo("3") != 0
+                    if((responseCodeStr.compareTo("403") != 0 || codeFilter) && statusClass.compareTo("3") != 0
                             && !str.contains("filename=") && !str.contains("filename*") && !str.contains("filename =")
                             && !str.contains("filename: ") && !str.contains(" name=")){
                         //a web page instead of a file: open it in the browser
@@ -418,7 +418,7 @@ public final class DownloadThread2 extends Thread{
                     }
                 }
 
-                if(headersContentType.compareTo("3") == 0){ //3xx Redirect
+                if(statusClass.compareTo("3") == 0){ //3xx Redirect
                     if(responseCodeStr.compareTo("305") == 0){ //Use Proxy
                         this.task.comment = AppUtil.getString(R.string.s037) +" ("+ AppUtil.getString(R.string.s040) +")"; this.chunk.state = 4; closeSocket(); break;
                     }
@@ -430,7 +430,7 @@ public final class DownloadThread2 extends Thread{
 
                     if(j != -1 && !(j == (hdrList0.size() - 1))){
                     String str1 = hdrList0.get((j + 1)).trim();
-                    if(str1.startsWith("//")){ str1 = (proto ? "http:" : "https:") + str1; }
+                    if(str1.startsWith("//")){ str1 = (plainHttp ? "http:" : "https:") + str1; }
 
                 if(!(AppUtil.isFullUrl(str1))){
                     j = str1.indexOf("://");
@@ -438,7 +438,7 @@ public final class DownloadThread2 extends Thread{
 
                         j = str1.indexOf("/");
                 if(j != -1){
-                    str1 = host + (port != (proto ? 80 : 443) ? ":" + port : "") + (j == 0 ? "" : "/")+ str1;
+                    str1 = host + (port != (plainHttp ? 80 : 443) ? ":" + port : "") + (j == 0 ? "" : "/")+ str1;
                 }
                 else{
                         j = link.lastIndexOf("/");
@@ -451,13 +451,13 @@ public final class DownloadThread2 extends Thread{
                     // by the attempt limit.
                     this.task.currentUrl = str1.substring(0);
                     closeSocket();
-                    responseCode = R.string.s037;
+                    lastError = R.string.s037;
                     link = str1;
                     errCounter++;
                     continue;
                     }
                 }
-            else if(headersContentType.compareTo("4") == 0){ //4xx Client Error
+            else if(statusClass.compareTo("4") == 0){ //4xx Client Error
                     this.task.comment = AppUtil.getString(R.string.s038) +" (";
 
             if(responseCodeStr.compareTo("400") == 0) this.task.comment += AppUtil.getString(R.string.s041);
@@ -469,7 +469,7 @@ public final class DownloadThread2 extends Thread{
             // The first 403 is retried once with codeFilter set; a second 403 fails.
             if(!codeFilter){
                     closeSocket(); codeFilter = true;
-                    responseCode = R.string.s043; errCounter++;
+                    lastError = R.string.s043; errCounter++;
                     continue;
             }
                     this.task.comment += AppUtil.getString(R.string.s043);
@@ -495,7 +495,7 @@ public final class DownloadThread2 extends Thread{
                 }
                 else{err416 = true;}
             }
-            else if(headersContentType.compareTo("5") == 0){ //5xx Server Error
+            else if(statusClass.compareTo("5") == 0){ //5xx Server Error
                     this.task.comment = AppUtil.getString(R.string.s039) +" (";
 
             if(responseCodeStr.compareTo("500") == 0){
@@ -563,7 +563,7 @@ public final class DownloadThread2 extends Thread{
                 else{
                             if(this.task.noRange == 0){
                                 this.task.noRange = 1; closeSocket();
-                                responseCode = R.string.s041; errCounter++; continue;
+                                lastError = R.string.s041; errCounter++; continue;
                             }
                             this.chunk.state = 4;
                         }
@@ -716,9 +716,9 @@ public final class DownloadThread2 extends Thread{
                         {
 
                     //Server does not support ranges: retry once without an end offset
-                    if(!tohax && !err416){
-                        closeSocket(); tohax = true;
-                        responseCode = R.string.s041; errCounter++; continue;
+                    if(!openEndedRange && !err416){
+                        closeSocket(); openEndedRange = true;
+                        lastError = R.string.s041; errCounter++; continue;
                     }
                     this.chunk.state = 4;
                     }
@@ -783,7 +783,7 @@ public final class DownloadThread2 extends Thread{
 
                                 // Each new chunk runs in its own thread. A failure here marks this
                                 // chunk with state 3.
-                                this.task.chunks.add(chunk2); new DownloadThread2(this.task, sink, chunk2).start();
+                                this.task.chunks.add(chunk2); new ChunkThread(this.task, sink, chunk2).start();
 
                             } catch (Throwable thr) { this.chunk.state = 3; }
                         }
@@ -803,7 +803,7 @@ public final class DownloadThread2 extends Thread{
                                     && this.chunk.state == 1
                                     && this.task.networkMode == 0){
 
-                                    AppUtil.sleep((long)this.chunk.delay);
+                                    AppUtil.sleep(this.chunk.delay);
                                     // The buffer is reallocated if bufferSize changed meanwhile.
                                     if(!(oBuffer.length == this.chunk.bufferSize)){oBuffer = new byte[this.chunk.bufferSize];}
 
@@ -817,8 +817,8 @@ public final class DownloadThread2 extends Thread{
                                     }
                                 }
 
-                                // When the size was unknown (sizeBytes 0), line 698 leaves end at
-                                // -1. For such a chunk, end of stream is the only sign that the
+                                // When the size was unknown (sizeBytes 0), end stays -1. For such
+                                // a chunk, end of stream is the only sign that the
                                 // download is complete.
                                 if(endOfStream && this.chunk.end == -1){
                                     this.task.comment = AppUtil.getString(R.string.s058); this.chunk.state = 2;
