@@ -1,6 +1,7 @@
 package com.mitavex.bdmanager;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -33,6 +35,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -42,6 +45,7 @@ import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -162,7 +166,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 		// On API 19 the layout draws under the status bar, so the decor views are padded to the
 		// status bar height.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			try {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 				int statusBarHeightResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -212,7 +216,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		supportActionBar.setTitle("");
 		View customView = supportActionBar.getCustomView();
 		ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
-		layoutParams.width = -1;
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		customView.setLayoutParams(layoutParams);
 		mainLayout = (RelativeLayout) findViewById(R.id.brow_main);
 		pageLayout = (RelativeLayout) findViewById(R.id.brow_page);
@@ -230,7 +234,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		clearMedia();
 		clearPaint = new Paint();
 		progressPaint = new Paint();
-		clearPaint.setColor(0);
+		clearPaint.setColor(Color.TRANSPARENT);
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		progressPaint.setColor(Pref.progressColor);
 		try {
@@ -274,8 +278,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		addressField.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public final boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Only ACTION_DOWN of the Enter key (66) loads the typed address.
-				if (event.getAction() != 0 || keyCode != 66) {
+				// Only ACTION_DOWN of the Enter key loads the typed address.
+				if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
 					return false;
 				}
 				Web.loadFromAddress(Web.addressField.getText().toString().trim());
@@ -299,13 +303,13 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			View drawerDecor = findViewById(R.id.brow_drawer_decor);
 			rightDrawer.removeView(drawerDecor);
 			rightDrawer.removeView(expandableList);
-			rightDrawer.setVisibility(8);
+			rightDrawer.setVisibility(View.GONE);
 			drawerLayout.removeView(rightDrawer);
 			rightDrawer = null;
 			CustomShadow browRight = (CustomShadow) findViewById(R.id.brow_right);
 			browRight.addView(drawerDecor);
 			browRight.addView(expandableList);
-			browRight.setVisibility(0);
+			browRight.setVisibility(View.VISIBLE);
 		}
 		if (rightDrawer != null) {
 			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
@@ -315,11 +319,11 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					boolean z = false;
 					// State 0 is idle. State 2 (settling) while the drawer is not yet open means
 					// it is starting to open, which clears the selection.
-					if (newState == 0) {
+					if (newState == DrawerLayout.STATE_IDLE) {
 						z = true;
 					}
 					Web.scrollIdle = z;
-					if (newState == 2 && (Web.rightDrawer == null || !Web.drawerLayout.isDrawerOpen(Web.rightDrawer))) {
+					if (newState == DrawerLayout.STATE_SETTLING && (Web.rightDrawer == null || !Web.drawerLayout.isDrawerOpen(Web.rightDrawer))) {
 						Web.clearSelection();
 					}
 				}
@@ -346,7 +350,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				ll.addView(exitMenu);
 			}
 		} else {
-			browFooter.setVisibility(8);
+			browFooter.setVisibility(View.GONE);
 		}
 		new Book();
 		listAdapter = new WebListAdapter();
@@ -370,7 +374,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 			@Override
 			public final void onPageScrollStateChanged(int state) {
-				Web.scrollIdle = state == 0;
+				Web.scrollIdle = state == ViewPager.SCROLL_STATE_IDLE;
 			}
 		});
 		tabLayout = (TabLayout) findViewById(R.id.brow_tablayout);
@@ -455,7 +459,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 			@Override
 			public final void onScrollStateChanged(AbsListView view, int scrollState) {
-				Web.scrollIdle = scrollState == 0;
+				Web.scrollIdle = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 			}
 
 			@Override
@@ -463,15 +467,15 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			}
 		});
 		View v = findViewById(R.id.brow_shadow);
-		int i = 0;
+		int i = View.VISIBLE;
 		if (Pref.theme != 0) {
-			i = 8;
+			i = View.GONE;
 		}
 		v.setVisibility(i);
 		// The soft keyboard stays hidden when the activity starts.
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		try {
-			WebIconDatabase.getInstance().open(getDir("icons", 0).getPath());
+			WebIconDatabase.getInstance().open(getDir("icons", Context.MODE_PRIVATE).getPath());
 		} catch (Throwable th2222) {
 		}
 		// The WebView itself is not restored, so the saved URL is loaded again in a new one.
@@ -538,7 +542,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (mainLayout != null) {
-			mainLayout.setVisibility(8);
+			mainLayout.setVisibility(View.GONE);
 			pageLayout.removeAllViews();
 			currentWebView = null;
 		}
@@ -560,7 +564,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		if (themeMode != Pref.theme) {
 			Intent intent = getIntent();
 			overridePendingTransition(0, 0);
-			intent.addFlags(65536);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			finish();
 			return;
@@ -672,8 +676,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Menu key (82) toggles the drawer, but only when it exists.
-		if (rightDrawer == null || keyCode != 82) {
+		// Menu key toggles the drawer, but only when it exists.
+		if (rightDrawer == null || keyCode != KeyEvent.KEYCODE_MENU) {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (drawerLayout.isDrawerOpen(rightDrawer)) {
@@ -686,8 +690,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		// Long-pressing Back (4) leaves the browser at once.
-		if (keyCode != 4) {
+		// Long-pressing Back leaves the browser at once.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyLongPress(keyCode, event);
 		}
 		finish();
@@ -752,7 +756,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						Iterator<ShareTarget> it22 = Web.shareTargets.iterator();
 						while (it22.hasNext()) {
 							shareTarget = it22.next();
-							menu2.add(0, shareTarget.menuId, 0, shareTarget.label)
+							menu2.add(Menu.NONE, shareTarget.menuId, Menu.NONE, shareTarget.label)
 									.setIcon(shareTarget.icon);
 						}
 					}
@@ -1128,14 +1132,14 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			if (Pref.theme == 0) {
 				if (Web.selectedBookmarks.size() != 0) {
 					this.checkBox.setChecked(Web.selectedBookmarks.contains(bookmark));
-					this.checkBox.setVisibility(0);
+					this.checkBox.setVisibility(View.VISIBLE);
 				} else {
-					this.checkBox.setVisibility(8);
+					this.checkBox.setVisibility(View.GONE);
 				}
 			} else {
 				this.itemView.setActivated(Web.selectedBookmarks.contains(bookmark));
 			}
-			this.dotsIcon.setVisibility(Web.selectedBookmarks.size() != 0 ? 8 : 0);
+			this.dotsIcon.setVisibility(Web.selectedBookmarks.size() != 0 ? View.GONE : View.VISIBLE);
 			AppUtil.setText(this.nameText, bookmark.title);
 			AppUtil.setText(this.linkText, bookmark.url);
 			// Recycled bitmaps cannot be drawn, so they are dropped from the bookmark and from the
@@ -1202,7 +1206,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		@Override
 		public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View contentView = inflater.inflate(R.layout.item_list, null);
-			contentView.findViewById(R.id.listshadow).setVisibility(Pref.theme == 0 ? 0 : 8);
+			contentView.findViewById(R.id.listshadow).setVisibility(Pref.theme == 0 ? View.VISIBLE : View.GONE);
 			this.recycler = (RecyclerView) contentView.findViewById(R.id.list);
 			this.recycler.setHasFixedSize(true);
 			this.adapter = new BookAdapter();
@@ -1213,7 +1217,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-					Web.scrollIdle = newState == 0;
+					Web.scrollIdle = newState == RecyclerView.SCROLL_STATE_IDLE;
 				}
 			});
 			// Each fragment registers itself in pages by position. tickPages and
@@ -1257,7 +1261,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					contentView.setTag(viewTag);
 				}
 				View browGroupDivider = contentView.findViewById(R.id.brow_group_divider);
-				browGroupDivider.setVisibility(groupPosition == 0 ? 8 : 0);
+				browGroupDivider.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
 				AppUtil.setText(viewTag.title, Web.groupTitles.get(groupPosition));
 				int i;
 				if (isExpanded) {
@@ -1304,7 +1308,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						}
 						viewTag.closeButton.setTag(R.id.win_close, book);
 						// Row 0 is the placeholder entry, so it has no close button.
-						viewTag.closeButton.setVisibility(childPosition == 0 ? 8 : 0);
+						viewTag.closeButton.setVisibility(childPosition == 0 ? View.GONE : View.VISIBLE);
 						if (book.icon != null && book.icon.isRecycled()) {
 							book.icon = null;
 						}
@@ -1664,7 +1668,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 	static void clearSelection() {
 		selectedBookmarks.clear();
 		if (bottomBar != null) {
-			bottomBar.setVisibility(8);
+			bottomBar.setVisibility(View.GONE);
 		}
 		if (actionMode != null) {
 			// Clearing the selection also ends the action mode and hides the bottom bar.
@@ -1723,8 +1727,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		if (mode == 1 || mode == 2) {
 			dialogNameEdit.setOnKeyListener(new AppUtil.EditKeyListener());
 			dialogLinkEdit.setOnKeyListener(new AppUtil.EditKeyListener());
-			dialogNameEdit.setVisibility(0);
-			dialogLinkEdit.setVisibility(0);
+			dialogNameEdit.setVisibility(View.VISIBLE);
+			dialogLinkEdit.setVisibility(View.VISIBLE);
 			dialogNameEdit.addTextChangedListener(new TextWatcher() {
 				@Override
 				public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1766,7 +1770,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		switch (mode) {
 			case 1:
 				dialogTitle.setText(R.string.s705);
-				dialogTitle.setTextSize(2, 22);
+				dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				dialogNameEdit.setHint(R.string.s706);
 				dialogLinkEdit.setHint(R.string.s707);
 				dialogCancel.setOnClickListener(new View.OnClickListener() {
@@ -1802,7 +1806,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				// because it returns before the dialog is built.
 				if (editedBookmark != null || pendingUrl != null) {
 					dialogTitle.setText(R.string.s000);
-					dialogTitle.setTextSize(2, 22);
+					dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 					AppUtil.setButtonText(dialogOkay, editedBookmark != null ? R.string.s013
 							: R.string.s012);
 					dialogNameEdit.setText(editedBookmark != null ? editedBookmark.title
@@ -1849,7 +1853,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					Button dialogLoad = (Button) dialogView.findViewById(R.id.dialog_load);
 					AppUtil.setButtonText(dialogLoad, R.string.s014);
 					AppUtil.setButtonEnabled(dialogLoad, true);
-					dialogLoad.setVisibility(0);
+					dialogLoad.setVisibility(View.VISIBLE);
 					// The cancel button here is relabelled and opens pendingUrl in a fresh
 					// WebView, which becomes the current tab.
 					dialogCancel.setOnClickListener(new View.OnClickListener() {
@@ -1907,27 +1911,27 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				// untrusted, date invalid, invalid) to messages. Any other code shows only the
 				// generic text.
 				switch (sslError.getPrimaryError()) {
-					case 0:
+					case SslError.SSL_NOTYETVALID:
 						stringId = R.string.s724;
 						break;
-					case 1:
+					case SslError.SSL_EXPIRED:
 						stringId = R.string.s722;
 						break;
-					case 2:
+					case SslError.SSL_IDMISMATCH:
 						stringId = R.string.s723;
 						break;
-					case 3:
+					case SslError.SSL_UNTRUSTED:
 						stringId = R.string.s725;
 						break;
-					case 4:
+					case SslError.SSL_DATE_INVALID:
 						stringId = R.string.s721;
 						break;
-					case 5:
+					case SslError.SSL_INVALID:
 						stringId = R.string.s726;
 						break;
 				}
 				TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_mess);
-				dialogMessage.setVisibility(0);
+				dialogMessage.setVisibility(View.VISIBLE);
 				dialogMessage.setText(new StringBuilder(String.valueOf(stringId == 0 ? ""
 						: new StringBuilder(String.valueOf(AppUtil.getResString(stringId))).append("\n")
 						.toString())).append(AppUtil.getResString(R.string.s727)).toString());
@@ -1967,19 +1971,19 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	private static WebView createWebView() {
 		final WebView resultWebView = new WebView(activity);
-		resultWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-		resultWebView.requestFocus(130);
+		resultWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		resultWebView.requestFocus(View.FOCUS_DOWN);
 		resultWebView.setFocusable(true);
 		resultWebView.setFocusableInTouchMode(true);
 		resultWebView.setDrawingCacheEnabled(false);
 		resultWebView.setWillNotCacheDrawing(true);
 		resultWebView.setScrollbarFadingEnabled(true);
 		resultWebView.setSaveEnabled(true);
-		if (Build.VERSION.SDK_INT <= 22) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			resultWebView.setAnimationCacheEnabled(false);
 			resultWebView.setAlwaysDrawnWithCacheEnabled(false);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// From API 21 third-party cookies have to be enabled per WebView.
 			CookieManager.getInstance().setAcceptThirdPartyCookies(resultWebView, true);
 		}
@@ -1993,10 +1997,10 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		settings.setAllowContentAccess(true);
 		settings.setSupportMultipleWindows(true);
 		settings.setDefaultTextEncodingName("UTF-8");
-		settings.setCacheMode(-1);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setAppCachePath(activity.getCacheDir().getAbsolutePath());
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			settings.setSavePassword(true);
 			settings.setLightTouchEnabled(true);
 			settings.setPluginState(WebSettings.PluginState.ON);
@@ -2004,7 +2008,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			settings.setAppCacheMaxSize(Long.MAX_VALUE);
 			settings.setDatabasePath(activity.getCacheDir().getAbsolutePath());
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Pages loaded from file URLs cannot read other files or other origins.
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
@@ -2072,9 +2076,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							// screenWidth 1080 at 40 %: 40 * 1079 / 100 = 431 px.
 							Web.progressCanvas.drawRect(0.0f, 0.0f, (float) (((newProgress * (Pref.screenWidth - 1)) / 100)), 1.0f, Web.progressPaint);
 							Web.progressImage.setImageBitmap(Web.progressBitmap);
-							Web.progressImage.setVisibility(0);
+							Web.progressImage.setVisibility(View.VISIBLE);
 						} else {
-							Web.progressImage.setVisibility(8);
+							Web.progressImage.setVisibility(View.GONE);
 						}
 						Web.invalidateMenu();
 					}
@@ -2276,7 +2280,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				WebView.HitTestResult result = resultWebView.getHitTestResult();
 				// Only image, link and image-link hits (types 5, 7 and 8) open the link dialog.
 				// Other long presses fall through to the WebView.
-				if (result == null || !(result.getType() == 5 || result.getType() == 7 || result.getType() == 8)) {
+				if (result == null || !(result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
 					return false;
 				}
 				Web.showLinkDialog(result.getExtra());
@@ -2287,8 +2291,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			@Override
 			public final boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
-					case 0:
-					case 1:
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_UP:
 						// Focus is taken on ACTION_DOWN or ACTION_UP so key input reaches the
 						// page. Returning false leaves touch handling to the WebView.
 						if (v != null && !v.hasFocus()) {
@@ -2458,9 +2462,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		// current WebView is paused and detached. It stays reachable through its tab entry.
 		if (currentUrl.length() == 0) {
 			webMode = 1;
-			viewPager.setVisibility(0);
-			tabLayout.setVisibility(0);
-			mainLayout.setVisibility(8);
+			viewPager.setVisibility(View.VISIBLE);
+			tabLayout.setVisibility(View.VISIBLE);
+			mainLayout.setVisibility(View.GONE);
 			pageLayout.removeAllViews();
 			if (currentWebView != null) {
 				try {
@@ -2475,9 +2479,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			onAddressFocusChanged(false);
 			return;
 		}
-		viewPager.setVisibility(8);
-		tabLayout.setVisibility(8);
-		mainLayout.setVisibility(0);
+		viewPager.setVisibility(View.GONE);
+		tabLayout.setVisibility(View.GONE);
+		mainLayout.setVisibility(View.VISIBLE);
 	}
 
 	private static void closeTab() {
