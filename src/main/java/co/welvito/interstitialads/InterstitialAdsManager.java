@@ -513,8 +513,7 @@ public final class InterstitialAdsManager {
      * Clears firstAdLoad so that loadSuccess reports the first load only once.
      */
     protected final void notifyFirstInterstitialLoad(final String provider) {
-        boolean firstLoad = false;
-        firstAdLoad = firstLoad;
+        firstAdLoad = false;
         final Activity activity = aContext.getActivity();
         if (aContext.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -574,8 +573,7 @@ public final class InterstitialAdsManager {
         // Ends the show. It drops the per-show LogApi and clears isShowing, so
         // providerLoadedSuccess may show again.
         logApi = null;
-        boolean isShown = false;
-        isShowing = isShown;
+        isShowing = false;
         final Activity activity = aContext.getActivity();
         if (aContext.getInterstitialListener() != null && activity != null) {
             activity.runOnUiThread(new Runnable() {

@@ -61,8 +61,8 @@ public final class AppUtil
 	public static boolean flagA = false;
 	public static boolean flagB = false;
 	public static boolean flagC = false;
-	public static int retryDelay = 0;
-	public static int retryLimit = 0;
+	public static int finishDelay = 0;
+	public static int finishLimit = 0;
 
 	// Query keys that may carry a file name in a long link, e.g. "...&filename=a.zip".
 	public static final String[] fileNameKeys = {"filename=", "file=", "name=", "title="};
@@ -447,7 +447,6 @@ public final class AppUtil
 		return host.startsWith("www.") ? host + "," + host.substring(4) : host;
 	}
 
-	public static String hostOf(String url) { return getDomain(url); }
 
 	private static boolean hostIn(String host, String[] list)
 	{
@@ -545,7 +544,6 @@ public final class AppUtil
 
 	public static String getFileName(String url) { return fileNameFromUrl(url); }
 
-	public static String sanitize(String link) { return fileNameFromUrl(link); }
 
 	/** Quotes are dropped, characters no file system takes become "_", and leading dots go. */
 	public static String sanitizeFileName(String name)
@@ -774,9 +772,9 @@ public final class AppUtil
 		return false;
 	}
 
-	public static void setRetryDelay(int value) { retryDelay = value; }
+	public static void setFinishDelay(int value) { finishDelay = value; }
 
-	public static void setRetryLimit(int value) { retryLimit = value; }
+	public static void setFinishLimit(int value) { finishLimit = value; }
 
 	public static void setFlagA(boolean value) { flagA = value; }
 

@@ -399,7 +399,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					}
 				}
 				book = tabs.get(childPosition);
-				currentUrl = book.url.substring(0);
+				currentUrl = book.url;
 				currentWebView = book.webView;
 				// pageLayout was emptied just above, so a tab with a WebView is always re-attached
 				// and resumed rather than reloaded. Only a tab without one loads its URL, and the
@@ -411,7 +411,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						updateView();
 					}
 				} else {
-					backUrl = currentUrl.substring(0);
+					backUrl = currentUrl;
 					try {
 						pageLayout.addView(currentWebView);
 					} catch (Throwable th2) {
@@ -514,7 +514,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 		}
 		// The URL is copied before an incoming link replaces it. When the intent carries no link,
 		// the page is reloaded only if no page was open, which then shows the lists.
-		String previousUrl = currentUrl.substring(0);
+		String previousUrl = currentUrl;
 		if (link != null) {
 			currentUrl = AppUtil.normalizeUrl(link.trim());
 			// A link other than the open page's opens in a fresh WebView. The old one stays
@@ -1417,7 +1417,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 		@Override
 		public final long getGroupId(int groupPosition) {
-			return (long) groupPosition;
+			return groupPosition;
 		}
 
 		@Override
@@ -1427,7 +1427,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 		@Override
 		public final long getChildId(int groupPosition, int childPosition) {
-			return (long) ((groupPosition * 10) + childPosition);
+			return (groupPosition * 10) + childPosition;
 		}
 
 		@Override
@@ -1581,8 +1581,8 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			// The tab label is the upper-case page name, followed by " (n)" when the list has n >
 			// 0 entries.
 			int size = BookList.getList(position).size();
-			return new StringBuilder(String.valueOf(AppUtil.getResString(position == 0 ? R.string.s156 : R.string.s157).toUpperCase()))
-					.append(size != 0 ? " (" + size + ")" : "").toString();
+			return AppUtil.getResString(position == 0 ? R.string.s156 : R.string.s157).toUpperCase()
+					+ (size != 0 ? " (" + size + ")" : "");
 		}
 	}
 
@@ -1653,15 +1653,15 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						Web.drawerLayout.closeDrawer(Web.rightDrawer);
 					}
 				}
-			}, (long) delay);
+			}, delay);
 		}
 	}
 
 	static void updateSelectionCount() {
 		if (actionMode != null) {
 			// Shown as selected/total for the current page, e.g. "2/15".
-			actionMode.setTitle(new StringBuilder(String.valueOf(selectedBookmarks.size()))
-					.append("/").append(BookList.getList(currentPage).size()).toString());
+			actionMode.setTitle(selectedBookmarks.size()
+					+ "/" + BookList.getList(currentPage).size());
 		}
 	}
 
@@ -1932,9 +1932,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				}
 				TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_mess);
 				dialogMessage.setVisibility(View.VISIBLE);
-				dialogMessage.setText(new StringBuilder(String.valueOf(stringId == 0 ? ""
-						: new StringBuilder(String.valueOf(AppUtil.getResString(stringId))).append("\n")
-						.toString())).append(AppUtil.getResString(R.string.s727)).toString());
+				dialogMessage.setText((stringId == 0 ? ""
+						: AppUtil.getResString(stringId) + "\n")
+						+ AppUtil.getResString(R.string.s727));
 				// Cancel refuses the certificate and OK proceeds. Both then drop the stored
 				// handler, so a later dialog cannot reuse it.
 				dialogCancel.setOnClickListener(new View.OnClickListener() {
@@ -2070,11 +2070,11 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						// Progress 100 hides the bar. Either way the menu is rebuilt so the stop
 						// item and the reload item swap.
 						if (newProgress != 100) {
-							Web.progressCanvas.drawRect(0.0f, 0.0f, (float) (Pref.screenWidth - 1), 1.0f, Web.clearPaint);
+							Web.progressCanvas.drawRect(0.0f, 0.0f, Pref.screenWidth - 1, 1.0f, Web.clearPaint);
 							// The 1-pixel-high bar is filled in proportion to progress,
 							// multiplying before dividing so integer math keeps precision. With
 							// screenWidth 1080 at 40 %: 40 * 1079 / 100 = 431 px.
-							Web.progressCanvas.drawRect(0.0f, 0.0f, (float) (((newProgress * (Pref.screenWidth - 1)) / 100)), 1.0f, Web.progressPaint);
+							Web.progressCanvas.drawRect(0.0f, 0.0f, (newProgress * (Pref.screenWidth - 1)) / 100, 1.0f, Web.progressPaint);
 							Web.progressImage.setImageBitmap(Web.progressBitmap);
 							Web.progressImage.setVisibility(View.VISIBLE);
 						} else {
@@ -2137,14 +2137,14 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							if (currentHistoryItem != null) {
 								String title = currentHistoryItem.getTitle();
 								if (!(title == null || title.length() == 0)) {
-									fileName = new StringBuilder(String.valueOf(title)).append(".mp4").toString();
+									fileName = title + ".mp4";
 								}
 							}
 						}
 						final DownloadItem mediaItem = new DownloadItem().setSource(url, fileName);
 						// The page URL and its cookies come back out as the "Backup" and "Cookie"
 						// extras.
-						mediaItem.pageUrl = Web.currentUrl.substring(0);
+						mediaItem.pageUrl = Web.currentUrl;
 						String cookie = CookieManager.getInstance().getCookie(Web.currentUrl);
 						mediaItem.cookie = cookie;
 						// A missing cookie is stored as an empty string, never null.
@@ -2583,11 +2583,11 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					} else {
 						replaceBook = tabs.get(index - 1);
 					}
-					currentUrl = replaceBook.url.substring(0);
+					currentUrl = replaceBook.url;
 					currentWebView = replaceBook.webView;
 					if (currentWebView != null && pageLayout.indexOfChild(currentWebView) == -1) {
 						try {
-							backUrl = currentUrl.substring(0);
+							backUrl = currentUrl;
 							pageLayout.addView(currentWebView);
 							currentWebView.requestFocus();
 							currentWebView.onResume();

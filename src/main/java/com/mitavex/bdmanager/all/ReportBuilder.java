@@ -16,7 +16,7 @@ public final class ReportBuilder {
     public static String buildReport(Throwable pe, boolean isForceClose, String additionalInfo) {
         Throwable e = pe;
         boolean selfError = false;
-        boolean systemError = false;
+        boolean adSdkError = false;
         // The first pass only sets flags and reacts to known messages, across every exception in
         // the chain.
         do {
@@ -26,8 +26,8 @@ public final class ReportBuilder {
                 if (!selfError) {
                     selfError = className.contains("com.dv.");
                 }
-                if (!systemError) {
-                    systemError = className.contains("com.google.android.gms") || className.contains("com.facebook")
+                if (!adSdkError) {
+                    adSdkError = className.contains("com.google.android.gms") || className.contains("com.facebook")
                             || className.contains("com.appbrain") || className.contains("com.welvito")
                             || className.contains("com.startapp") || className.contains("com.smaato")
                             || className.contains("com.amazon");
@@ -63,7 +63,7 @@ public final class ReportBuilder {
             isForceClose = false;
         }
         // Setting info to "c" also turns the _x suffix of package_version into _c.
-        if (systemError && isForceClose && additionalInfo == null) {
+        if (adSdkError && isForceClose && additionalInfo == null) {
             additionalInfo = "c";
         }
         final StringBuilder exc = new StringBuilder(300);

@@ -186,7 +186,7 @@ public final class BackupManager
 					try
 					{
 						link = link.trim();
-						name = AppUtil.sanitize(link);
+						name = AppUtil.fileNameFromUrl(link);
 						// Blank lines and lines whose sanitized name is empty are skipped before
 						// the counter moves.
 						if(name.length() == 0)

@@ -157,7 +157,7 @@ public final class BookIndex
 			database.execSQL("CREATE TABLE books (_id INTEGER PRIMARY KEY AUTOINCREMENT, line TEXT NOT NULL);");
 		}
 
-		@Override public final void onUpgrade(SQLiteDatabase database, int arg1, int arg2)
+		@Override public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
 		{
 		}
 	}

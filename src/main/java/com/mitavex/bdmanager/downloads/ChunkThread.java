@@ -56,8 +56,8 @@ public final class ChunkThread extends Thread{
             // Chunk starts are staggered 100 ms apart by index; for example, chunk 3 waits 300 ms.
             AppUtil.sleep(this.chunk.index * 100);
 
-            this.task.currentUrl = this.task.url.substring(0);
-            String link = this.task.currentUrl.substring(0);
+            this.task.currentUrl = this.task.url;
+            String link = this.task.currentUrl;
 
             // This context is created once and shared by all chunk threads. init with nulls uses
             // the platform's default key and trust managers.
@@ -136,7 +136,7 @@ public final class ChunkThread extends Thread{
                     path = link.substring(j);
                     if(j != 0){ host = link.substring(0, j); }}
                 else{
-                    host = link.substring(0);}
+                    host = link;}
 
                 if(AppUtil.isInvalidHost(host)){
                     this.task.comment = AppUtil.getString(R.string.s078); this.chunk.state = 4; break;}
@@ -449,7 +449,7 @@ public final class ChunkThread extends Thread{
 
                     // currentUrl follows the current link across redirects. Redirect chains are bounded
                     // by the attempt limit.
-                    this.task.currentUrl = str1.substring(0);
+                    this.task.currentUrl = str1;
                     closeSocket();
                     lastError = R.string.s037;
                     link = str1;

@@ -327,7 +327,7 @@ public final class DownloadItem implements Comparable<Object>
 			return false;
 		}
 		// The per-host limit comes from HostRegistry.resolveRunningLimit.
-		if (ItemList.countByHost(AppUtil.hostOf(this.url)) >= HostRegistry.resolveRunningLimit(this))
+		if (ItemList.countByHost(AppUtil.getDomain(this.url)) >= HostRegistry.resolveRunningLimit(this))
 		{
 			this.state = 3;
 			return false;

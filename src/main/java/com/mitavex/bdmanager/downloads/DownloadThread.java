@@ -62,9 +62,9 @@ public final class DownloadThread extends Thread
    {
     // Lock failures are swallowed and leave the field null, so releaseLocks() skips it. Every
     // return from run() goes through releaseLocks().
-    try { wifiLock = ((WifiManager)(AppUtil.context.getSystemService(Context.WIFI_SERVICE))).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, new StringBuilder(String.valueOf(task.notificationId)).toString()); wifiLock.acquire(); }
+    try { wifiLock = ((WifiManager)(AppUtil.context.getSystemService(Context.WIFI_SERVICE))).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, String.valueOf(task.notificationId)); wifiLock.acquire(); }
     catch (Throwable ignored) { wifiLock = null; }
-    try { wakeLock = ((PowerManager)(AppUtil.context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, new StringBuilder(String.valueOf(task.notificationId)).toString()); wakeLock.acquire(); }
+    try { wakeLock = ((PowerManager)(AppUtil.context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.valueOf(task.notificationId)); wakeLock.acquire(); }
     catch (Throwable ignored) { wakeLock = null; }
     if (task.url == null || task.fileName == null || task.url.length() == 0 || task.fileName.length() == 0 && task.probing == false) { task.state = 0; releaseLocks(); return; }
 
@@ -102,7 +102,7 @@ public final class DownloadThread extends Thread
 
 
     // The trimmed, sanitized name replaces task.fileName only when it differs.
-    String path = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(path) != 0) task.fileName = path.substring(0);
+    String path = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(path) != 0) task.fileName = path;
 
     channel = null;
     descriptor = null;
@@ -141,7 +141,7 @@ public final class DownloadThread extends Thread
        {
         file = new RandomAccessFile(localFile, "rw");
         // After a successful retry, the task adopts the alternate name.
-        if (verified == true && file != null) { task.fileName = path.substring(0); task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
+        if (verified == true && file != null) { task.fileName = path; task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
        }
       catch (Throwable ex)
        {
@@ -439,7 +439,7 @@ public final class DownloadThread extends Thread
             task.lastRetryBytes = task.downloaded;
             task.retryStep = 2;
 
-            AppUtil.showMessage(new StringBuilder(String.valueOf(AppUtil.getString(R.string.s206))).append(" 8 ").append(AppUtil.getString(R.string.s223)).append(" ").append(task.fileName).toString(), false);
+            AppUtil.showMessage(AppUtil.getString(R.string.s206) + " 8 " + AppUtil.getString(R.string.s223) + " " + task.fileName, false);
            }
 
 
@@ -508,12 +508,12 @@ public final class DownloadThread extends Thread
     if (task.state == 2 || task.state == 4)
      {
       updateNotification();
-      AppUtil.showMessage(new StringBuilder(String.valueOf(task.comment)).append(" ").append(task.fileName).toString(), task.state == 4);
+      AppUtil.showMessage(task.comment + " " + task.fileName, task.state == 4);
 
       if (task.ownExtraOptions == false || task.clearFlagB == false || task.checkHash == false)
        {
-        if (task.state == 2) { AppUtil.setRetryDelay(Pref.successDelay); AppUtil.setRetryLimit(Pref.successLimit); }
-        else { AppUtil.setRetryDelay(Pref.failDelay); AppUtil.setRetryLimit(Pref.failLimit); }
+        if (task.state == 2) { AppUtil.setFinishDelay(Pref.successDelay); AppUtil.setFinishLimit(Pref.successLimit); }
+        else { AppUtil.setFinishDelay(Pref.failDelay); AppUtil.setFinishLimit(Pref.failLimit); }
        }
 
 

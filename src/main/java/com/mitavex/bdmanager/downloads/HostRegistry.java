@@ -122,12 +122,12 @@ public final class HostRegistry {
             HostEntry found = findHost(AppUtil.getDomain(download.url));
             if (found == null) {
                 if (Pref.defaultPath.length() != 0)
-                    return Pref.defaultPath.substring(0);
+                    return Pref.defaultPath;
                 else {
                     return AppUtil.buildPath(resolveFolderPerCategory(download), Pref.basePath, download.category, "/");
                 }
             } else {
-                return found.folder.substring(0);
+                return found.folder;
             }
         }
     }

@@ -287,7 +287,7 @@ public final class ItemList {
 			for (DownloadItem item : ItemList.snapshot()) {
 				if (item.state == 1) {
 					if (hostEntry == HostRegistry.findHost(AppUtil
-						.hostOf(item.url))) {
+						.getDomain(item.url))) {
 						count++;
 					}
 				}

@@ -248,7 +248,7 @@ public final class LinkDatabase
 		}
 
 		
-		@Override public final void onUpgrade(SQLiteDatabase database, int arg1, int arg2)
+		@Override public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
 		{
 			database.execSQL("CREATE TABLE links (_id INTEGER PRIMARY KEY AUTOINCREMENT, line TEXT NOT NULL);");
 		}

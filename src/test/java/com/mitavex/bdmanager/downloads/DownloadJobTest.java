@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of issue 3, each as a user would do it, against a server on 127.0.0.1. */
+/** The download jobs, each as a user would do it, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     @Rule
