@@ -316,13 +316,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 				@Override
 				public final void onDrawerStateChanged(int newState) {
-					boolean z = false;
 					// State 0 is idle. State 2 (settling) while the drawer is not yet open means
 					// it is starting to open, which clears the selection.
-					if (newState == DrawerLayout.STATE_IDLE) {
-						z = true;
-					}
-					Web.scrollIdle = z;
+					Web.scrollIdle = newState == DrawerLayout.STATE_IDLE;
 					if (newState == DrawerLayout.STATE_SETTLING && (Web.rightDrawer == null || !Web.drawerLayout.isDrawerOpen(Web.rightDrawer))) {
 						Web.clearSelection();
 					}
@@ -722,7 +718,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean z = true;
+		boolean created = true;
 		try {
 			// No page open: browser menu. In compact layout, home, settings and exit are removed
 			// since the drawer footer has them.
@@ -738,14 +734,12 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 				// While loading (progress below 100) the reload item is removed, and once loaded
 				// the stop item is removed, so only one of them shows.
 				menu.removeItem(loadProgress == 100 ? R.id.menu_stop : R.id.menu_anew);
-				MenuItem findItem = menu.findItem(R.id.menu_auto);
-				boolean z2 = mediaItems.size() != 0;
-				findItem.setVisible(z2);
+				menu.findItem(R.id.menu_auto).setVisible(mediaItems.size() != 0);
 			}
 			AppUtil.tintMenu(menu);
 			if (!(menu.findItem(R.id.menu_over) == null || menu.findItem(R.id.menu_over).getSubMenu() == null)) {
 				AppUtil.tintSubMenu(menu.findItem(R.id.menu_over).getSubMenu());
-				final SubMenu menu2 = menu.findItem(R.id.menu_over).getSubMenu().findItem(R.id.menu_share).getSubMenu();
+				final SubMenu shareMenu = menu.findItem(R.id.menu_over).getSubMenu().findItem(R.id.menu_share).getSubMenu();
 				// The share submenu is filled 550 ms later. Targets are queried only while
 				// shareTargets is empty, and later menus reuse the cached list.
 				new Handler().postDelayed(new Runnable() {
@@ -753,19 +747,19 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 					public final void run() {
 						ShareTarget shareTarget;
 						Web.loadShareTargets();
-						Iterator<ShareTarget> it22 = Web.shareTargets.iterator();
-						while (it22.hasNext()) {
-							shareTarget = it22.next();
-							menu2.add(Menu.NONE, shareTarget.menuId, Menu.NONE, shareTarget.label)
+						Iterator<ShareTarget> it = Web.shareTargets.iterator();
+						while (it.hasNext()) {
+							shareTarget = it.next();
+							shareMenu.add(Menu.NONE, shareTarget.menuId, Menu.NONE, shareTarget.label)
 									.setIcon(shareTarget.icon);
 						}
 					}
 				}, 550);
 			}
 		} catch (Throwable th) {
-			z = false;
+			created = false;
 		}
-		return z;
+		return created;
 	}
 
 	static void loadShareTargets() {
@@ -2191,9 +2185,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 							Web.addressField.setHint(AppUtil.getHost(Web.currentUrl));
 						} catch (Throwable th) {
 						}
-						Book book2 = new Book().set(Web.currentUrl, AppUtil.getHost(Web.currentUrl));
-						book2.webView = Web.currentWebView;
-						book2.icon = favicon;
+						Book newTab = new Book().set(Web.currentUrl, AppUtil.getHost(Web.currentUrl));
+						newTab.webView = Web.currentWebView;
+						newTab.icon = favicon;
 						// Caps the tab list at 17 entries. With 17 present, the entry at index 16
 						// is dropped and the new one goes in, so the size stays 17.
 						if (Web.tabs.size() > 16) {
@@ -2201,7 +2195,7 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 						}
 						// New tabs go in at index 1, right after the placeholder row, so the
 						// newest tab is listed first. Index 0 is used only when the list is empty.
-						Web.tabs.add(Web.tabs.size() > 0 ? 1 : 0, book2);
+						Web.tabs.add(Web.tabs.size() > 0 ? 1 : 0, newTab);
 						Web.notifyAdapters();
 					}
 				}
@@ -2553,9 +2547,9 @@ public class Web extends AppCompatActivity implements View.OnClickListener {
 			// Closing the current tab: switch to a neighbouring tab first
 			Iterator<Book> it = tabs.iterator();
 			while (it.hasNext()) {
-				Book curBook2 = it.next();
-				if (curBook2.webView != null && curBook2.webView == currentWebView) {
-					curBook = curBook2;
+				Book tab = it.next();
+				if (tab.webView != null && tab.webView == currentWebView) {
+					curBook = tab;
 					break;
 				}
 			}

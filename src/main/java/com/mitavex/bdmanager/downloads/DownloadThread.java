@@ -102,13 +102,13 @@ public final class DownloadThread extends Thread
 
 
     // The trimmed, sanitized name replaces task.fileName only when it differs.
-    String path = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(path) != 0) task.fileName = path;
+    String name = AppUtil.sanitizeName(task.fileName.trim()); if (task.fileName.compareTo(name) != 0) task.fileName = name;
 
     channel = null;
     descriptor = null;
     File localFile = null;
     File localFolder = null;
-    boolean verified = false;
+    boolean triedAlternate = false;
     DocumentFile dFile = null;
     DocumentFile dFolder = null;
     String treeUri = HostRegistry.resolveDirectory(task);
@@ -141,12 +141,12 @@ public final class DownloadThread extends Thread
        {
         file = new RandomAccessFile(localFile, "rw");
         // After a successful retry, the task adopts the alternate name.
-        if (verified == true && file != null) { task.fileName = path; task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
+        if (triedAlternate == true && file != null) { task.fileName = name; task.path = localFile.getAbsolutePath(); task.existingBytes = localFile.length(); }
        }
       catch (Throwable ex)
        {
         String message = ex.getMessage();
-        if (verified == false) { path = AppUtil.alternateName(task.fileName); if (task.fileName.compareTo(path) != 0) { verified = true; localFile = new File(localFolder, path); continue; } }
+        if (triedAlternate == false) { name = AppUtil.alternateName(task.fileName); if (task.fileName.compareTo(name) != 0) { triedAlternate = true; localFile = new File(localFolder, name); continue; } }
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && message != null && message.contains("EACCES")) task.comment = AppUtil.getString(R.string.s079);
         else
@@ -225,7 +225,7 @@ public final class DownloadThread extends Thread
 
     // The size step may change task.fileName. For local files the handle is reopened under the new
     // name, and an empty file left under the old name is deleted.
-    if (file != null && path.compareToIgnoreCase(task.fileName) != 0)
+    if (file != null && name.compareToIgnoreCase(task.fileName) != 0)
      {
       try
        {
@@ -762,8 +762,8 @@ public final class DownloadThread extends Thread
       try
        {
         AppUtil.ensureChannel();
-        // Before N, the path is the title and the status is the text. From N on, the status is the
-        // title and the path is the subtext.
+        // Before N, the file name is the title and the status is the text. From N on, the status is
+        // the title and the file name is the subtext.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) task.notificationBuilder.setContentTitle(task.fileName).setContentText(text);
         else task.notificationBuilder.setSubText(task.fileName).setContentTitle(text);
         AppUtil.notificationManager.notify(task.notificationId, task.notificationBuilder.build());
